@@ -1,0 +1,14 @@
+package cn.garlefen.konka.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * onReceive is empty, so every broadcast it gets is ignored.
+ */
+public class OnepxReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+}

@@ -1,0 +1,99 @@
+package cn.garlefen.konka.service;
+
+import a.a.a_2;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+import android.util.SparseBooleanArray;
+
+import cn.garlefen.konka.common.DoorBellManager;
+import cn.garlefen.konka.bean.AnyChatTask;
+
+import com.soltetra.anychat.AnyChatOutParam;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class DownloadService extends Service {
+    private DownloadBinder binder;
+    private DoorBellManager downloader;
+    private ExecutorService executor;
+    private SparseBooleanArray runningTasks;
+
+
+    /**
+     * Each startDownload polls on its own pooled thread, keyed by the AnyChat task id.
+     */
+    public class DownloadBinder extends Binder {
+        public void startDownload(final int userId, final AnyChatTask task, final ProgressListener listener) {
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    AnyChatOutParam outParam = new AnyChatOutParam();
+                    // The flag is set before the loop, so a stopDownload that ran earlier is
+                    // overwritten and polling still starts.
+                    runningTasks.put(task.getTastId(), true);
+                    // poll the transfer progress once per second until stopped or complete
+                    while (runningTasks.get(task.getTastId())) {
+                        int errorCode = downloader.queryTaskProgress(userId, task.getTastId(), outParam);
+                        int progress = outParam.GetIntValue();
+                        if (listener != null) {
+                            // The listener only hears about progress when the query returns 0. The
+                            // log and the 100 check always use the current outParam value.
+                            if (errorCode == 0)
+                                listener.onProgress(task, progress);
+                        }
+                        a_2.b("-----------progress:" + progress);
+                        // At 100 or more the loop ends and the task's flag stays true.
+                        if (progress >= 100)
+                            break;
+                        try {
+                            Thread.sleep(1000);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            });
+        }
+
+        public void stopDownload(int anychatTaskId) {
+            // Polling stops when the thread next checks the flag, up to one second later. An
+            // unknown id reads as false.
+            runningTasks.put(anychatTaskId, false);
+        }
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        a_2.b("-------onCreate");
+        // onCreate runs once per service instance, so every client gets the same binder.
+        if (binder == null) {
+            binder = new DownloadBinder();
+        }
+        runningTasks = new SparseBooleanArray();
+        downloader = DoorBellManager.getInstance(this);
+        executor = Executors.newCachedThreadPool();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        a_2.b("-------onDestroy");
+        executor.shutdownNow();
+    }
+
+    public interface ProgressListener {
+        void onProgress(AnyChatTask task, int progress);
+    }
+}

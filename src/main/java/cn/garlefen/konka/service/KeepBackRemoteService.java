@@ -1,0 +1,85 @@
+package cn.garlefen.konka.service;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.support.annotation.Nullable;
+
+import com.a.aidl.MyAidlInterface;
+
+import app.log.Logger;
+
+/**
+ * Companion service. It restarts and rebinds KeepBackLocalService whenever that service's binding
+ * drops.
+ */
+public class KeepBackRemoteService extends Service {
+    private RemoteServiceConnection localConnection;
+    public RemoteBinder localBinder;
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return localBinder;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        localBinder = new RemoteBinder();
+        localConnection = new RemoteServiceConnection();
+    }
+
+    /**
+     * Without flag 1 (a user start or a sticky restart), it starts and binds the local service.
+     * Flag 1 means the local service started it and already holds a binding.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // a sticky restart delivers a null intent
+        if (intent == null || intent.getIntExtra("flag", 0) != 1) {
+            Intent intent1 = new Intent(this, KeepBackLocalService.class);
+            startService(intent1);
+            bindService(intent1, localConnection, Context.BIND_IMPORTANT);
+        }
+        return START_STICKY;
+    }
+
+    private class RemoteServiceConnection implements ServiceConnection {
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            MyAidlInterface mc = MyAidlInterface.Stub.asInterface(service);
+            try {
+                mc.callRemote();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            // Restarted with flag 1, matching the local side, so neither service sets off a second
+            // start of the other.
+            Logger.debug("-----KeepBackLocalService被杀重启");
+            Intent intent = new Intent(KeepBackRemoteService.this, KeepBackLocalService.class);
+            intent.putExtra("flag", 1);
+            startService(intent);
+            bindService(intent, localConnection, Context.BIND_IMPORTANT);
+        }
+    }
+
+    /**
+     * AIDL stub with a no-op method; it exists only so the service has a binder to return.
+     */
+    private class RemoteBinder extends MyAidlInterface.Stub {
+        @Override
+        public void callRemote() throws RemoteException {
+            // 非常空的方法，什么事情都不干
+        }
+    }
+}
