@@ -15,8 +15,8 @@ import butterknife.Bind;
 import butterknife.OnClick;
 
 import cn.garlefen.konka.R;
-import cn.garlefen.konka.core.AppConfig;
-import cn.garlefen.konka.core.DoorBellManager;
+import cn.garlefen.konka.app.AppConfig;
+import cn.garlefen.konka.manager.DoorBellManager;
 import cn.garlefen.konka.bean.DoorBellUser;
 import cn.garlefen.konka.bean.UserBean;
 import cn.garlefen.konka.doorbell.DoorBellHomeActivity;
@@ -25,7 +25,7 @@ import cn.garlefen.konka.http.upload.ApiClient2;
 import cn.garlefen.konka.util.PrefsUtil;
 import cn.garlefen.konka.util.ToastUtil;
 
-import common.log.Logger;
+import app.log.Logger;
 
 /**
  * 登录页面
@@ -111,20 +111,20 @@ public class LoginActivity extends BaseActivity {
                     }
                     ToastUtil.showToast(getApplicationContext(), R.string.login_error);
                 } else {
-                    DoorBellManager.getInstance(getApplicationContext()).loginDoorBell(user, new DoorBellManager.DoorBellCallback() {
+                    DoorBellManager.getInstance(getApplicationContext()).login(user, new DoorBellManager.DoorBellCallback() {
                         @Override
                         public void onSuccess(DoorBellUser doorBellUser) {
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
-                            prefs.put("account", account);
-                            prefs.put("pwd", pwd);
-                            prefs.put("save_account_pwd", Boolean.valueOf(cb_auto.isChecked()));
-                            prefs.put("uid", user.getUId());
+                            prefs.putString("account", account);
+                            prefs.putString("pwd", pwd);
+                            prefs.putBoolean("save_account_pwd", Boolean.valueOf(cb_auto.isChecked()));
+                            prefs.putString("uid", user.getUId());
                             if (isFinishing() || getSupportFragmentManager() == null) {
                                 return;
                             }
-                            AppConfig.isLogin = true;
+                            AppConfig.loggedIn = true;
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("doorbellUser", doorBellUser);
                             bundle.putSerializable("user", user);

@@ -20,7 +20,7 @@ import butterknife.Bind;
 import cn.garlefen.konka.R;
 import cn.garlefen.konka.app.AppConfig;
 import cn.garlefen.konka.app.ActivityStack;
-import cn.garlefen.konka.app.DoorBellManager;
+import cn.garlefen.konka.manager.DoorBellManager;
 import cn.garlefen.konka.bean.DoorBellUser;
 import cn.garlefen.konka.bean.UserBean;
 import cn.garlefen.konka.dialog.HintDialogFragmemt;
@@ -30,9 +30,10 @@ import cn.garlefen.konka.http.upload.ApiClient2;
 import cn.garlefen.konka.util.PrefsUtil;
 import cn.garlefen.konka.util.ToastUtil;
 
-import com.yanzhenjie.permission.d;
-import com.yanzhenjie.permission.g;
-import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
 
 import java.util.List;
 
@@ -64,21 +65,21 @@ public class WelcomeActivity extends BaseActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                com.yanzhenjie.permission.a_2.a(WelcomeActivity.this)
-                        .a(200)//请求码
-                        .a(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                AndPermission.with(WelcomeActivity.this)
+                        .requestCode(200)//请求码
+                        .permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE)//需要的权限
-                        .a(permissionFailListener)
-                        .a(permissionResultListener)
-                        .b();//开始请求
+                        .rationale(permissionFailListener)
+                        .callback(permissionResultListener)
+                        .start();//开始请求
             }
 
         });
     }
 
-    private d permissionResultListener = new d() {
+    private PermissionListener permissionResultListener = new PermissionListener() {
         @Override
-        public void a(int requestCode, List<String> grantedPermissions) {
+        public void onSucceed(int requestCode, List<String> grantedPermissions) {
             //权限成功回调
             Logger.info("----------->onSucceed");
             if (requestCode == 200)
@@ -86,19 +87,19 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         @Override
-        public void b(int requestCode, List<String> deniedPermissions) {
+        public void onFailed(int requestCode, List<String> deniedPermissions) {
             if (requestCode == 200) {
                 //再次找用户说明用途,然后使用户去设置打开权限
-                if (com.yanzhenjie.permission.a_2.a(WelcomeActivity.this, deniedPermissions))
-                    com.yanzhenjie.permission.a_2.a(WelcomeActivity.this, 400)
-                            .a();
+                if (AndPermission.hasAlwaysDeniedPermission(WelcomeActivity.this, deniedPermissions))
+                    AndPermission.defaultSettingDialog(WelcomeActivity.this, 400)
+                            .show();
             }
         }
     };
 
-    private h permissionFailListener = new h() {
+    private RationaleListener permissionFailListener = new RationaleListener() {
         @Override
-        public void a(int requestCode, g failure) {
+        public void showRequestPermissionRationale(int requestCode, Rationale failure) {
             final HintDialogFragmemt dialog = new HintDialogFragmemt();
             dialog.setMessage(getString(R.string.need_authority));
             dialog.setCancelable(false);
@@ -123,7 +124,7 @@ public class WelcomeActivity extends BaseActivity {
     };
 
     public void showPermissionRationale() {
-        ApiClient2.getInstance(getApplicationContext()).checkVersion(new ResponseCallback<Integer>() {
+        ApiClient2.getInstance(getApplicationContext()).getStatus(new ResponseCallback<Integer>() {
             @Override
             public void onSuccess(Integer integer) {
                 if (integer > getVersionCode())
@@ -189,7 +190,7 @@ public class WelcomeActivity extends BaseActivity {
                 }
             });
         } else {
-            openActivity(LoginActivity.class);
+            openActivity(preferences.getBoolean("is_first_into", true) ? GuideActivity.class : LoginActivity.class);
             finish();
         }
     }

@@ -21,7 +21,7 @@ import cn.garlefen.konka.R;
 import cn.garlefen.konka.activity.BaseActivity;
 import cn.garlefen.konka.bean.FileBean;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * A full-screen pager over the "fileBeenList" extra, starting at "index" (0 by default). Entries
@@ -94,7 +94,7 @@ public class ImgRecordDescActivity extends BaseActivity{
             layout.setBackgroundColor(Color.BLACK);
             final FileBean fileBean = fileList.get(position);
             PhotoView pv_icon = new PhotoView(container.getContext());
-            d photoViewAttacher = new d(pv_icon);
+            PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(pv_icon);
             if(fileBean.getFileType()==1){
                 // Videos show their first frame as a preview
                 retriever.setDataSource(fileBean.getFilePath());
@@ -102,11 +102,11 @@ public class ImgRecordDescActivity extends BaseActivity{
                 Bitmap bitmap = retriever.getFrameAtTime();
                 if (bitmap != null)
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, bo);
-                e_2.b(getApplicationContext()).a(bo.toByteArray()).b(R.drawable.img_load_failure).a(pv_icon);
+                Glide.with(getApplicationContext()).load(bo.toByteArray()).error(R.drawable.img_load_failure).into(pv_icon);
             }else{
-                e_2.b(getApplicationContext()).a(fileBean.getFilePath()).b(R.drawable.img_load_failure).a(pv_icon);
+                Glide.with(getApplicationContext()).load(fileBean.getFilePath()).error(R.drawable.img_load_failure).into(pv_icon);
             }
-            photoViewAttacher.k();
+            photoViewAttacher.update();
             layout.addView(pv_icon);
             if(fileBean.getFileType()==1){
                 ImageView playImg = new ImageView(container.getContext());

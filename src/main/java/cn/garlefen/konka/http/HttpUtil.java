@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.util.Log;
 
-import a.a.a_2;
+import app.log.Logger;
 import cn.garlefen.konka.R;
 import cn.garlefen.konka.util.ToastUtil;
 
@@ -48,9 +48,9 @@ public class HttpUtil {
     private HttpUtil() {
         client = new OkHttpClient()
                 .newBuilder()
-                .a(10L, TimeUnit.SECONDS)
-                .b(10L, TimeUnit.SECONDS)
-                .c(10L, TimeUnit.SECONDS)
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(10L, TimeUnit.SECONDS)
+                .writeTimeout(10L, TimeUnit.SECONDS)
                 .cookieJar(new CookieJarImpl())
                 .build();
         // This Handler binds to the looper of the thread that first calls getInstance. That thread
@@ -90,18 +90,18 @@ public class HttpUtil {
                         // text by string concatenation.
                         if (params != null && params.keySet().size() != 0) {
                             for (String s : params.keySet()) {
-                                formBuilder.a(s, "" + params.get(s));
+                                formBuilder.add(s, "" + params.get(s));
                             }
                         }
                         FormBody requestBody = formBuilder.build();
                         Request request = new Request.Builder()
-                                .a(url)
-                                .a(requestBody)
-                                .b();
+                                .url(url)
+                                .post(requestBody)
+                                .build();
                         client.newCall(request).enqueue(new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-                                a_2.b("---------onFailure");
+                                Logger.e("---------onFailure");
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -119,7 +119,7 @@ public class HttpUtil {
                             public void onResponse(Call call, Response response) throws IOException {
                                 // The text is taken here, on OkHttp's callback thread, and only
                                 // the string is handed to the handler.
-                                final String body = response.e().e();
+                                final String body = response.body().string();
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -137,7 +137,7 @@ public class HttpUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a("---error" + e);
+            Logger.d("---error" + e);
         }
     }
 
@@ -165,9 +165,9 @@ public class HttpUtil {
                     }
                     Request request;
                     if (s != null) {
-                        request = new Request.Builder().a(url + s.toString()).a().b();
+                        request = new Request.Builder().url(url + s.toString()).get().build();
                     } else {
-                        request = new Request.Builder().a(url).a().b();
+                        request = new Request.Builder().url(url).get().build();
                     }
                     client.newCall(request).enqueue(new Callback() {
                         @Override
@@ -183,7 +183,7 @@ public class HttpUtil {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            final String body = response.e().e();
+                            final String body = response.body().string();
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -225,7 +225,7 @@ public class HttpUtil {
         @Override
         public List<Cookie> loadForRequest(HttpUrl url) {
             // Whatever the store holds for this URL is sent as is.
-            List<Cookie> cookies = cookieStore.loadCookies(url);
+            List<Cookie> cookies = cookieStore.getCookies(url);
 
             return cookies;
         }
@@ -259,7 +259,7 @@ public class HttpUtil {
         // an offline device reports through onFailure.
         MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("image/jpeg");
         File file = new File(filePath);
-        MultipartBody.Builder bodyBuilder = new MultipartBody.Builder().setType(MultipartBody.e)
+        MultipartBody.Builder bodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("img", file.getName(), RequestBody.create(MEDIA_TYPE_MARKDOWN, file));
         // Null or empty params add no text parts.
         if (params != null && params.keySet().size() != 0) {
@@ -270,14 +270,14 @@ public class HttpUtil {
         MultipartBody mBody = bodyBuilder
                 .build();
         Request request = new Request.Builder()
-                .a(url)
-                .a("Content-Type", "image/jpeg; charset=utf-8;")
-                .a(mBody)
-                .b();
+                .url(url)
+                .addHeader("Content-Type", "image/jpeg; charset=utf-8;")
+                .post(mBody)
+                .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                a_2.b("-------onFailure");
+                Logger.e("-------onFailure");
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -289,7 +289,7 @@ public class HttpUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String body = response.e().e();
+                final String body = response.body().string();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -18,8 +18,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import okhttp3.k;
-import okhttp3.r;
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 /**
  * Persistence of cookies in SharedPreferences.
@@ -27,7 +27,7 @@ import okhttp3.r;
 
 class PersistentCookieStore {
     private final SharedPreferences prefs;
-    private final Map<String, ConcurrentHashMap<String, k>> cookies;
+    private final Map<String, ConcurrentHashMap<String, Cookie>> cookies;
 
     /**
      * Construct a persistent cookie store.
@@ -44,10 +44,10 @@ class PersistentCookieStore {
             for (String name : cookieNames) {
                 String encodedCookie = prefs.getString(name, null);
                 if (encodedCookie != null) {
-                    k decodedCookie = decodeCookie(encodedCookie);
+                    Cookie decodedCookie = decodeCookie(encodedCookie);
                     if (decodedCookie != null) {
                         if (!cookies.containsKey(entry.getKey())) {
-                            cookies.put(entry.getKey(), new ConcurrentHashMap<String, k>());
+                            cookies.put(entry.getKey(), new ConcurrentHashMap<String, Cookie>());
                         }
                         cookies.get(entry.getKey()).put(name, decodedCookie);
                     }
@@ -59,8 +59,8 @@ class PersistentCookieStore {
     /**
      * Get key to use for specified cookie in the cookie jar.
      */
-    protected String getCookieKey(k cookie) {
-        return cookie.a() + "@" + cookie.f();
+    protected String getCookieKey(Cookie cookie) {
+        return cookie.name() + "@" + cookie.domain();
     }
 
     /**
@@ -69,25 +69,25 @@ class PersistentCookieStore {
      * @param uri    URI for specified cookie
      * @param cookie cookie to save/store
      */
-    public void saveCookie(r uri, k cookie) {
+    public void saveCookie(HttpUrl uri, Cookie cookie) {
         String name = getCookieKey(cookie);
 
         // Update the in-memory store: keep the cookie unless it is flagged, else drop it
-        if (!cookie.c()) {
-            if (!cookies.containsKey(uri.f())) {
-                cookies.put(uri.f(), new ConcurrentHashMap<String, k>());
+        if (!cookie.persistent()) {
+            if (!cookies.containsKey(uri.host())) {
+                cookies.put(uri.host(), new ConcurrentHashMap<String, Cookie>());
             }
-            cookies.get(uri.f()).put(name, cookie);
+            cookies.get(uri.host()).put(name, cookie);
         } else {
-            if (cookies.containsKey(uri.f())) {
-                cookies.get(uri.f()).remove(name);
+            if (cookies.containsKey(uri.host())) {
+                cookies.get(uri.host()).remove(name);
             }
         }
 
         // Save cookie to persistent store
         SharedPreferences.Editor prefsWriter = prefs.edit();
-        if (cookies.get(uri.f()) != null) {
-            prefsWriter.putString(uri.f(), TextUtils.join(",", ((AbstractMap<String, k>) cookies.get(uri.f())).keySet()));
+        if (cookies.get(uri.host()) != null) {
+            prefsWriter.putString(uri.host(), TextUtils.join(",", ((AbstractMap<String, Cookie>) cookies.get(uri.host())).keySet()));
         }
         prefsWriter.putString(name, encodeCookie(new SerializableCookie(cookie)));
         prefsWriter.apply();
@@ -99,10 +99,10 @@ class PersistentCookieStore {
      * @param uri URI to get cookies for
      * @return list of all known cookies
      */
-    public List<k> getCookies(r uri) {
-        ArrayList<k> ret = new ArrayList<>();
-        if (cookies.containsKey(uri.f())) {
-            ret.addAll(cookies.get(uri.f()).values());
+    public List<Cookie> getCookies(HttpUrl uri) {
+        ArrayList<Cookie> ret = new ArrayList<>();
+        if (cookies.containsKey(uri.host())) {
+            ret.addAll(cookies.get(uri.host()).values());
         }
         return ret;
     }
@@ -138,10 +138,10 @@ class PersistentCookieStore {
      * @param cookieStr encoded cookie
      * @return decoded cookie
      */
-    protected k decodeCookie(String cookieStr) {
+    protected Cookie decodeCookie(String cookieStr) {
         byte[] bytes = hexToByteArray(cookieStr);
         ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
-        k cookie = null;
+        Cookie cookie = null;
         try {
             ObjectInputStream ois = new ObjectInputStream(byteStream);
             cookie = ((SerializableCookie) ois.readObject()).getCookie();

@@ -5,22 +5,22 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
-import okhttp3.k;
+import okhttp3.Cookie;
 
 /**
  * Class to handle all serialization operations for cookies.
  */
 
 class SerializableCookie implements Serializable {
-    private transient final k cookie;
-    private transient k decodedCookie;
+    private transient final Cookie cookie;
+    private transient Cookie decodedCookie;
 
-    public SerializableCookie(k cookie) {
+    public SerializableCookie(Cookie cookie) {
         this.cookie = cookie;
     }
 
-    public k getCookie() {
-        k bestCookie = cookie;
+    public Cookie getCookie() {
+        Cookie bestCookie = cookie;
         if (decodedCookie != null) {
             bestCookie = decodedCookie;
         }
@@ -29,15 +29,15 @@ class SerializableCookie implements Serializable {
     }
 
     private void writeObject(ObjectOutputStream out) throws IOException {
-        out.writeObject(cookie.a());
-        out.writeObject(cookie.b());
-        out.writeLong(cookie.d());
-        out.writeObject(cookie.f());
-        out.writeObject(cookie.g());
-        out.writeBoolean(cookie.i());
-        out.writeBoolean(cookie.h());
-        out.writeBoolean(cookie.e());
-        out.writeBoolean(cookie.c());
+        out.writeObject(cookie.name());
+        out.writeObject(cookie.value());
+        out.writeLong(cookie.expiresAt());
+        out.writeObject(cookie.domain());
+        out.writeObject(cookie.path());
+        out.writeBoolean(cookie.secure());
+        out.writeBoolean(cookie.httpOnly());
+        out.writeBoolean(cookie.hostOnly());
+        out.writeBoolean(cookie.persistent());
     }
 
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
@@ -52,19 +52,19 @@ class SerializableCookie implements Serializable {
         // The last stored flag is read but not restored
         in.readBoolean();
 
-        k.a_2 builder = new k.a_2().a(name).b(value).a(expiresAt);
+        Cookie.Builder builder = new Cookie.Builder().name(name).value(value).expiresAt(expiresAt);
         if (hostOnly) {
-            builder = builder.d(domain);
+            builder = builder.hostOnlyDomain(domain);
         } else {
-            builder = builder.c(domain);
+            builder = builder.domain(domain);
         }
-        builder = builder.e(path);
+        builder = builder.path(path);
         if (secure) {
-            builder = builder.a();
+            builder = builder.secure();
         }
         if (httpOnly) {
-            builder = builder.b();
+            builder = builder.httpOnly();
         }
-        decodedCookie = builder.c();
+        decodedCookie = builder.build();
     }
 }

@@ -44,7 +44,7 @@ public class ApiClient {
      * @param callback
      */
     public void login(String email, String pwd, ResponseCallback<DoorBellUser> callback) {
-        client.loginDoorBell(baseUrl + "app/login", email, pwd, callback);
+        client.login(baseUrl + "app/login", email, pwd, callback);
     }
 
     /**
@@ -55,7 +55,7 @@ public class ApiClient {
      * @param callback
      */
     public void getDevices(String doorBellUserId, String token, ResponseCallback<Boolean> callback) {
-        client.getDevices(baseUrl + "app/devices", doorBellUserId, token, callback);
+        client.updateDeviceAlias(baseUrl + "app/devices", doorBellUserId, token, callback);
     }
 
     /**
@@ -65,7 +65,7 @@ public class ApiClient {
      * @param callback
      */
     public void removeDevice(String deviceId, ResponseCallback<Boolean> callback) {
-        client.removeDevice(baseUrl + "app/remove", deviceId, callback);
+        client.clearDeviceAlias(baseUrl + "app/remove", deviceId, callback);
     }
 
     /**
@@ -76,7 +76,7 @@ public class ApiClient {
      * @param callback
      */
     public void getDeviceSetting(String device_id, String token, ResponseCallback<String> callback) {
-        client.getDeviceSetting(baseUrl + "app/device_setting", device_id, token, callback);
+        client.fetchDeviceUserId(baseUrl + "app/device_setting", device_id, token, callback);
     }
 
     /**
@@ -88,7 +88,7 @@ public class ApiClient {
      * @param callback
      */
     public void updateSetting(String sound_switch, String login_battery, String led_switch, ResponseCallback<Boolean> callback) {
-        client.updateSetting(baseUrl + "app/setting", sound_switch, login_battery, led_switch, callback);
+        client.updateDeviceValue(baseUrl + "app/setting", sound_switch, login_battery, led_switch, callback);
     }
 
     /**
@@ -98,7 +98,7 @@ public class ApiClient {
      * @param callback
      */
     public void getUserList(String device_id, ResponseCallback<List<String>> callback) {
-        client.getUserList(baseUrl + "app/userlist", device_id, callback);
+        client.getImeiList(baseUrl + "app/userlist", device_id, callback);
     }
 
     /**
@@ -107,6 +107,6 @@ public class ApiClient {
      * @param callback
      */
     public void logout(ResponseCallback<Boolean> callback) {
-        client.logout(baseUrl + "app/logout", callback);
+        client.sendRequest(baseUrl + "app/logout", callback);
     }
 }

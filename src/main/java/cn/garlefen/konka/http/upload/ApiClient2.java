@@ -55,7 +55,7 @@ public class ApiClient2 {
      */
     public void login(String email, String pwd, ResponseCallback<UserBean> callback) {
         int env = CommonUtil.isChinese(appContext) ? 0 : 1;
-        client.login(email, pwd, env, callback);
+        client.loginUser(email, pwd, env, callback);
     }
 
     /**
@@ -93,7 +93,7 @@ public class ApiClient2 {
      * @param callback
      */
     private void submitPassword(String deviceId, String password, int type, long tmSec, ResponseCallback<Boolean> callback) {
-        client.submitPassword(deviceId, password, type, tmSec, callback);
+        client.verifySign(deviceId, password, type, tmSec, callback);
     }
 
     /**
@@ -105,7 +105,7 @@ public class ApiClient2 {
      * @param callback
      */
     public void addDoorBell(String email, String token, String deviceId, ResponseCallback<Boolean> callback) {
-        client.addDoorBell(email, token, deviceId, callback);
+        client.changePassword(email, token, deviceId, callback);
     }
 
     /**
@@ -117,7 +117,7 @@ public class ApiClient2 {
      * @param callback
      */
     public void deleteDoorBell(String email, String token, String deviceId, ResponseCallback<Boolean> callback) {
-        client.deleteDoorBell(email, token, deviceId, callback);
+        client.resetPassword(email, token, deviceId, callback);
     }
 
     /**
@@ -126,7 +126,7 @@ public class ApiClient2 {
      * @param callback
      */
     public void getStatus(ResponseCallback<Integer> callback) {
-        client.getStatus(callback);
+        client.getVersion(callback);
     }
 
     /**
@@ -150,7 +150,7 @@ public class ApiClient2 {
      * @param callback
      */
     public void shareUser(String email, String token, String share, String deviceId, int admin, ResponseCallback<Boolean> callback) {
-        client.shareUser(email, token, share, deviceId, admin, callback);
+        client.addDeviceUser(email, token, share, deviceId, admin, callback);
     }
 
     /**
@@ -161,7 +161,7 @@ public class ApiClient2 {
      * @param callback
      */
     public void checkDeviceInfo(String email, String token, ResponseCallback<Boolean> callback) {
-        client.checkDeviceInfo(email, token, callback);
+        client.removeDeviceUser(email, token, callback);
     }
 
     /**
@@ -172,7 +172,7 @@ public class ApiClient2 {
      * @param callback
      */
     public void getDoorBells(String email, DoorBellUser user, ResponseCallback<List<DoorBellBean>> callback) {
-        client.getDoorBells(email, user, callback);
+        client.uploadUserDevices(email, user, callback);
     }
 
     /**
@@ -183,7 +183,7 @@ public class ApiClient2 {
      * @param callback
      */
     public void unshareUser(String email, String token, ResponseCallback<Boolean> callback) {
-        client.unshareUser(email, token, callback);
+        client.deleteAccount(email, token, callback);
     }
 
     /**
@@ -200,6 +200,6 @@ public class ApiClient2 {
                 env = 2;
             }
         }
-        client.getHelp(env, callback);
+        client.getHelpList(env, callback);
     }
 }
