@@ -171,10 +171,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void showPermissionRationale() {
         if (hintDialog == null) {
             hintDialog = new HintDialogFragmemt();
-            hintDialog.setHintText(getString(R.string.need_authority));
+            hintDialog.setMessage(getString(R.string.need_authority));
             hintDialog.setCancelable(false);
             hintDialog.setConfirmText(getString(R.string.go_set));
-            hintDialog.setOnHintDialogListener(new HintDialogFragmemt.OnConfirmListener() {
+            hintDialog.setOnConfirmListener(new HintDialogFragmemt.OnConfirmListener() {
                 @Override
                 public void onConfirm(boolean confirmed) {
                     if (confirmed) {

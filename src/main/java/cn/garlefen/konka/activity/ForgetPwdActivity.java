@@ -76,7 +76,7 @@ public class ForgetPwdActivity extends BaseActivity {
             ToastUtil.showToast(getApplication(), R.string.input_error);
             return;
         }
-        ApiClient2.getInstance(ForgetPwdActivity.this).resetPassword(account, password, code, new ResponseCallback<Boolean>() {
+        ApiClient2.getInstance(ForgetPwdActivity.this).deleteDoorBell(account, password, code, new ResponseCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 ToastUtil.showToast(getApplicationContext(), getString(R.string.edit_succ));
@@ -108,8 +108,8 @@ public class ForgetPwdActivity extends BaseActivity {
             return;
         }
         long timestamp = System.currentTimeMillis();
-        String signature = CommonUtil.encrypt(timestamp + MyServerJNI.getServerKey());
-        ApiClient2.getInstance(this).sendVerificationCode(account, signature, timestamp,
+        String signature = CommonUtil.md5(timestamp + MyServerJNI.getServerKey());
+        ApiClient2.getInstance(this).tempPassword(account, signature, timestamp,
                 new ResponseCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean result) {

@@ -20,7 +20,7 @@ import cn.garlefen.konka.widget.MyLinearLayoutManager;
 
 import java.util.List;
 
-import common.log.Logger;
+import app.log.Logger;
 
 /**
  * 帮助指南
@@ -49,7 +49,7 @@ public class HelpActivity extends BaseActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.waiting));
         progressDialog.show();
-        ApiClient2.getInstance(this).getHelps(new ResponseCallback<List<HelpBean>>() {
+        ApiClient2.getInstance(this).getHelp(new ResponseCallback<List<HelpBean>>() {
             @Override
             public void onSuccess(final List<HelpBean> helps) {
                 Logger.debug("--------helps" + helps);

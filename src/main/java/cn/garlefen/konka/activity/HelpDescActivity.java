@@ -17,7 +17,7 @@ import cn.garlefen.konka.widget.MyLinearLayoutManager;
 
 import java.util.List;
 
-import common.log.Logger;
+import app.log.Logger;
 
 public class HelpDescActivity extends BaseActivity {
     @Bind(R.id.tv_question)
@@ -34,7 +34,7 @@ public class HelpDescActivity extends BaseActivity {
     protected void initViews() {
         HelpBean helpBean = getIntent().getParcelableExtra("help");
        if (getIntent().getIntExtra("number", -1) != -1) {
-            ApiClient2.getInstance(this).getHelps(new ResponseCallback<List<HelpBean>>() {
+            ApiClient2.getInstance(this).getHelp(new ResponseCallback<List<HelpBean>>() {
                 @Override
                 public void onSuccess(final List<HelpBean> helps) {
                     Logger.debug("--------helps" + helps);

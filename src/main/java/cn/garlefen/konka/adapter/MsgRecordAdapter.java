@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.garlefen.konka.R;
 import cn.garlefen.konka.bean.MsgRecord;
-import cn.garlefen.konka.db.DbManager;
+import cn.garlefen.konka.db.DaoManager;
 import cn.garlefen.konka.dialog.HintDialogFragmemt;
 import cn.garlefen.konka.doorbell.PullMsgActivity;
 import cn.garlefen.konka.util.ToastUtil;
@@ -105,10 +105,10 @@ public class MsgRecordAdapter extends RecyclerView.Adapter {
             return;
         }
         final HintDialogFragmemt dialog = new HintDialogFragmemt();
-        dialog.setHintContent(context.getString(R.string.enture_cancel));
-        dialog.setOnHintListener(new HintDialogFragmemt.OnHintListener() {
+        dialog.setMessage(context.getString(R.string.enture_cancel));
+        dialog.setOnConfirmListener(new HintDialogFragmemt.OnConfirmListener() {
             @Override
-            public void onResult(boolean confirm) {
+            public void onConfirm(boolean confirm) {
                 dialog.dismiss();
                 if (confirm) {
 
@@ -125,7 +125,7 @@ public class MsgRecordAdapter extends RecyclerView.Adapter {
                                     MsgRecord record = it.next();
                                     if (record.isSelect()) {
                                         it.remove();
-                                        DbManager.getDaoSession().getMsgRecordDao().delete(record);
+                                        DaoManager.getDaoSession().getMsgRecordDao().delete(record);
                                     }
                                 }
                             } catch (Exception e) {

@@ -31,7 +31,7 @@ import cn.garlefen.konka.dialog.CommonProgressDialog;
 import cn.garlefen.konka.service.KeepBackLocalService;
 import cn.garlefen.konka.util.DisplayUtil;
 import cn.garlefen.konka.util.ToastUtil;
-import common.log.Logger;
+import app.log.Logger;
 
 import java.io.IOException;
 
@@ -96,7 +96,7 @@ public class CallActivity extends BaseActivity {
             progressDialog.setOnCancelListener(new CommonProgressDialog.OnCancelListener() {
                 @Override
                 public void onCancel() {
-                    callManager.hangUp(doorBell.getDevice_anychat_id());
+                    callManager.cancelCall(doorBell.getDevice_anychat_id());
                 }
             });
         }
@@ -148,7 +148,7 @@ public class CallActivity extends BaseActivity {
 
     private void rejectCall() {
         if (doorBell != null)
-            callManager.hangUp(doorBell.getDevice_anychat_id());
+            callManager.cancelCall(doorBell.getDevice_anychat_id());
     }
 
     @Override
@@ -163,7 +163,7 @@ public class CallActivity extends BaseActivity {
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.add(progressDialog, "CommonProgressDialog");
                 ft.commitAllowingStateLoss();
-                callManager.requestVideoCall(doorBell.getDevice_anychat_id());
+                callManager.requestCall(doorBell.getDevice_anychat_id());
             }
         } else
             ToastUtil.showToast(getApplicationContext(), getString(R.string.device_offline));
@@ -265,7 +265,7 @@ public class CallActivity extends BaseActivity {
                     case "type_brac_videocall_event_start":   ///会话开始
                         if (progressDialog != null && progressDialog.getDialog() != null && progressDialog.getDialog().isShowing())
                             progressDialog.dismiss();
-                        callManager.startVideoCall(CallActivity.this, doorBell, dwFlags, dwParam, userStr);
+                        callManager.startSession(CallActivity.this, doorBell, dwFlags, dwParam, userStr);
                         finish();
                         break;
 

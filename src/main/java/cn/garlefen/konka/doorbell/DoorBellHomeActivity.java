@@ -36,7 +36,7 @@ import butterknife.OnClick;
 import cn.garlefen.konka.R;
 import cn.garlefen.konka.app.ActivityStack;
 import cn.garlefen.konka.app.AppConfig;
-import cn.garlefen.konka.app.DoorBellManager;
+import cn.garlefen.konka.manager.DoorBellManager;
 import cn.garlefen.konka.activity.BaseActivity;
 import cn.garlefen.konka.activity.HelpActivity;
 import cn.garlefen.konka.activity.HelpDescActivity;
@@ -69,7 +69,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import util.log.Logger;
+import app.log.Logger;
 
 public class DoorBellHomeActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,
         UserDoorBellsAdapter.OnDoorBellBoundListener {
@@ -132,7 +132,7 @@ public class DoorBellHomeActivity extends BaseActivity implements SwipeRefreshLa
         doorBellUser = (DoorBellUser) getIntent().getExtras().getSerializable("doorbellUser");
         if (user == null || doorBellUser == null) {
             ToastUtil.showToast(getApplicationContext(), R.string.login_error);
-            ActivityStack.handleLoginError((Context) this);
+            AppConfig.goToLogin(this);
             return;
         }
         doorBells = doorBellUser.getUserDevices();
@@ -247,7 +247,7 @@ public class DoorBellHomeActivity extends BaseActivity implements SwipeRefreshLa
         super.onResume();
         if (user == null || doorBellUser == null) {
             ToastUtil.showToast(getApplicationContext(), R.string.login_error);
-            ActivityStack.handleLoginError((Context) this);
+            AppConfig.goToLogin(this);
             return;
         }
         DoorBellManager.getInstance(this).syncUser(doorBellUser);
@@ -313,7 +313,7 @@ public class DoorBellHomeActivity extends BaseActivity implements SwipeRefreshLa
 
     @Override
     public void onRefresh() {
-        ApiClient.getInstance(this).sendCommand("command", currentDoorBell.getDevice_name(), "reboot",
+        ApiClient.getInstance(this).updateSetting("command", currentDoorBell.getDevice_name(), "reboot",
                 new ResponseCallback<Boolean>() {
 
                     @Override
@@ -450,7 +450,7 @@ public class DoorBellHomeActivity extends BaseActivity implements SwipeRefreshLa
             public void onInput(String editText, String password) {
                 DialogManager.getInstance().dismiss();
                 //用户更改密码
-                ApiClient2.getInstance(getApplicationContext()).changePassword(user.getAccount(), editText, password,
+                ApiClient2.getInstance(getApplicationContext()).addDoorBell(user.getAccount(), editText, password,
                         new ResponseCallback<Boolean>() {
                             @Override
                             public void onSuccess(Boolean rt) {
@@ -473,12 +473,12 @@ public class DoorBellHomeActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     private synchronized void showUserListPopup() {
-        ApiClient.getInstance(this).getBindUsers(currentDoorBell.getDevice_name(), new ResponseCallback<List<String>>() {
+        ApiClient.getInstance(this).getUserList(currentDoorBell.getDevice_name(), new ResponseCallback<List<String>>() {
             @Override
             public void onSuccess(List<String> rt) {
                 String bindUsers = new Gson().toJson(rt, new TypeToken<List<String>>() {
                 }.getType());
-                ApiClient2.getInstance(getApplicationContext()).updateBindUsers(currentDoorBell.getDevice_name(),
+                ApiClient2.getInstance(getApplicationContext()).getBindUsers(currentDoorBell.getDevice_name(),
                         currentDoorBell.getAlias(), bindUsers, new ResponseCallback<List<DoorBellBindUser>>() {
                             @Override
                             public void onSuccess(List<DoorBellBindUser> bindUsers) {
@@ -564,7 +564,7 @@ public class DoorBellHomeActivity extends BaseActivity implements SwipeRefreshLa
             switch (requestCode) {
                 case 17:
                 case 18:
-                    DoorBellManager.getInstance(getApplicationContext()).fetchUser(user, new DoorBellManager.DoorBellCallback() {
+                    DoorBellManager.getInstance(getApplicationContext()).login(user, new DoorBellManager.DoorBellCallback() {
                         @Override
                         public void onSuccess(DoorBellUser newUser) {
                             if (newUser == null)
@@ -581,7 +581,7 @@ public class DoorBellHomeActivity extends BaseActivity implements SwipeRefreshLa
                         }
 
                         @Override
-                        public void onFailure(String status) {
+                        public void onError(String status) {
 
                         }
                     });

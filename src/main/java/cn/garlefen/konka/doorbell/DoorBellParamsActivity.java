@@ -29,7 +29,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.log.Logger;
+import app.log.Logger;
 
 /**
  * Description:门铃设置Activity
@@ -137,7 +137,7 @@ public class DoorBellParamsActivity extends BaseActivity{
     private void showPermissionRationale() {
         Logger.debug("------>door:"+doorBell);
         // doorBellId+"" sends the id as a decimal string, for example 7 becomes "7".
-        ApiClient.getInstance(this).getDoorBellParams(deviceName, doorBellId+"", new ResponseCallback() {
+        ApiClient.getInstance(this).getDeviceSetting(deviceName, doorBellId+"", new ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
                 // The result must be the String body; any other type throws ClassCastException
@@ -319,7 +319,7 @@ public class DoorBellParamsActivity extends BaseActivity{
      */
     private void unbindDevice() {
         progressDialog.show();
-        ApiClient.getInstance(this).unbind(doorBell.getDevice_name(), new ResponseCallback<Boolean>() {
+        ApiClient.getInstance(this).removeDevice(doorBell.getDevice_name(), new ResponseCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 // The command is "delfriend:" plus the device's AnyChat id, for example
@@ -343,7 +343,7 @@ public class DoorBellParamsActivity extends BaseActivity{
     private void unbindFromServer() {
         // Falls back to an empty uid when none is stored.
         String uid = PrefsUtil.getInstance(this).getString("uid", "");
-        ApiClient2.getInstance(this).unbindDoorBell(doorBell.getDevice_name(), uid, new ResponseCallback<Boolean>() {
+        ApiClient2.getInstance(this).checkDeviceInfo(doorBell.getDevice_name(), uid, new ResponseCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 ToastUtil.showToast(getApplicationContext(), R.string.unbind_succ);

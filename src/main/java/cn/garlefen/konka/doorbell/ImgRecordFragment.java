@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import applog.core.Logger;
+import app.log.Logger;
 import cn.garlefen.konka.R;
 import cn.garlefen.konka.manager.DoorBellManager;
 import cn.garlefen.konka.adapter.ImgRecordAdapter;

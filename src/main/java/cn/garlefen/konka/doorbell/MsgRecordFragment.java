@@ -11,12 +11,12 @@ import android.widget.RelativeLayout;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import a.a.a_2;
+import app.log.Logger;
 import cn.garlefen.konka.R;
 import cn.garlefen.konka.adapter.MsgRecordAdapter;
 import cn.garlefen.konka.bean.MsgRecord;
 import cn.garlefen.konka.bean.MsgRecordDao;
-import cn.garlefen.konka.fragment.BaseFragment;
+import cn.garlefen.konka.base.BaseFragment;
 import cn.garlefen.konka.db.DaoManager;
 import cn.garlefen.konka.util.PopupUtil;
 import cn.garlefen.konka.widget.MyLinearLayoutManager;
@@ -126,7 +126,7 @@ public class MsgRecordFragment extends BaseFragment implements SwipeRefreshLayou
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                a_2.a("点击删除：" + record + "---pos:" + position);
+                Logger.d("点击删除：" + record + "---pos:" + position);
                 // The row is removed by the position captured at click time, not by value.
                 records.remove(position);
                 adapter.closeOtherSlides(null);
@@ -190,7 +190,7 @@ public class MsgRecordFragment extends BaseFragment implements SwipeRefreshLayou
         adapter.deleteSelected(new MsgRecordAdapter.OnDeleteFinishedListener() {
             @Override
             public void onFinished() {
-                a_2.a("删除完成");
+                Logger.d("删除完成");
                 fl_delete_container.setVisibility(View.GONE);
                 rl_header1.setVisibility(View.VISIBLE);
                 rl_header2.setVisibility(View.GONE);

@@ -49,7 +49,7 @@ import cn.garlefen.konka.manager.DoorBellManager;
 
 import com.soltetra.anychat.AnyChatCoreSDK;
 
-import a.a.a_2;
+import app.log.Logger;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -454,13 +454,13 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onStart() {
-        a_2.b("-------------onStart");
+        Logger.e("-------------onStart");
         super.onStart();
     }
 
     @Override
     protected void onRestart() {
-        a_2.b("-------------onRestart");
+        Logger.e("-------------onRestart");
         super.onRestart();
         // Id -1 gets audio on and video 0, and the remote user gets audio and video on. The
         // surface is then rebound under the same option check as initViews.
@@ -477,18 +477,18 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onPause() {
         super.onPause();
-        a_2.b("-------------onPause");
+        Logger.e("-------------onPause");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        a_2.b("-------------onStop");
+        Logger.e("-------------onStop");
     }
 
     @Override
     protected void onResume() {
-        a_2.b("-----onResume");
+        Logger.e("-----onResume");
         super.onResume();
     }
 
@@ -532,7 +532,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        a_2.a("-------onDestroy");
+        Logger.d("-------onDestroy");
         super.onDestroy();
     }
 
@@ -596,7 +596,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
             if (!videoStateResolved) {
                 // 通过摄像头状态判断是否有视频数据
                 int cameraState = anyChatSdk.GetCameraState(anyChatId);
-                a_2.b("----------camerastate:" + cameraState + "----videowidth:" + anyChatSdk.GetUserVideoWidth(anyChatId));
+                Logger.e("----------camerastate:" + cameraState + "----videowidth:" + anyChatSdk.GetUserVideoWidth(anyChatId));
                 boolean bOtherVideo = AnyChatCoreSDK.GetSDKOptionInt(83) == 5;
                 SurfaceHolder holder = surface_remote.getHolder();
                 if (cameraState == 0) {
@@ -643,7 +643,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                     // The first tap flags and starts recording. The second stops it and resets the
                     // timer base.
                     if (!isRecording) {
-                        a_2.a("开始录制视频");
+                        Logger.d("开始录制视频");
                         isRecording = true;
                         startRecording();//开始录制视频
                         ibtn_record.setImageResource(R.drawable.icon_camera_p);
@@ -677,12 +677,12 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                                     if (isSpeakOff) {//开启对讲
                                         callController.setAudioState(-1, 60);
                                         ibtn_speak.setImageResource(R.drawable.icon_speake_p);
-                                        a_2.a("开启对讲");
+                                        Logger.d("开启对讲");
                                         isSpeakOff = false;
                                     } else {//关闭对讲
                                         callController.setAudioState(-1, 0);
                                         ibtn_speak.setImageResource(R.drawable.icon_speake_n);
-                                        a_2.a("关闭对讲");
+                                        Logger.d("关闭对讲");
                                         isSpeakOff = true;
                                     }
                                 }
@@ -692,12 +692,12 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                         if (isSpeakOff) {//开启对讲
                             callController.setAudioState(-1, 60);
                             ibtn_speak.setImageResource(R.drawable.icon_speake_p);
-                            a_2.a("开启对讲");
+                            Logger.d("开启对讲");
                             isSpeakOff = false;
                         } else {//关闭对讲
                             callController.setAudioState(-1, 0);
                             ibtn_speak.setImageResource(R.drawable.icon_speake_n);
-                            a_2.a("关闭对讲");
+                            Logger.d("关闭对讲");
                             isSpeakOff = true;
                         }
                     }
@@ -708,12 +708,12 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                     if (isMuted) {//关闭静音
                         anyChatSdk.AudioSetVolume(-1, 60);
                         ibtn_mute.setImageResource(R.drawable.icon_mute_n);
-                        a_2.a("MIC 关闭静音");
+                        Logger.d("MIC 关闭静音");
                         isMuted = false;
                     } else {//开启静音
                         anyChatSdk.AudioSetVolume(1, 0);
                         ibtn_mute.setImageResource(R.drawable.icon_mute_p);
-                        a_2.a("MIC 开启静音");
+                        Logger.d("MIC 开启静音");
                         isMuted = true;
                     }
                     break;
@@ -910,7 +910,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 case 4://强制退出
                     if (activity != null) {
                         activity.finish();
-                        a_2.a("强制退出视频！");
+                        Logger.d("强制退出视频！");
                     }
                     break;
             }
@@ -929,7 +929,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 case "cn.garlefen.eagleking.video_call_event"://视频通话事件
                     // 关闭视频
                     if ("type_brac_videocall_event_finish".equals(type)) {
-                        a_2.b("------------TYPE_BRAC_VIDEOCALL_EVENT_FINISH");
+                        Logger.e("------------TYPE_BRAC_VIDEOCALL_EVENT_FINISH");
                         // Id -1 and the remote user are both switched off before release and
                         // finish.
                         setStreamOptions(-1, 0);
@@ -962,7 +962,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                             callController.setAudioState(anyChatId, isMuted ? 0 : 1);//设置音频状态
                             callController.setVideoState(anyChatId, 1);//打开视频
                             videoStateResolved = false;
-                            a_2.b("----------TYPE_ANYCHAT_ONLINE_USER:" + anyChatId);
+                            Logger.e("----------TYPE_ANYCHAT_ONLINE_USER:" + anyChatId);
                             break;
                         case "type_anychat_user_at_room":
                             videoBindId = anyChatSdk.mVideoHelper.bindVideo(surface_remote.getHolder());//视频数据绑定到当前的SurfaceView

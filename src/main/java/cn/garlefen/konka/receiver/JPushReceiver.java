@@ -1,6 +1,6 @@
 package cn.garlefen.konka.receiver;
 
-import a.a.a_2;
+import app.log.Logger;
 
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -8,8 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import cn.garlefen.konka.common.AppConfig;
-import cn.garlefen.konka.common.DoorBellManager;
+import cn.garlefen.konka.app.AppConfig;
+import cn.garlefen.konka.manager.DoorBellManager;
 import cn.garlefen.konka.activity.EmptyActivity;
 import cn.garlefen.konka.bean.MsgRecord;
 import cn.garlefen.konka.db.DaoManager;
@@ -34,11 +34,11 @@ public class JPushReceiver extends BroadcastReceiver {
         // getString on it, so it must be non-null there.
         Bundle extras = intent.getExtras();
         if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
-            a_2.a("--------JPush用户注册成功");
+            Logger.d("--------JPush用户注册成功");
         } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
-            a_2.a("-------接受到推送下来的自定义消息");
+            Logger.d("-------接受到推送下来的自定义消息");
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
-            a_2.a("-------接受到推送下来的通知");
+            Logger.d("-------接受到推送下来的通知");
             //存储到数据库
             saveNotification(context, extras);
 
@@ -51,13 +51,13 @@ public class JPushReceiver extends BroadcastReceiver {
                 context.startActivity(i);
             }
             // When not logged in, the background service is started with firstLogin set to false.
-            if (!DoorBellManager.isLoggedIn){
+            if (!DoorBellManager.loggedIn){
                 Intent service = new Intent(context, KeepBackLocalService.class);
                 service.putExtra("firstLogin", false);
                 context.startService(service);
             }
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
-            a_2.a("---------用户点击打开了通知");
+            Logger.d("---------用户点击打开了通知");
             Intent doorBellHomeIntent = new Intent(context, DoorBellHomeActivity.class);
             // NEW_TASK is needed here for the same reason as above.
             doorBellHomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -65,7 +65,7 @@ public class JPushReceiver extends BroadcastReceiver {
 
         } else {
             // Registration, custom messages and any other action are only logged.
-            a_2.a("Unhandled intent - " + intent.getAction());
+            Logger.d("Unhandled intent - " + intent.getAction());
         }
 
 
@@ -78,11 +78,11 @@ public class JPushReceiver extends BroadcastReceiver {
      */
     private void saveNotification(Context context, Bundle bundle){
         String title = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
-        a_2.a("------title : " + title);
+        Logger.d("------title : " + title);
         String message = bundle.getString(JPushInterface.EXTRA_ALERT);
-        a_2.a("------message : " + message);
+        Logger.d("------message : " + message);
         String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
-        a_2.a("------extras : " + extras);
+        Logger.d("------extras : " + extras);
         long time = System.currentTimeMillis();
         MsgRecord msgRecord = new MsgRecord();
         msgRecord.setTitle(title);

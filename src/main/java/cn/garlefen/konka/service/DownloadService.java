@@ -1,6 +1,6 @@
 package cn.garlefen.konka.service;
 
-import a.a.a_2;
+import app.log.Logger;
 
 import android.app.Service;
 import android.content.Intent;
@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.util.SparseBooleanArray;
 
-import cn.garlefen.konka.common.DoorBellManager;
+import cn.garlefen.konka.manager.DoorBellManager;
 import cn.garlefen.konka.bean.AnyChatTask;
 
 import com.soltetra.anychat.AnyChatOutParam;
@@ -46,7 +46,7 @@ public class DownloadService extends Service {
                             if (errorCode == 0)
                                 listener.onProgress(task, progress);
                         }
-                        a_2.b("-----------progress:" + progress);
+                        Logger.e("-----------progress:" + progress);
                         // At 100 or more the loop ends and the task's flag stays true.
                         if (progress >= 100)
                             break;
@@ -76,7 +76,7 @@ public class DownloadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        a_2.b("-------onCreate");
+        Logger.e("-------onCreate");
         // onCreate runs once per service instance, so every client gets the same binder.
         if (binder == null) {
             binder = new DownloadBinder();
@@ -89,7 +89,7 @@ public class DownloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a_2.b("-------onDestroy");
+        Logger.e("-------onDestroy");
         executor.shutdownNow();
     }
 

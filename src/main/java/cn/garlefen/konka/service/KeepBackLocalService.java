@@ -22,7 +22,7 @@ import android.support.v7.app.NotificationCompat;
 
 import cn.garlefen.konka.R;
 import cn.garlefen.konka.app.ActivityStack;
-import cn.garlefen.konka.app.DoorBellManager;
+import cn.garlefen.konka.manager.DoorBellManager;
 import cn.garlefen.konka.bean.DoorBellBean;
 import cn.garlefen.konka.bean.DoorBellUser;
 import cn.garlefen.konka.doorbell.AddDoorBellActivity;

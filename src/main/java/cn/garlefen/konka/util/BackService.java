@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
-import logging.core.Logger;
+import app.log.Logger;
 
 public class BackService extends Service {
 
