@@ -12,7 +12,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.URI;
 import java.time.Duration;
+
+import cn.garlefen.konka.server.ReplacementServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,9 +26,22 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    private static ReplacementServer server;
+
+    /**
+     * The replacement server, started once on the port of the setting my_server.url with the key
+     * of my_server.key.
+     */
+    public static synchronized ReplacementServer server() throws IOException {
+        if (server == null)
+            server = ReplacementServer.start(URI.create(System.getProperty("my_server.url")).getPort(),
+                    System.getProperty("my_server.key"));
+        return server;
+    }
 
     @Test
     public void start() throws Exception {
+        server();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);

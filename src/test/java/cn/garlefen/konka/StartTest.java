@@ -25,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest {
 
     @Before
-    public void grantPermissions() {
+    public void setUp() throws Exception {
+        StartApp.server();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
     }

@@ -72,8 +72,8 @@ class PersistentCookieStore {
     public void saveCookie(HttpUrl uri, Cookie cookie) {
         String name = getCookieKey(cookie);
 
-        // Update the in-memory store: keep the cookie unless it is flagged, else drop it
-        if (!cookie.persistent()) {
+        // Update the in-memory store: keep the cookie until it expires, drop an expired one
+        if (cookie.expiresAt() > System.currentTimeMillis()) {
             if (!cookies.containsKey(uri.host())) {
                 cookies.put(uri.host(), new ConcurrentHashMap<String, Cookie>());
             }
