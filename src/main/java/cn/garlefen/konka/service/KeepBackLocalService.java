@@ -435,12 +435,11 @@ public class KeepBackLocalService extends Service implements
                     try {
                         JSONObject obj = new JSONObject(result).getJSONObject("notification");
                         String type = obj.getString("type");
-                        // This log reads the " trigger" key, leading space included, for every
-                        // type. A missing key throws here, and the call still opens without a
-                        // trigger.
-                        Logger.debug("----type:" + type + "---tri:" + obj.getString(" trigger"));
+                        // This log reads the "trigger" key for every type. A missing key throws
+                        // here, and the call still opens without a trigger.
+                        Logger.debug("----type:" + type + "---tri:" + obj.getString("trigger"));
                         if ("videoCall".equals(type)) {
-                            bundle.putString("trigger", obj.getString(" trigger"));
+                            bundle.putString("trigger", obj.getString("trigger"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
