@@ -1,6 +1,7 @@
 package cn.garlefen.konka.call;
 
 import android.content.Intent;
+import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.view.View;
 
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -82,5 +84,26 @@ public class CallJobsTest {
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(4321, video.getIntExtra("roomId", 0));
         assertEquals(bell.getDevice_name(), ((DoorBellBean) video.getSerializableExtra("doorBell")).getDevice_name());
+    }
+    @Test
+    public void callFromHomeShowsConnectingAndOpensVideo() throws Exception {
+        Doorbell d = Doorbell.account("KD000000000002");
+        DoorBellBean bell = d.bell(0);
+        int id = bell.getDevice_anychat_id();
+        d.startService();
+        DoorBellHomeActivity home = Robolectric.buildActivity(DoorBellHomeActivity.class, d.homeIntent()).setup().get();
+        Doorbell.online(bell);
+
+        home.findViewById(R.id.tv_conncet_video).performClick();
+        Doorbell.idle();
+        assertEquals("VideoCallControl[1, " + id + ", 0, 0, 0, ]", lastCall());
+        callEvent(2, id, 0, 0, "");
+        ProgressDialog waiting = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app().getString(R.string.connecting), shadowOf(waiting).getMessage().toString());
+        callEvent(3, id, 0, 777, "");
+        Intent video = shadowOf(app()).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(777, video.getIntExtra("roomId", 0));
+        assertEquals(id, ((DoorBellBean) video.getSerializableExtra("doorBell")).getDevice_anychat_id());
     }
 }

@@ -1,0 +1,97 @@
+package cn.garlefen.konka.call;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.zxing.activity.CaptureActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import cn.garlefen.konka.R;
+import cn.garlefen.konka.doorbell.AddDoorBellActivity;
+import cn.garlefen.konka.doorbell.DoorBellHomeActivity;
+
+import static cn.garlefen.konka.call.Doorbell.app;
+import static cn.garlefen.konka.call.Doorbell.lastBuffer;
+import static cn.garlefen.konka.call.Doorbell.sdk;
+import static cn.garlefen.konka.call.Doorbell.send;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Adding a doorbell, from the home screen's add button back to the home screen's list. */
+@RunWith(RobolectricTestRunner.class)
+public class AddDoorBellTest {
+    /** The doorbell's id on the SDK server while it waits in the binding room. */
+    static final int BELL = 20001;
+
+    @Before
+    public void setUp() throws Exception {
+        Doorbell.setUp();
+    }
+
+    /** The add screen opened from the home screen, with the number scanned and the name typed. */
+    static AddDoorBellActivity open(DoorBellHomeActivity home, String number, String name) {
+        home.findViewById(R.id.ibtn_add_device1).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+        AddDoorBellActivity add = Robolectric.buildActivity(AddDoorBellActivity.class, intent).setup().get();
+        add.findViewById(R.id.ibtn_sao).performClick();
+        CaptureActivity.scanResult = number;
+        Intent scan = shadowOf(add).getNextStartedActivityForResult().intent;
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+        shadowOf(add).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        ((EditText) add.findViewById(R.id.et_device_name)).setText(name);
+        return add;
+    }
+
+    static void chooseCamera(int id) {
+        PopupWindow window = shadowOf(app()).getLatestPopupWindow();
+        window.getContentView().findViewById(id).performClick();
+    }
+
+    @Test
+    public void scanNameAndBindListsTheDoorbellAtHome() throws Exception {
+        Doorbell d = Doorbell.account();
+        d.startService();
+        final DoorBellHomeActivity home = Robolectric.buildActivity(DoorBellHomeActivity.class, d.homeIntent()).setup().get();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_home1).getVisibility());
+        final AddDoorBellActivity add = open(home, "KD000000000010", "Gate");
+        assertEquals("KD000000000010", ((EditText) add.findViewById(R.id.et_device_no)).getText().toString());
+        sdk().onlineUsers.add(BELL);
+
+        add.findViewById(R.id.tv_right_msg).performClick();
+        chooseCamera(R.id.tv_dualcamera);
+        assertEquals("KD000000000010", lastBuffer());
+        send(BELL, "KD000000000010");
+        Doorbell.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return add.isFinishing();
+            }
+        });
+        assertEquals("addfriend:" + BELL, lastBuffer());
+        assertEquals(app().getString(R.string.bind_succ), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+
+        shadowOf(home).receiveResult(add.getIntent(), Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        Doorbell.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.findViewById(R.id.srl_refresh).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.GONE, home.findViewById(R.id.ll_home1).getVisibility());
+        assertTrue(((TextView) home.findViewById(R.id.tv_title)).getText().toString().endsWith("Gate"));
+    }
+}
