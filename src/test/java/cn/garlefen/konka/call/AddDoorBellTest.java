@@ -19,7 +19,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import cn.garlefen.konka.R;
+import cn.garlefen.konka.bean.DoorBellUser;
 import cn.garlefen.konka.doorbell.AddDoorBellActivity;
+import cn.garlefen.konka.doorbell.CallActivity;
 import cn.garlefen.konka.doorbell.DoorBellHomeActivity;
 
 import static cn.garlefen.konka.call.Doorbell.app;
@@ -93,5 +95,10 @@ public class AddDoorBellTest {
         });
         assertEquals(View.GONE, home.findViewById(R.id.ll_home1).getVisibility());
         assertTrue(((TextView) home.findViewById(R.id.tv_title)).getText().toString().endsWith("Gate"));
+        // the service now knows the new doorbell: its ring opens the call screen
+        shadowOf(app()).clearNextStartedActivities();
+        DoorBellUser listed = Doorbell.cloudUser(d.user);
+        send(listed.getUserDevices().get(0).getDevice_anychat_id(), "action:doorbell");
+        assertEquals(CallActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 }
