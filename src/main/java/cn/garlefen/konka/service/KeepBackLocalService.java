@@ -28,6 +28,7 @@ import cn.garlefen.konka.bean.DoorBellUser;
 import cn.garlefen.konka.doorbell.AddDoorBellActivity;
 import cn.garlefen.konka.doorbell.CallActivity;
 import cn.garlefen.konka.doorbell.DoorBellHomeActivity;
+import cn.garlefen.konka.util.BackService;
 import cn.garlefen.konka.util.FileStorage;
 import cn.garlefen.konka.util.PrefsUtil;
 import cn.garlefen.konka.util.ToastUtil;
@@ -90,8 +91,11 @@ public class KeepBackLocalService extends Service implements
         if (remoteConnection == null) {
             remoteConnection = new LocalServiceConnection();
         }
-        // Binding with BIND_IMPORTANT keeps the companion service up, and its disconnect callback
-        // below restarts it.
+        // BackService runs beside this service. The companion service is started (a start without
+        // flag 1, so it binds this service and restarts it when it goes); binding with
+        // BIND_IMPORTANT keeps it up, and the disconnect callback below restarts it.
+        startService(new Intent(this, BackService.class));
+        startService(new Intent(this, KeepBackRemoteService.class));
         bindService(new Intent(this, KeepBackRemoteService.class), remoteConnection, Context.BIND_IMPORTANT);
 
         screenReceiver = new ScreenReceiver();

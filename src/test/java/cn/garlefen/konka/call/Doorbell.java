@@ -8,11 +8,13 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.soltetra.anychat.AnyChatCoreSDK;
+import com.soltetra.anychat.config.ConfigHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -65,6 +67,8 @@ class Doorbell {
         DoorBellManager.inVideoCall = false;
         DoorBellManager.currentAnyChatId = 0;
         KeepBackLocalService.lastImagePath = null;
+        // the SDK settings are read through the application of this test
+        ReflectionHelpers.setStaticField(ConfigHelper.class, "configHelper", null);
     }
 
     /** A new account logged in on both servers, with the given doorbells bound on the cloud. */
