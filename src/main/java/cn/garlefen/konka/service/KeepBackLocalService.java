@@ -577,6 +577,12 @@ public class KeepBackLocalService extends Service implements
             intent.setAction("cn.garlefen.eagleking.record_event");
             intent.putExtra("type", "type_anychat_snap_shot");
             sendBroadcast(intent);
+            // The saved snapshot is uploaded for the stored uid.
+            Intent upload = new Intent(this, UploadImgService.class);
+            upload.putExtra("uid", PrefsUtil.getInstance(this).getString("uid", ""));
+            upload.putExtra("filePath", targetPath);
+            upload.putExtra("fileName", fileName);
+            startService(upload);
         }
     }
 
