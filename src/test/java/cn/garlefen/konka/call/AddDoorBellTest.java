@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -29,6 +30,7 @@ import static cn.garlefen.konka.call.Doorbell.lastBuffer;
 import static cn.garlefen.konka.call.Doorbell.sdk;
 import static cn.garlefen.konka.call.Doorbell.send;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,5 +102,50 @@ public class AddDoorBellTest {
         DoorBellUser listed = Doorbell.cloudUser(d.user);
         send(listed.getUserDevices().get(0).getDevice_anychat_id(), "action:doorbell");
         assertEquals(CallActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+    static void save(AddDoorBellActivity add, String number, String name) {
+        ((EditText) add.findViewById(R.id.et_device_no)).setText(number);
+        ((EditText) add.findViewById(R.id.et_device_name)).setText(name);
+        VideoTest.click(add, R.id.tv_right_msg);
+    }
+
+    @Test
+    public void inputChecksAndTheDoorbellsAnswers() throws Exception {
+        Doorbell d = Doorbell.account("KD000000000011");
+        d.startService();
+        DoorBellHomeActivity home = Robolectric.buildActivity(DoorBellHomeActivity.class, d.homeIntent()).setup().get();
+        AddDoorBellActivity add = open(home, "KD000000000012", "x");
+        EditText name = (EditText) add.findViewById(R.id.et_device_name);
+        name.setText("门铃门铃门铃门铃门铃");
+        assertEquals("门铃门铃门铃门铃", name.getText().toString());
+        save(add, "KD000000000012", "Gate(2)");
+        assertEquals(app().getString(R.string.input_name_error), ShadowToast.getTextOfLatestToast());
+        save(add, "KD0000000", "Gate");
+        assertEquals(app().getString(R.string.input_error), ShadowToast.getTextOfLatestToast());
+        save(add, "KD000000000011", "Gate");
+        assertEquals(app().getString(R.string.had_binded), ShadowToast.getTextOfLatestToast());
+        save(add, "KD000000000012", "");
+        assertEquals(app().getString(R.string.input_no_null), name.getError().toString());
+        assertEquals(null, lastBuffer());
+
+        sdk().onlineUsers.add(BELL);
+        save(add, "KD000000000012", "Gate");
+        PopupWindow choice = shadowOf(app()).getLatestPopupWindow();
+        chooseCamera(R.id.tv_no_dualcamera);
+        assertEquals("KD000000000012", lastBuffer());
+        send(BELL, "13");
+        assertEquals(app().getString(R.string.reject_bind), ShadowToast.getTextOfLatestToast());
+
+        // the camera type is asked once; "14" keeps the bind waiting; no answer in 30 s says so
+        sdk().transBuffers.clear();
+        save(add, "KD000000000012", "Gate");
+        assertTrue(choice == shadowOf(app()).getLatestPopupWindow());
+        assertEquals("KD000000000012", lastBuffer());
+        send(BELL, "14");
+        assertFalse(add.isFinishing());
+        save(add, "KD000000000012", "Gate");
+        ((Runnable) ReflectionHelpers.getField(add, "timeoutTask")).run();
+        Doorbell.idle();
+        assertEquals(app().getString(R.string.bind_timeout), ShadowToast.getTextOfLatestToast());
     }
 }
