@@ -3,42 +3,26 @@ package cn.garlefen.konka.call;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.PopupWindow;
-import android.widget.TextView;
-
+import android.widget.*;
 import com.zxing.activity.CaptureActivity;
-
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.concurrent.Callable;
-
 import cn.garlefen.konka.R;
 import cn.garlefen.konka.bean.DoorBellUser;
-import cn.garlefen.konka.doorbell.AddDoorBellActivity;
-import cn.garlefen.konka.doorbell.CallActivity;
-import cn.garlefen.konka.doorbell.DoorBellHomeActivity;
+import cn.garlefen.konka.doorbell.*;
 
-import static cn.garlefen.konka.call.Doorbell.app;
-import static cn.garlefen.konka.call.Doorbell.lastBuffer;
-import static cn.garlefen.konka.call.Doorbell.sdk;
-import static cn.garlefen.konka.call.Doorbell.send;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static cn.garlefen.konka.call.Doorbell.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Adding a doorbell, from the home screen's add button back to the home screen's list. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDoorBellTest {
     /** The doorbell's id on the SDK server while it waits in the binding room. */
-    static final int BELL = 20001;
+    static int BELL = 20001;
 
     @Before
     public void setUp() throws Exception {
@@ -66,11 +50,11 @@ public class AddDoorBellTest {
 
     @Test
     public void scanNameAndBindListsTheDoorbellAtHome() throws Exception {
-        Doorbell d = Doorbell.account();
+        Doorbell d = account();
         d.startService();
-        final DoorBellHomeActivity home = Robolectric.buildActivity(DoorBellHomeActivity.class, d.homeIntent()).setup().get();
+        DoorBellHomeActivity home = d.home();
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_home1).getVisibility());
-        final AddDoorBellActivity add = open(home, "KD000000000010", "Gate");
+        AddDoorBellActivity add = open(home, "KD000000000010", "Gate");
         assertEquals("KD000000000010", ((EditText) add.findViewById(R.id.et_device_no)).getText().toString());
         sdk().onlineUsers.add(BELL);
 
@@ -78,54 +62,44 @@ public class AddDoorBellTest {
         chooseCamera(R.id.tv_dualcamera);
         assertEquals("KD000000000010", lastBuffer());
         send(BELL, "KD000000000010");
-        Doorbell.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return add.isFinishing();
-            }
-        });
+        until(add::isFinishing);
         assertEquals("addfriend:" + BELL, lastBuffer());
-        assertEquals(app().getString(R.string.bind_succ), ShadowToast.getTextOfLatestToast());
+        assertEquals(str(R.string.bind_succ), toast());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 
         shadowOf(home).receiveResult(add.getIntent(), Activity.RESULT_OK, shadowOf(add).getResultIntent());
-        Doorbell.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return home.findViewById(R.id.srl_refresh).getVisibility() == View.VISIBLE;
-            }
-        });
+        until(() -> home.findViewById(R.id.srl_refresh).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, home.findViewById(R.id.ll_home1).getVisibility());
         assertTrue(((TextView) home.findViewById(R.id.tv_title)).getText().toString().endsWith("Gate"));
         // the service now knows the new doorbell: its ring opens the call screen
         shadowOf(app()).clearNextStartedActivities();
-        DoorBellUser listed = Doorbell.cloudUser(d.user);
+        DoorBellUser listed = cloudUser(d.user);
         send(listed.getUserDevices().get(0).getDevice_anychat_id(), "action:doorbell");
-        assertEquals(CallActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(".doorbell.CallActivity", nextScreen());
     }
     static void save(AddDoorBellActivity add, String number, String name) {
         ((EditText) add.findViewById(R.id.et_device_no)).setText(number);
         ((EditText) add.findViewById(R.id.et_device_name)).setText(name);
-        VideoTest.click(add, R.id.tv_right_msg);
+        click(add, R.id.tv_right_msg);
     }
 
     @Test
     public void inputChecksAndTheDoorbellsAnswers() throws Exception {
-        Doorbell d = Doorbell.account("KD000000000011");
+        Doorbell d = account("KD000000000011");
         d.startService();
-        DoorBellHomeActivity home = Robolectric.buildActivity(DoorBellHomeActivity.class, d.homeIntent()).setup().get();
+        DoorBellHomeActivity home = d.home();
         AddDoorBellActivity add = open(home, "KD000000000012", "x");
         EditText name = (EditText) add.findViewById(R.id.et_device_name);
         name.setText("门铃门铃门铃门铃门铃");
         assertEquals("门铃门铃门铃门铃", name.getText().toString());
         save(add, "KD000000000012", "Gate(2)");
-        assertEquals(app().getString(R.string.input_name_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(str(R.string.input_name_error), toast());
         save(add, "KD0000000", "Gate");
-        assertEquals(app().getString(R.string.input_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(str(R.string.input_error), toast());
         save(add, "KD000000000011", "Gate");
-        assertEquals(app().getString(R.string.had_binded), ShadowToast.getTextOfLatestToast());
+        assertEquals(str(R.string.had_binded), toast());
         save(add, "KD000000000012", "");
-        assertEquals(app().getString(R.string.input_no_null), name.getError().toString());
+        assertEquals(str(R.string.input_no_null), name.getError().toString());
         assertEquals(null, lastBuffer());
 
         sdk().onlineUsers.add(BELL);
@@ -134,7 +108,7 @@ public class AddDoorBellTest {
         chooseCamera(R.id.tv_no_dualcamera);
         assertEquals("KD000000000012", lastBuffer());
         send(BELL, "13");
-        assertEquals(app().getString(R.string.reject_bind), ShadowToast.getTextOfLatestToast());
+        assertEquals(str(R.string.reject_bind), toast());
 
         // the camera type is asked once; "14" keeps the bind waiting; no answer in 30 s says so
         sdk().transBuffers.clear();
@@ -145,7 +119,7 @@ public class AddDoorBellTest {
         assertFalse(add.isFinishing());
         save(add, "KD000000000012", "Gate");
         ((Runnable) ReflectionHelpers.getField(add, "timeoutTask")).run();
-        Doorbell.idle();
-        assertEquals(app().getString(R.string.bind_timeout), ShadowToast.getTextOfLatestToast());
+        idle();
+        assertEquals(str(R.string.bind_timeout), toast());
     }
 }

@@ -1,35 +1,20 @@
 package cn.garlefen.konka.call;
 
 import android.content.Intent;
-
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
-
 import java.io.File;
 import java.util.List;
-
 import cn.garlefen.konka.R;
 import cn.garlefen.konka.bean.DoorBellBean;
-import cn.garlefen.konka.doorbell.CallActivity;
-import cn.garlefen.konka.doorbell.DoorBellHomeActivity;
+import cn.garlefen.konka.doorbell.*;
 import cn.garlefen.konka.service.KeepBackLocalService;
 import cn.garlefen.konka.util.FileStorage;
 
-import static cn.garlefen.konka.call.Doorbell.app;
-import static cn.garlefen.konka.call.Doorbell.callEvent;
-import static cn.garlefen.konka.call.Doorbell.lastBuffer;
-import static cn.garlefen.konka.call.Doorbell.lastCall;
-import static cn.garlefen.konka.call.Doorbell.sdk;
-import static cn.garlefen.konka.call.Doorbell.send;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static cn.garlefen.konka.call.Doorbell.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the call jobs rest on: who rings, the reply codes, where transfers go. */
@@ -49,7 +34,7 @@ public class CallRulesTest {
 
     @Test
     public void onlyTheUsersDoorbellsRingAndOnlyVideoCallsPassTheirTrigger() throws Exception {
-        Doorbell d = Doorbell.account("KD000000000005");
+        Doorbell d = account("KD000000000005");
         int id = d.bell(0).getDevice_anychat_id();
         KeepBackLocalService service = d.startService();
         send(id, "action:doorbell");
@@ -72,66 +57,65 @@ public class CallRulesTest {
         Intent ring = shadowOf(app()).getNextStartedActivity();
         assertEquals("2", ring.getStringExtra("trigger"));
         ring.removeExtra("trigger");
-        ActivityController<CallActivity> call = Robolectric.buildActivity(CallActivity.class, ring).setup();
+        Robolectric.buildActivity(CallActivity.class, ring).setup().destroy();
         assertEquals("{\"command\":{\"type\":\"Preview\"}}", lastBuffer());
-        call.destroy();
     }
 
     @Test
     public void callScreenHangsUpSaysOfflineAndEndsWithTheSession() throws Exception {
-        Doorbell d = Doorbell.account("KD000000000006");
+        Doorbell d = account("KD000000000006");
         DoorBellBean bell = d.bell(0);
         int id = bell.getDevice_anychat_id();
         d.startService();
         Intent ring = new Intent(app(), CallActivity.class).putExtra("doorBell", bell);
 
         CallActivity call = Robolectric.buildActivity(CallActivity.class, ring).setup().get();
-        VideoTest.click(call, R.id.ibtn_accept);
-        assertEquals(app().getString(R.string.device_offline), ShadowToast.getTextOfLatestToast());
+        click(call, R.id.ibtn_accept);
+        assertEquals(str(R.string.device_offline), toast());
         assertNull(lastCall());
-        VideoTest.click(call, R.id.ibtn_reject);
-        assertEquals("VideoCallControl[4, " + id + ", 0, 0, 0, ]", lastCall());
+        click(call, R.id.ibtn_reject);
+        assertEquals(call(4, id), lastCall());
         sdk().videoCalls.clear();
         call.onBackPressed();
-        assertEquals("VideoCallControl[4, " + id + ", 0, 0, 0, ]", lastCall());
+        assertEquals(call(4, id), lastCall());
 
         bell.setIsOnLine(1);
         call = Robolectric.buildActivity(CallActivity.class, ring).setup().get();
-        VideoTest.click(call, R.id.ibtn_accept);
+        click(call, R.id.ibtn_accept);
         callEvent(2, id, 100104, 0, "");
-        assertEquals(app().getString(R.string.str_returncode_requestrefuse), ShadowToast.getTextOfLatestToast());
+        assertEquals(str(R.string.str_returncode_requestrefuse), toast());
         callEvent(4, id, 0, 0, "");
         assertTrue(call.isFinishing());
     }
 
     @Test
     public void homeCallShowsEachReplyCode() throws Exception {
-        Doorbell d = Doorbell.account("KD000000000007");
+        Doorbell d = account("KD000000000007");
         DoorBellBean bell = d.bell(0);
         int id = bell.getDevice_anychat_id();
         d.startService();
-        DoorBellHomeActivity home = Robolectric.buildActivity(DoorBellHomeActivity.class, d.homeIntent()).setup().get();
-        VideoTest.click(home, R.id.tv_conncet_video);
+        DoorBellHomeActivity home = d.home();
+        click(home, R.id.tv_conncet_video);
         assertNull("offline: nothing is asked", lastCall());
-        assertEquals(app().getString(R.string.device_offline), ShadowToast.getTextOfLatestToast());
-        Doorbell.online(bell);
+        assertEquals(str(R.string.device_offline), toast());
+        online(bell);
 
         int[] codes = {100104, 100104, 100103, 100101};
         String[] texts = {"binding", "", null, null};
-        String[] toasts = {"binding", app().getString(R.string.str_returncode_requestrefuse),
-                app().getString(R.string.device_busy), app().getString(R.string.connect_fail)};
+        String[] toasts = {"binding", str(R.string.str_returncode_requestrefuse),
+                str(R.string.device_busy), str(R.string.connect_fail)};
         for (int i = 0; i < codes.length; i++) {
             sdk().videoCalls.clear();
-            VideoTest.click(home, R.id.tv_conncet_video);
-            assertEquals("VideoCallControl[1, " + id + ", 0, 0, 0, ]", lastCall());
+            click(home, R.id.tv_conncet_video);
+            assertEquals(call(1, id), lastCall());
             callEvent(2, id, codes[i], 0, texts[i]);
-            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+            assertEquals(toasts[i], toast());
         }
     }
 
     @Test
     public void transfersLandInTheirFoldersAndNeverOutsideThem() throws Exception {
-        Doorbell.account().startService();
+        account().startService();
         FileStorage storage = FileStorage.getInstance();
         String daily = new File(storage.getDailyFilePath("x")).getParent();
         String[][] cases = {
@@ -144,7 +128,7 @@ public class CallRulesTest {
                 {"5", "o.jpg", null}};
         for (String[] c : cases) {
             int count = shadowOf(app()).getBroadcastIntents().size();
-            File temp = CallJobsTest.picture();
+            File temp = picture();
             sdk().transDataEvent.OnAnyChatTransFile(42, c[1], temp.getPath(), (int) temp.length(), 0, Integer.parseInt(c[0]), 1);
             List<Intent> sent = shadowOf(app()).getBroadcastIntents();
             if (c[2] == null) {

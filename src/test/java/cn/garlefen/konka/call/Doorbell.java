@@ -1,49 +1,35 @@
 package cn.garlefen.konka.call;
 
 import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
-
+import android.app.*;
+import android.content.*;
+import android.graphics.Bitmap;
+import android.os.*;
 import com.soltetra.anychat.AnyChatCoreSDK;
 import com.soltetra.anychat.config.ConfigHelper;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
-
+import java.io.*;
 import java.time.Duration;
-import java.util.concurrent.Callable;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-
+import java.util.function.BooleanSupplier;
 import cn.garlefen.konka.StartApp;
-import cn.garlefen.konka.bean.DoorBellBean;
-import cn.garlefen.konka.bean.DoorBellUser;
-import cn.garlefen.konka.bean.UserBean;
+import cn.garlefen.konka.bean.*;
+import cn.garlefen.konka.doorbell.DoorBellHomeActivity;
 import cn.garlefen.konka.http.callback.ResponseCallback;
-import cn.garlefen.konka.http.upload.ApiClient;
-import cn.garlefen.konka.http.upload.ApiClient2;
+import cn.garlefen.konka.http.upload.*;
 import cn.garlefen.konka.manager.DoorBellManager;
 import cn.garlefen.konka.service.KeepBackLocalService;
 import cn.garlefen.konka.util.PrefsUtil;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * The account with its doorbells on the replacement server, and the doorbell's part played through
- * the handlers the SDK stand-in was given.
- */
+/** An account with its doorbells on the replacement server; the doorbell's part through the SDK handlers. */
 class Doorbell {
-    static final String PWD = "pwd123";
-    private static int next;
-
     UserBean user;
     DoorBellUser doorBellUser;
-    KeepBackLocalService service;
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -53,11 +39,10 @@ class Doorbell {
         return AnyChatCoreSDK.getInstance(app());
     }
 
-    /** Fresh state for each test: the server up, permissions, storage, the SDK's records cleared. */
     static void setUp() throws Exception {
         StartApp.server();
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         sdk().transBuffers.clear();
         sdk().videoCalls.clear();
@@ -67,42 +52,39 @@ class Doorbell {
         DoorBellManager.inVideoCall = false;
         DoorBellManager.currentAnyChatId = 0;
         KeepBackLocalService.lastImagePath = null;
-        // the SDK settings are read through the application of this test
+        // the SDK settings are read through this test's application
         ReflectionHelpers.setStaticField(ConfigHelper.class, "configHelper", null);
     }
 
-    /** A new account logged in on both servers, with the given doorbells bound on the cloud. */
+    /** A new account logged in on both servers, with these doorbells bound on the cloud. */
     static Doorbell account(String... deviceNos) throws Exception {
-        final Doorbell d = new Doorbell();
-        final String account = "139" + String.format("%08d", System.nanoTime() % 100000000L + next++);
-        StartApp.server().addAccount(account, PWD);
-        final AtomicReference<UserBean> user = new AtomicReference<>();
-        ApiClient2.getInstance(app()).login(account, PWD, new Reply<UserBean>(user));
+        Doorbell d = new Doorbell();
+        String account = "139" + (System.nanoTime() % 100000000L);
+        StartApp.server().addAccount(account, "pwd123");
+        AtomicReference<UserBean> user = new AtomicReference<>();
+        ApiClient2.getInstance(app()).login(account, "pwd123", new Reply<>(user));
         d.user = await(user);
         PrefsUtil.getInstance(app()).putString("uid", d.user.getUId());
         PrefsUtil.getInstance(app()).putString("account", account);
         d.doorBellUser = cloudUser(d.user);
         for (String no : deviceNos) {
             AtomicReference<Boolean> bound = new AtomicReference<>();
-            ApiClient.getInstance(app()).getDevices(no, "door" + no.substring(no.length() - 2), new Reply<Boolean>(bound));
+            ApiClient.getInstance(app()).getDevices(no, "door" + no.substring(12), new Reply<>(bound));
             await(bound);
         }
-        if (deviceNos.length > 0)
-            d.doorBellUser = cloudUser(d.user);
+        d.doorBellUser = cloudUser(d.user);
         return d;
     }
 
     static DoorBellUser cloudUser(UserBean user) throws Exception {
-        final AtomicReference<DoorBellUser> result = new AtomicReference<>();
+        AtomicReference<DoorBellUser> result = new AtomicReference<>();
         DoorBellManager.getInstance(app()).login(user, new DoorBellManager.DoorBellCallback() {
-            @Override
-            public void onSuccess(DoorBellUser doorBellUser) {
-                result.set(doorBellUser);
+            public void onSuccess(DoorBellUser u) {
+                result.set(u);
             }
 
-            @Override
             public void onError(String error) {
-                throw new AssertionError("cloud login: " + error);
+                throw new AssertionError(error);
             }
         });
         return await(result);
@@ -112,22 +94,35 @@ class Doorbell {
         return doorBellUser.getUserDevices().get(i);
     }
 
-    /** The system starts the background service; bindService hands its binder out. */
+    /** The system starts the background service; bindService hands out its binder. */
     KeepBackLocalService startService() {
-        ServiceController<KeepBackLocalService> controller = Robolectric.buildService(KeepBackLocalService.class).create();
-        service = controller.get();
+        KeepBackLocalService service = Robolectric.buildService(KeepBackLocalService.class).create().startCommand(0, 1).get();
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), KeepBackLocalService.class),
                 service.onBind(new Intent()));
-        controller.startCommand(0, 1);
         return service;
     }
 
-    /** The intent the home screen is opened with after login. */
-    Intent homeIntent() {
-        Intent intent = new Intent();
-        intent.putExtra("user", user);
-        intent.putExtra("doorbellUser", doorBellUser);
-        return intent;
+    /** The home screen as login opens it. */
+    DoorBellHomeActivity home() {
+        Intent intent = new Intent().putExtra("user", user).putExtra("doorbellUser", doorBellUser);
+        return Robolectric.buildActivity(DoorBellHomeActivity.class, intent).setup().get();
+    }
+
+    static String str(int id) {
+        return app().getString(id);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The last call control sent, as the stand-in records it. */
+    static String lastCall() {
+        return last(sdk().videoCalls);
+    }
+
+    static String call(int type, int id) {
+        return "VideoCallControl[" + type + ", " + id + ", 0, 0, 0, ]";
     }
 
     /** The SDK server reports the doorbell online. */
@@ -137,10 +132,8 @@ class Doorbell {
         idle();
     }
 
-    /** The doorbell sends a text over the transparent channel. */
     static void send(int from, String text) {
-        byte[] bytes = text.getBytes();
-        sdk().transDataEvent.OnAnyChatTransBuffer(from, bytes, bytes.length);
+        sdk().transDataEvent.OnAnyChatTransBuffer(from, text.getBytes(), text.getBytes().length);
         idle();
     }
 
@@ -149,38 +142,52 @@ class Doorbell {
         idle();
     }
 
-    static String lastBuffer() {
-        return sdk().transBuffers.isEmpty() ? null : sdk().transBuffers.get(sdk().transBuffers.size() - 1).args[1].toString();
+    static String last(List<AnyChatCoreSDK.Request> list) {
+        return list.isEmpty() ? null : list.get(list.size() - 1).toString();
     }
 
-    static String lastCall() {
-        return sdk().videoCalls.isEmpty() ? null : sdk().videoCalls.get(sdk().videoCalls.size() - 1).toString();
+    static String lastBuffer() {
+        return sdk().transBuffers.isEmpty() ? null : last(sdk().transBuffers).replaceAll("^[^,]*, |]$", "");
+    }
+
+    /** The name of the next screen started, or null. */
+    static String nextScreen() {
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getShortClassName();
+    }
+
+    /** A tap; the click listeners take the next one after the main looper has run. */
+    static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        idle();
+    }
+
+    /** A small picture the doorbell sends, in the SDK's temp folder. */
+    static File picture() throws Exception {
+        File file = new File(app().getCacheDir(), "tmp" + System.nanoTime() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
     }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the reference is set (at most 10 s). */
-    static <T> T await(final AtomicReference<T> ref) throws Exception {
-        return until(new Callable<T>() {
-            @Override
-            public T call() {
-                return ref.get();
-            }
-        });
+    static <T> T await(AtomicReference<T> ref) throws Exception {
+        until(() -> ref.get() != null);
+        return ref.get();
     }
 
-    /** Runs the main looper until the value is non-null and not false (at most 10 s). */
-    static <T> T until(Callable<T> value) throws Exception {
-        for (int i = 0; i < 200; i++) {
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    static void until(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            T v = value.call();
-            if (v != null && !Boolean.FALSE.equals(v))
-                return v;
             Thread.sleep(50);
         }
-        throw new AssertionError("timed out");
+        if (!condition.getAsBoolean())
+            throw new AssertionError("timed out");
     }
 
     static class Reply<T> implements ResponseCallback<T> {
@@ -190,14 +197,12 @@ class Doorbell {
             this.ref = ref;
         }
 
-        @Override
         public void onSuccess(T t) {
             ref.set(t);
         }
 
-        @Override
         public void onError(String error) {
-            throw new AssertionError("server: " + error);
+            throw new AssertionError(error);
         }
     }
 }
