@@ -662,7 +662,7 @@ public class DoorBellHomeActivity extends BaseActivity implements SwipeRefreshLa
                     break;
                 }
                 case "cn.garlefen.eagleking.video_call_event":
-                    if (DoorBellManager.inVideoCall) {
+                    if (DoorBellManager.inVideoCall || DoorBellManager.callPageShowing) {
                         return;
                     }
                     String type = intent.getStringExtra("type");

@@ -44,7 +44,7 @@ public class DoorBellManager {
      */
     public static List<FileBean> fileBeans = new ArrayList<>();
     /**
-     * 来电页面是否在前台
+     * 来电页面是否在前台；在前台时呼叫事件由来电页面处理，主页不处理
      */
     public static boolean callPageShowing = false;
     /**

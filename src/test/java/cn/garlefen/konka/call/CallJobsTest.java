@@ -105,8 +105,8 @@ public class CallJobsTest {
 
     @Test
     public void ringOpensCallWithPreviewAndAcceptOpensVideo() throws Exception {
-        Doorbell d = account("KD000000000001");
-        DoorBellBean bell = d.bell(0);
+        Doorbell d = account("KD000000000001", "KD000000000021");
+        DoorBellBean bell = d.bell(1); // not the home screen's current doorbell
         int id = bell.getDevice_anychat_id();
         d.startService();
         d.home();
