@@ -8,7 +8,7 @@ import com.zxing.activity.CaptureActivity;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import cn.garlefen.konka.R;
 import cn.garlefen.konka.bean.DoorBellUser;
@@ -30,17 +30,18 @@ public class AddDoorBellTest {
     }
 
     /** The add screen opened from the home screen, with the number scanned and the name typed. */
-    static AddDoorBellActivity open(DoorBellHomeActivity home, String number, String name) {
+    static ActivityController<AddDoorBellActivity> open(DoorBellHomeActivity home, String number, String name) {
         home.findViewById(R.id.ibtn_add_device1).performClick();
         Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
-        AddDoorBellActivity add = Robolectric.buildActivity(AddDoorBellActivity.class, intent).setup().get();
+        ActivityController<AddDoorBellActivity> controller = Robolectric.buildActivity(AddDoorBellActivity.class, intent).setup();
+        AddDoorBellActivity add = controller.get();
         add.findViewById(R.id.ibtn_sao).performClick();
         CaptureActivity.scanResult = number;
         Intent scan = shadowOf(add).getNextStartedActivityForResult().intent;
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
         shadowOf(add).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         ((EditText) add.findViewById(R.id.et_device_name)).setText(name);
-        return add;
+        return controller;
     }
 
     static void chooseCamera(int id) {
@@ -54,7 +55,7 @@ public class AddDoorBellTest {
         d.startService();
         DoorBellHomeActivity home = d.home();
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_home1).getVisibility());
-        AddDoorBellActivity add = open(home, "KD000000000010", "Gate");
+        AddDoorBellActivity add = open(home, "KD000000000010", "Gate").get();
         assertEquals("KD000000000010", ((EditText) add.findViewById(R.id.et_device_no)).getText().toString());
         sdk().onlineUsers.add(BELL);
 
@@ -88,7 +89,8 @@ public class AddDoorBellTest {
         Doorbell d = account("KD000000000011");
         d.startService();
         DoorBellHomeActivity home = d.home();
-        AddDoorBellActivity add = open(home, "KD000000000012", "x");
+        ActivityController<AddDoorBellActivity> controller = open(home, "KD000000000012", "x");
+        AddDoorBellActivity add = controller.get();
         EditText name = (EditText) add.findViewById(R.id.et_device_name);
         name.setText("门铃门铃门铃门铃门铃");
         assertEquals("门铃门铃门铃门铃", name.getText().toString());
@@ -121,5 +123,6 @@ public class AddDoorBellTest {
         ((Runnable) ReflectionHelpers.getField(add, "timeoutTask")).run();
         idle();
         assertEquals(str(R.string.bind_timeout), toast());
+        controller.destroy();
     }
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 import cn.garlefen.konka.R;

@@ -50,6 +50,7 @@ class Doorbell {
         sdk().onlineUsers.clear();
         sdk().friendStatus.clear();
         DoorBellManager.inVideoCall = false;
+        DoorBellManager.callPageShowing = false;
         DoorBellManager.currentAnyChatId = 0;
         KeepBackLocalService.lastImagePath = null;
         // the SDK settings are read through this test's application
