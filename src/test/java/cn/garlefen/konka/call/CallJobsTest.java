@@ -34,7 +34,6 @@ public class CallJobsTest {
         Doorbell.setUp();
     }
 
-    /** The services started since the last call, with " flag" when started with the flag extra. */
     static List<String> started() {
         List<String> names = new ArrayList<>();
         for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; )

@@ -103,7 +103,6 @@ class Doorbell {
         return service;
     }
 
-    /** The home screen as login opens it. */
     DoorBellHomeActivity home() {
         Intent intent = new Intent().putExtra("user", user).putExtra("doorbellUser", doorBellUser);
         return Robolectric.buildActivity(DoorBellHomeActivity.class, intent).setup().get();
@@ -117,7 +116,6 @@ class Doorbell {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The last call control sent, as the stand-in records it. */
     static String lastCall() {
         return last(sdk().videoCalls);
     }
@@ -151,7 +149,6 @@ class Doorbell {
         return sdk().transBuffers.isEmpty() ? null : last(sdk().transBuffers).replaceAll("^[^,]*, |]$", "");
     }
 
-    /** The name of the next screen started, or null. */
     static String nextScreen() {
         Intent next = shadowOf(app()).getNextStartedActivity();
         return next == null ? null : next.getComponent().getShortClassName();
@@ -163,7 +160,6 @@ class Doorbell {
         idle();
     }
 
-    /** A small picture the doorbell sends, in the SDK's temp folder. */
     static File picture() throws Exception {
         File file = new File(app().getCacheDir(), "tmp" + System.nanoTime() + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
