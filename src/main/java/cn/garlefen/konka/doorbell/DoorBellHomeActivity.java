@@ -506,7 +506,7 @@ public class DoorBellHomeActivity extends BaseActivity implements SwipeRefreshLa
                                 userPopup.setFocusable(true);
                                 userPopup.setBackgroundDrawable(new BitmapDrawable());
                                 userPopup.showAsDropDown(ll_user_list);
-                                RecyclerView rv_content = (RecyclerView) usersPopupView.findViewById(R.id.rv_content);
+                                RecyclerView rv_content = (RecyclerView) userPopup.getContentView().findViewById(R.id.rv_content);
                                 rv_content.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
                                 rv_content.setAdapter(adapter);
                             }

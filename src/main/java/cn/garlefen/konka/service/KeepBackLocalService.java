@@ -482,6 +482,9 @@ public class KeepBackLocalService extends Service implements
             Logger.warn("-----anychat登录成功！客户端dwUserId:" + dwUserId);
             DoorBellManager.loggedInUserId = dwUserId;
             DoorBellManager.loggedIn = true;
+            Intent loginResult = new Intent("cn.garlefen.eagleking.doorbell_login_result");
+            loginResult.putExtra("uid", PrefsUtil.getInstance(this).getString("uid", ""));
+            sendBroadcast(loginResult);
         } else {
             Logger.warn("-------anychat登录失败！错误码:" + dwErrorCode);
             DoorBellManager.loggedIn = false;
