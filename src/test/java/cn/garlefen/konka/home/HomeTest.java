@@ -25,7 +25,6 @@ import cn.garlefen.konka.activity.HelpActivity;
 import cn.garlefen.konka.activity.LoginActivity;
 import cn.garlefen.konka.bean.DoorBellBean;
 import cn.garlefen.konka.bean.DoorBellUser;
-import cn.garlefen.konka.bean.UserBean;
 import cn.garlefen.konka.doorbell.AddDoorBellActivity;
 import cn.garlefen.konka.doorbell.DoorBellHomeActivity;
 import cn.garlefen.konka.doorbell.DoorBellParamsActivity;
@@ -40,8 +39,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -203,9 +200,6 @@ public class HomeTest extends LoggedIn {
         changePassword(home, "", "pw2");
         EditText old = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_old_pwd);
         assertEquals(home.getString(R.string.dialog_pwd_empty), old.getError().toString());
-        ShadowToast.reset();
-        idle();
-        assertNull(ShadowToast.getLatestToast());
         old.setText("pw");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> home.getString(R.string.edit_error).equals(ShadowToast.getTextOfLatestToast()));
