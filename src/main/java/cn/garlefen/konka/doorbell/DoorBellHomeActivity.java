@@ -570,7 +570,7 @@ public class DoorBellHomeActivity extends BaseActivity implements SwipeRefreshLa
                             if (newUser == null)
                                 return;
                             if (serviceBinder != null)
-                                serviceBinder.setUser(doorBellUser);
+                                serviceBinder.setUser(newUser);
                             doorBellUser = newUser;
                             Logger.d("---------doorbell:" + newUser);
                             doorBells.clear();

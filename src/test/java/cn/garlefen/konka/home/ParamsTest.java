@@ -18,6 +18,7 @@ import java.util.List;
 
 import cn.garlefen.konka.R;
 import cn.garlefen.konka.bean.DoorBellBean;
+import cn.garlefen.konka.doorbell.CallActivity;
 import cn.garlefen.konka.doorbell.DoorBellHomeActivity;
 import cn.garlefen.konka.doorbell.DoorBellParamsActivity;
 import cn.garlefen.konka.http.callback.ResponseCallback;
@@ -26,6 +27,7 @@ import cn.garlefen.konka.http.upload.ApiClient2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +68,7 @@ public class ParamsTest extends LoggedIn {
     @Test
     public void unbindRemovesTheDoorBellEverywhere() throws Exception {
         login("front", "back");
-        DoorBellBean front = doorBellUser.getUserDevices().get(0);
+        DoorBellBean front = doorBellUser.getUserDevices().get(0), back = doorBellUser.getUserDevices().get(1);
         DoorBellHomeActivity home = home();
         DoorBellParamsActivity params = params(home);
         View hint = dialog(params, R.id.btn_unbind, "HintDialogFragmemt");
@@ -88,6 +90,18 @@ public class ParamsTest extends LoggedIn {
         RecyclerView list = (RecyclerView) popup.getContentView().findViewById(R.id.rv_content);
         assertEquals(2, list.getChildCount());
         assertEquals("back", text(list.getChildAt(1), R.id.tv_name));
+
+        ring(front);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        ring(back);
+        assertEquals(CallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The doorbell rings: its message reaches the service the home screen handed its doorbells to. */
+    private void ring(DoorBellBean doorBell) {
+        byte[] ring = "action:doorbell".getBytes();
+        AnyChatCoreSDK.getInstance(app).transDataEvent.OnAnyChatTransBuffer(doorBell.getDevice_anychat_id(), ring, ring.length);
+        idle();
     }
 
     @Test
