@@ -249,8 +249,8 @@ public class MsgRecordAdapter extends RecyclerView.Adapter {
                 public void onOpen(SlideDelete slideDelete) {
                     // Closes the others before adding this one, so only this slide stays tracked
                     // as open.
-                    slideOpenState = 0;
                     closeOtherSlides(slideDelete);
+                    slideOpenState = 0;
                     openedSlides.add(slideDelete);
                 }
 
@@ -265,8 +265,8 @@ public class MsgRecordAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * Closes every tracked slide except openSlide, then clears the list. onOpen adds openSlide
-     * back afterwards.
+     * Closes every tracked slide except openSlide, then clears the list and marks the state
+     * closed. onOpen adds openSlide back and marks it open afterwards.
      */
     public void closeOtherSlides(SlideDelete openSlide) {
         for (SlideDelete slideDelete : openedSlides) {
@@ -274,6 +274,7 @@ public class MsgRecordAdapter extends RecyclerView.Adapter {
                 slideDelete.setOpen(false);
         }
         openedSlides.clear();
+        slideOpenState = 1;
     }
 
     @Override

@@ -162,9 +162,9 @@ public class MsgRecordFragment extends BaseFragment implements SwipeRefreshLayou
                 adapter.setSelectMode(true);
                 break;
             case R.id.rl_choose_all:
-                // Each tap flips between all rows selected and none, keeping the checkbox in step
-                // with the adapter.
-                allChecked = !allChecked;
+                // Each tap flips between all rows selected and none, starting from the checkbox,
+                // which row taps and leaving select mode also set.
+                allChecked = !cb_choose_all.isChecked();
                 cb_choose_all.setChecked(allChecked);
                 adapter.selectAll(allChecked);
                 break;
