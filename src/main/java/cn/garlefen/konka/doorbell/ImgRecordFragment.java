@@ -110,9 +110,9 @@ public class ImgRecordFragment extends BaseFragment implements SwipeRefreshLayou
             }
             if (currentDir.list() != null && currentDir.list().length != 0) {
                 rl_header1.setVisibility(View.VISIBLE);
-                for (int i = 0; i < currentDir.list().length; i++) {
-                    File dateDir = new File(currentDir.getAbsolutePath() + File.separator + currentDir.list()[i]);
-                    if (dateDir.list().length != 0 && dateDir.isDirectory()) {
+                for (String name : currentDir.list()) {
+                    File dateDir = new File(currentDir.getAbsolutePath() + File.separator + name);
+                    if (dateDir.isDirectory() && dateDir.list().length != 0) {
                         boolean isImg = false;
                         for (int j = 0; j < dateDir.list().length; j++) {
                             String filePath = dateDir.getAbsolutePath() + File.separator + dateDir.list()[j];
