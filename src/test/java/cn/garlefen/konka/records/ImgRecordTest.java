@@ -1,12 +1,14 @@
 package cn.garlefen.konka.records;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -170,5 +173,38 @@ public class ImgRecordTest {
         click(page.findViewById(R.id.tv_completed));
         assertFalse(all.isChecked());
         assertEquals(View.GONE, picture(0, 0).findViewById(R.id.cb_choose).getVisibility());
+    }
+
+    /** A video among the pictures shows its first frame with a play button opening it through the FileProvider. */
+    @Test
+    public void videoPageHasAPlayButton() throws Exception {
+        File picture = file("20261214/a.jpg");
+        File video = file("20261214/v.mp4");
+        Bitmap frame = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), -1, frame);
+        ArrayList<FileBean> beans = new ArrayList<>();
+        for (File file : new File[]{picture, video}) {
+            FileBean bean = new FileBean();
+            bean.setFilePath(file.getPath());
+            bean.setFileType(file == video ? 1 : 0);
+            beans.add(bean);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImgRecordDescActivity.class)
+                .putParcelableArrayListExtra("fileBeenList", beans).putExtra("index", 1);
+        ImgRecordDescActivity full = Robolectric.buildActivity(ImgRecordDescActivity.class, intent).setup().get();
+        ViewPager pager = (ViewPager) full.findViewById(R.id.vp_content);
+        assertEquals(1, pager.getCurrentItem());
+        // The pager's pages are added current one first; only the video's has a second view.
+        ViewGroup videoPage = (ViewGroup) pager.getChildAt(0);
+        assertEquals(2, videoPage.getChildCount());
+        assertEquals(1, ((ViewGroup) pager.getChildAt(1)).getChildCount());
+
+        click(videoPage.getChildAt(1));
+        Intent play = shadowOf(full).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("video/*", play.getType());
+        assertEquals("content", play.getData().getScheme());
+        assertEquals("com.szjcyh.konka.fileprovider", play.getData().getAuthority());
+        assertTrue((play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }
