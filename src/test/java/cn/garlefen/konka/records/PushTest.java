@@ -2,6 +2,7 @@ package cn.garlefen.konka.records;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -62,12 +63,15 @@ public class PushTest {
     }
 
     @Test
-    public void openedNotificationOpensTheHomeScreen() {
+    public void openedNotificationOpensTheHomeScreen() throws Exception {
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, "Visitor", "Someone rang", null);
         Intent screen = shadowOf(app).getNextStartedActivity();
         assertEquals(DoorBellHomeActivity.class.getName(), screen.getComponent().getClassName());
         assertTrue((screen.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals(0, DaoManager.getInstance().getMsgRecordDao().count());
+        // The system brings the running home screen forward (with its login) instead of a blank copy.
+        ActivityInfo info = app.getPackageManager().getActivityInfo(screen.getComponent(), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
     }
 
     /** Screen waking off, SDK logged in, no title; other actions store nothing. */
