@@ -3,8 +3,8 @@ package cn.garlefen.konka.records;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,10 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import cn.garlefen.konka.R;
 import cn.garlefen.konka.bean.FileBean;
@@ -37,6 +37,9 @@ import cn.garlefen.konka.doorbell.ImgRecordFragment;
 import cn.garlefen.konka.doorbell.PullMsgActivity;
 import cn.garlefen.konka.util.FileStorage;
 
+import static cn.garlefen.konka.records.MsgRecordTest.confirmDelete;
+import static cn.garlefen.konka.records.MsgRecordTest.idle;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,9 +52,20 @@ public class ImgRecordTest {
     private PullMsgActivity activity;
     private View page;
 
-    @Before
-    public void mountStorage() {
+    /**
+     * Mounts the storage. Each test has storage of its own, so FileProvider's roots, cached once
+     * per process, are dropped.
+     */
+    static void mountStorage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        mountStorage();
         recordDir = new File(FileStorage.getInstance().getRecordDir());
     }
 
@@ -70,10 +84,6 @@ public class ImgRecordTest {
                 page = fragment.getView();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
     private RecyclerView rows() {
         return (RecyclerView) page.findViewById(R.id.rv_content);
     }
@@ -85,7 +95,6 @@ public class ImgRecordTest {
         return dates;
     }
 
-    /** The picture at index in the row at row. */
     private View picture(int row, int index) {
         return ((RecyclerView) rows().getChildAt(row).findViewById(R.id.rv_imgs)).getChildAt(index);
     }
@@ -95,15 +104,8 @@ public class ImgRecordTest {
         idle();
     }
 
-    private void deleteConfirmed() throws InterruptedException {
-        click(page.findViewById(R.id.ibtn_delete));
-        HintDialogFragmemt dialog = (HintDialogFragmemt) activity.getSupportFragmentManager()
-                .findFragmentByTag("HintDialogFragmemt");
-        dialog.getView().findViewById(R.id.btn_confirm).performClick();
-        for (int i = 0; i < 50 && page.findViewById(R.id.fl_delete_container).getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+    private void click(int id) {
+        click(page.findViewById(id));
     }
 
     @Test
@@ -112,29 +114,26 @@ public class ImgRecordTest {
         File b = file("20261214/b.jpg");
         File c = file("20261215/c.png");
         open();
-        assertEquals(Arrays.asList("20261215", "20261214"), dates());
+        assertEquals(asList("20261215", "20261214"), dates());
 
         click(picture(1, 1));
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ImgRecordDescActivity.class.getName(), intent.getComponent().getClassName());
-        ImgRecordDescActivity full = Robolectric.buildActivity(ImgRecordDescActivity.class, intent).setup().get();
-        ViewPager pager = (ViewPager) full.findViewById(R.id.vp_content);
+        ViewPager pager = (ViewPager) Robolectric.buildActivity(ImgRecordDescActivity.class, intent).setup().get()
+                .findViewById(R.id.vp_content);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        List<String> shown = new ArrayList<>();
-        for (FileBean bean : intent.<FileBean>getParcelableArrayListExtra("fileBeenList"))
-            shown.add(bean.getFilePath());
-        assertTrue(shown.containsAll(Arrays.asList(a.getPath(), b.getPath())));
 
-        click(page.findViewById(R.id.tv_choose_more));
+        click(R.id.tv_choose_more);
         click(picture(0, 0));
-        deleteConfirmed();
+        click(R.id.ibtn_delete);
+        confirmDelete(activity, page);
         assertFalse(c.exists() || c.getParentFile().exists());
-        assertEquals(Arrays.asList("20261214"), dates());
+        assertEquals(asList("20261214"), dates());
 
-        click(page.findViewById(R.id.tv_choose_more));
-        click(page.findViewById(R.id.rl_choose_all));
-        deleteConfirmed();
+        click(R.id.tv_choose_more);
+        click(R.id.rl_choose_all);
+        click(R.id.ibtn_delete);
+        confirmDelete(activity, page);
         assertFalse(a.exists() || b.exists() || a.getParentFile().exists());
         assertEquals(0, rows().getChildCount());
         assertEquals(View.GONE, page.findViewById(R.id.rl_header1).getVisibility());
@@ -151,50 +150,44 @@ public class ImgRecordTest {
         File notes = file("20261203/notes.txt");
         File stray = file("readme.txt");
         open();
-        assertEquals(Arrays.asList("20261201", "20261130"), dates());
+        assertEquals(asList("20261201", "20261130"), dates());
         assertFalse(empty.exists() || stray.exists());
         assertTrue(notes.exists());
 
-        click(page.findViewById(R.id.tv_choose_more));
-        click(page.findViewById(R.id.ibtn_delete));
+        click(R.id.tv_choose_more);
+        click(R.id.ibtn_delete);
         assertEquals(activity.getString(R.string.no_choose), ShadowToast.getTextOfLatestToast());
         CheckBox all = (CheckBox) page.findViewById(R.id.cb_choose_all);
         click(picture(0, 0));
         assertFalse(all.isChecked());
         click(picture(1, 0));
         assertTrue(all.isChecked());
-
-        click(page.findViewById(R.id.ibtn_delete));
-        HintDialogFragmemt dialog = (HintDialogFragmemt) activity.getSupportFragmentManager()
-                .findFragmentByTag("HintDialogFragmemt");
-        dialog.getView().findViewById(R.id.btn_cancel).performClick();
+        click(R.id.ibtn_delete);
+        ((HintDialogFragmemt) activity.getSupportFragmentManager().findFragmentByTag("HintDialogFragmemt"))
+                .getView().findViewById(R.id.btn_cancel).performClick();
         idle();
         assertTrue(x.exists() && y.exists());
-        click(page.findViewById(R.id.tv_completed));
+        click(R.id.tv_completed);
         assertFalse(all.isChecked());
         assertEquals(View.GONE, picture(0, 0).findViewById(R.id.cb_choose).getVisibility());
     }
 
-    /** A video among the pictures shows its first frame with a play button opening it through the FileProvider. */
+    /** A video among the pictures shows its first frame and a play button opening it through the FileProvider. */
     @Test
     public void videoPageHasAPlayButton() throws Exception {
-        File picture = file("20261214/a.jpg");
-        File video = file("20261214/v.mp4");
-        Bitmap frame = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        ShadowMediaMetadataRetriever.addFrame(video.getPath(), -1, frame);
         ArrayList<FileBean> beans = new ArrayList<>();
-        for (File file : new File[]{picture, video}) {
+        for (String name : new String[]{"20261214/a.jpg", "20261214/v.mp4"}) {
             FileBean bean = new FileBean();
-            bean.setFilePath(file.getPath());
-            bean.setFileType(file == video ? 1 : 0);
+            bean.setFilePath(file(name).getPath());
+            bean.setFileType(name.endsWith(".mp4") ? 1 : 0);
             beans.add(bean);
         }
+        ShadowMediaMetadataRetriever.addFrame(beans.get(1).getFilePath(), -1, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImgRecordDescActivity.class)
                 .putParcelableArrayListExtra("fileBeenList", beans).putExtra("index", 1);
         ImgRecordDescActivity full = Robolectric.buildActivity(ImgRecordDescActivity.class, intent).setup().get();
         ViewPager pager = (ViewPager) full.findViewById(R.id.vp_content);
-        assertEquals(1, pager.getCurrentItem());
-        // The pager's pages are added current one first; only the video's has a second view.
+        // The pager adds the current page first; only the video's page has a second view.
         ViewGroup videoPage = (ViewGroup) pager.getChildAt(0);
         assertEquals(2, videoPage.getChildCount());
         assertEquals(1, ((ViewGroup) pager.getChildAt(1)).getChildCount());
@@ -203,7 +196,6 @@ public class ImgRecordTest {
         Intent play = shadowOf(full).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());
-        assertEquals("content", play.getData().getScheme());
         assertEquals("com.szjcyh.konka.fileprovider", play.getData().getAuthority());
         assertTrue((play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }

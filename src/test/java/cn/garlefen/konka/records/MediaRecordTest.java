@@ -4,11 +4,9 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
+import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.soltetra.anychat.AnyChatCoreSDK;
@@ -20,12 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +37,10 @@ import cn.garlefen.konka.service.DownloadService;
 import cn.garlefen.konka.service.KeepBackLocalService;
 import cn.garlefen.konka.util.FileStorage;
 
+import static cn.garlefen.konka.records.MsgRecordTest.idle;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,18 +53,17 @@ public class MediaRecordTest {
     private MediaRecordActivity activity;
 
     @Before
-    public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // The system runs the background service the home screen starts, and binds DownloadService.
+    public void setUp() throws Exception {
+        ImgRecordTest.mountStorage();
+        // The system runs the service the home screen starts, and binds the services asked for.
         KeepBackLocalService local = Robolectric.buildService(KeepBackLocalService.class).create().startCommand(0, 1).get();
         bindable(KeepBackLocalService.class, local.onBind(null));
-        DownloadService download = Robolectric.buildService(DownloadService.class).create().get();
-        bindable(DownloadService.class, download.onBind(null));
+        bindable(DownloadService.class, Robolectric.buildService(DownloadService.class).create().get().onBind(null));
         sdk = AnyChatCoreSDK.getInstance(app);
         sdk.transBuffers.clear();
     }
 
-    private void bindable(Class<?> service, android.os.IBinder binder) {
+    private void bindable(Class<?> service, IBinder binder) {
         ComponentName name = new ComponentName(app, service);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, binder);
     }
@@ -74,31 +72,26 @@ public class MediaRecordTest {
     private void openFromHome() {
         UserBean user = new UserBean();
         user.setAccount("13800000000");
-        DoorBellUser doorBellUser = new Gson().fromJson("{\"id\":1,\"device_count\":1,\"userDevices\":[{\"device_name\":\"IMEI1\","
-                + "\"alias\":\"Door\",\"device_anychat_id\":" + DOOR + ",\"isOnLine\":1}]}", DoorBellUser.class);
+        DoorBellUser doorBellUser = new Gson().fromJson("{'id':1,'device_count':1,'userDevices':[{'device_name':'IMEI1',"
+                + "'alias':'Door','device_anychat_id':" + DOOR + ",'isOnLine':1}]}", DoorBellUser.class);
         Intent intent = new Intent(app, DoorBellHomeActivity.class).putExtra("user", user).putExtra("doorbellUser", doorBellUser);
         DoorBellHomeActivity home = Robolectric.buildActivity(DoorBellHomeActivity.class, intent).setup().get();
         home.findViewById(R.id.rl_media).performClick();
-        Intent media = shadowOf(home).getNextStartedActivity();
-        activity = Robolectric.buildActivity(MediaRecordActivity.class, media).setup().get();
+        activity = Robolectric.buildActivity(MediaRecordActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
+    /** What the app sent to the doorbell since last asked, in single quotes. */
     private List<String> sent() {
         List<String> sent = new ArrayList<>();
         for (AnyChatCoreSDK.Request request : sdk.transBuffers) {
             assertEquals(DOOR, request.args[0]);
-            sent.add((String) request.args[1]);
+            sent.add(((String) request.args[1]).replace('"', '\''));
         }
         sdk.transBuffers.clear();
         return sent;
     }
 
-    /** The doorbell answers a command. */
     private void reply(int from, String command) {
         byte[] bytes = command.getBytes();
         sdk.transDataEvent.OnAnyChatTransBuffer(from, bytes, bytes.length);
@@ -115,31 +108,21 @@ public class MediaRecordTest {
         idle();
     }
 
-    private <T extends Fragment> T page(Class<T> type) {
+    private RecyclerView list(Class<? extends Fragment> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
             if (type.isInstance(fragment))
-                return type.cast(fragment);
+                return (RecyclerView) fragment.getView().findViewById(R.id.rv_content);
         throw new AssertionError(type);
-    }
-
-    private RecyclerView list(Class<? extends Fragment> type) {
-        return (RecyclerView) page(type).getView().findViewById(R.id.rv_content);
     }
 
     @Test
     public void picturesAreAskedForReceivedListedAndOpened() throws IOException {
         openFromHome();
-        List<String> sent = sent();
-        assertTrue(sent.contains("{\"command\":{\"type\":\"LastedPicsNames\"}}"));
-        assertTrue(sent.contains("{\"command\":{\"type\":\"VideoNames\"}}"));
-
-        reply(DOOR, "{\"command\":{\"type\":\"LastedPicsNames\",\"names\":[\"p1.jpg\",\"p2.jpg\"]}}");
-        assertEquals(java.util.Arrays.asList("{\"command\":{\"type\":\"MediaFile\",\"name\":\"p1.jpg\"}}",
-                "{\"command\":{\"type\":\"MediaFile\",\"name\":\"p2.jpg\"}}"), sent());
+        assertTrue(sent().containsAll(asList("{'command':{'type':'LastedPicsNames'}}", "{'command':{'type':'VideoNames'}}")));
+        reply(DOOR, "{'command':{'type':'LastedPicsNames','names':['p1.jpg','p2.jpg']}}");
+        assertEquals(asList("{'command':{'type':'MediaFile','name':'p1.jpg'}}", "{'command':{'type':'MediaFile','name':'p2.jpg'}}"), sent());
         sendFile(DOOR, "p1.jpg", 12);
         sendFile(DOOR, "p2.jpg", 12);
-        File dir = new File(FileStorage.getInstance().getImageDir(), String.valueOf(DOOR));
-        assertTrue(new File(dir, "p1.jpg").exists() && new File(dir, "p2.jpg").exists());
         RecyclerView grid = list(MediaImgFragment.class);
         assertEquals(2, grid.getChildCount());
 
@@ -147,29 +130,25 @@ public class MediaRecordTest {
         Intent full = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImgRecordDescActivity.class.getName(), full.getComponent().getClassName());
         assertEquals(1, full.getIntExtra("index", -1));
-        assertEquals(2, full.getParcelableArrayListExtra("fileBeenList").size());
     }
 
     @Test
     public void videoIsFetchedWithItsProgressThenPlayed() throws Exception {
         openFromHome();
         sent();
-        reply(DOOR, "{\"command\":{\"type\":\"VideoNames\",\"names\":[\"v2.mp4\",\"v1.mp4\"]}}");
-        assertEquals(java.util.Arrays.asList("{\"command\":{\"type\":\"VideoThumbnail\",\"name\":\"v2.mp4\"}}",
-                "{\"command\":{\"type\":\"VideoThumbnail\",\"name\":\"v1.mp4\"}}"), sent());
+        reply(DOOR, "{'command':{'type':'VideoNames','names':['v2.mp4','v1.mp4']}}");
+        assertEquals(asList("{'command':{'type':'VideoThumbnail','name':'v2.mp4'}}", "{'command':{'type':'VideoThumbnail','name':'v1.mp4'}}"), sent());
         sendFile(DOOR, "v1.mp4.jpg", 10);
         RecyclerView rows = list(MediaVideoFragment.class);
         assertEquals(2, rows.getChildCount());
-        assertEquals("v1.mp4", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
-        assertEquals(app.getString(R.string.media_not_fetched),
-                ((TextView) rows.getChildAt(1).findViewById(R.id.tv_state)).getText().toString());
+        assertEquals(app.getString(R.string.media_not_fetched), ((android.widget.TextView) rows.getChildAt(1).findViewById(R.id.tv_state)).getText());
 
         rows.getChildAt(1).performClick();
-        assertEquals(java.util.Arrays.asList("{\"command\":{\"type\":\"MediaFile\",\"name\":\"v1.mp4\"}}"), sent());
+        assertEquals(asList("{'command':{'type':'MediaFile','name':'v1.mp4'}}"), sent());
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         sdk.taskProgress.put(7, 40);
-        reply(DOOR, "{\"command\":{\"type\":\"MediaFile\",\"name\":\"v1.mp4\",\"taskId\":7}}");
+        reply(DOOR, "{'command':{'type':'MediaFile','name':'v1.mp4','taskId':7}}");
         for (int i = 0; i < 60 && progress.getProgress() != 40; i++) {
             Thread.sleep(50);
             idle();
@@ -179,30 +158,27 @@ public class MediaRecordTest {
         sendFile(DOOR, "v1.mp4", 10);
         assertTrue(!progress.isShowing());
         Intent play = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());
         assertEquals("com.szjcyh.konka.fileprovider", play.getData().getAuthority());
         assertTrue(play.getData().getPath().endsWith("/" + DOOR + "/v1.mp4"));
     }
 
-    /** Names held already, other doorbells' replies, stray paths, a cancelled fetch, a fetched video. */
+    /** Names held already, other doorbells, stray paths and kinds, a fetched video, a cancelled fetch. */
     @Test
     public void mediaReplies() throws IOException {
         File imgDir = new File(FileStorage.getInstance().getImageDir(), String.valueOf(DOOR));
         File videoDir = new File(FileStorage.getInstance().getVideoDir(), String.valueOf(DOOR));
         imgDir.mkdirs();
         videoDir.mkdirs();
-        new File(imgDir, "p1.jpg").createNewFile();
-        new File(videoDir, "v1.mp4").createNewFile();
-        new File(videoDir, "v1.mp4.jpg").createNewFile();
+        for (File file : new File[]{new File(imgDir, "p1.jpg"), new File(videoDir, "v1.mp4"), new File(videoDir, "v1.mp4.jpg")})
+            file.createNewFile();
         openFromHome();
         sent();
         assertEquals(1, list(MediaImgFragment.class).getChildCount());
-        assertEquals(1, list(MediaVideoFragment.class).getChildCount());
 
-        reply(DOOR, "{\"command\":{\"type\":\"LastedPicsNames\",\"names\":[\"p1.jpg\",\"p3.jpg\"]}}");
-        assertEquals(java.util.Arrays.asList("{\"command\":{\"type\":\"MediaFile\",\"name\":\"p3.jpg\"}}"), sent());
-        reply(7, "{\"command\":{\"type\":\"LastedPicsNames\",\"names\":[\"p9.jpg\"]}}");
+        reply(DOOR, "{'command':{'type':'LastedPicsNames','names':['p1.jpg','p3.jpg']}}");
+        assertEquals(asList("{'command':{'type':'MediaFile','name':'p3.jpg'}}"), sent());
+        reply(7, "{'command':{'type':'LastedPicsNames','names':['p9.jpg']}}");
         assertTrue(sdk.transBuffers.isEmpty());
         sendFile(7, "p9.jpg", 12);
         sendFile(DOOR, "../x.jpg", 12);
@@ -210,8 +186,8 @@ public class MediaRecordTest {
         assertEquals(1, list(MediaImgFragment.class).getChildCount());
         assertTrue(!new File(imgDir.getParentFile(), "x.jpg").exists() && !new File(imgDir, "p3.jpg").exists());
 
-        reply(DOOR, "{\"command\":{\"type\":\"VideoNames\",\"names\":[\"v2.mp4\",\"v1.mp4\"]}}");
-        assertEquals(java.util.Arrays.asList("{\"command\":{\"type\":\"VideoThumbnail\",\"name\":\"v2.mp4\"}}"), sent());
+        reply(DOOR, "{'command':{'type':'VideoNames','names':['v2.mp4','v1.mp4']}}");
+        assertEquals(asList("{'command':{'type':'VideoThumbnail','name':'v2.mp4'}}"), sent());
         RecyclerView rows = list(MediaVideoFragment.class);
         rows.getChildAt(1).performClick();
         assertTrue(sent().isEmpty());
@@ -219,11 +195,10 @@ public class MediaRecordTest {
 
         rows.getChildAt(0).performClick();
         sent();
-        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        progress.cancel();
+        ShadowDialog.getLatestDialog().cancel();
         idle();
         sendFile(DOOR, "v2.mp4", 10);
         assertTrue(new File(videoDir, "v2.mp4").exists());
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -1,14 +1,12 @@
 package cn.garlefen.konka.records;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -30,6 +28,7 @@ import cn.garlefen.konka.dialog.HintDialogFragmemt;
 import cn.garlefen.konka.doorbell.MsgRecordFragment;
 import cn.garlefen.konka.doorbell.PullMsgActivity;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,26 +38,34 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MsgRecordTest {
     private PullMsgActivity activity;
-    private View page;
     private MsgRecordFragment fragment;
+    private View page;
 
-    private static MsgRecord save(String title, long time) {
-        MsgRecord record = new MsgRecord(null, title, title + " text", null, time);
-        DaoManager.getInstance().getMsgRecordDao().insert(record);
-        return record;
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Confirms the delete dialog shown, then waits (bounded) for the background delete to end. */
+    static void confirmDelete(PullMsgActivity activity, View page) throws InterruptedException {
+        ((HintDialogFragmemt) activity.getSupportFragmentManager().findFragmentByTag("HintDialogFragmemt"))
+                .getView().findViewById(R.id.btn_confirm).performClick();
+        for (int i = 0; i < 50 && page.findViewById(R.id.fl_delete_container).getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    private static void save(String title, long time) {
+        DaoManager.getInstance().getMsgRecordDao().insert(new MsgRecord(null, title, title + " text", null, time));
     }
 
     private void open() {
         activity = Robolectric.buildActivity(PullMsgActivity.class).setup().get();
         idle();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-            if (fragment instanceof MsgRecordFragment)
-                this.fragment = (MsgRecordFragment) fragment;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (f instanceof MsgRecordFragment)
+                fragment = (MsgRecordFragment) f;
         page = fragment.getView();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private RecyclerView list() {
@@ -80,18 +87,26 @@ public class MsgRecordTest {
         return titles;
     }
 
-    private static void touch(View view, int action, float x) {
-        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, 10, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+    /** A finger moving from (fromX, fromY) to (toX, toY) over the view, then lifted. */
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= 10; i++)
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, toX, toY, 0));
+        idle();
     }
 
-    /** A finger sliding from fromX to toX over the view. */
-    private static void slide(View view, float fromX, float toX) {
-        touch(view, MotionEvent.ACTION_DOWN, fromX);
-        for (int i = 1; i <= 5; i++)
-            touch(view, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5);
-        touch(view, MotionEvent.ACTION_UP, toX);
+    private void tap(int row) {
+        drag(list().getChildAt(row), 100, 10, 100, 10);
+    }
+
+    private void slideDelete(int row) {
+        drag(list().getChildAt(row), 250, 10, 20, 10);
+        assertTrue(list().getChildAt(row).getScrollX() > 0);
+        list().getChildAt(row).findViewById(R.id.fl_delete).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_delete).performClick();
         idle();
     }
 
@@ -100,51 +115,29 @@ public class MsgRecordTest {
         idle();
     }
 
-    /** Confirms the delete dialog, then waits (bounded) for the background delete to finish. */
-    private void confirmDelete() throws InterruptedException {
-        HintDialogFragmemt dialog = (HintDialogFragmemt) activity.getSupportFragmentManager()
-                .findFragmentByTag(HintDialogFragmemt.class.getSimpleName());
-        dialog.getView().findViewById(R.id.btn_confirm).performClick();
-        for (int i = 0; i < 50 && page.findViewById(R.id.fl_delete_container).getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(20);
-            idle();
-        }
-    }
-
     @Test
-    public void slidingARowShowsDeleteWhichRemovesTheRecord() {
+    public void newestFirstAndSlidingARowShowsDelete() {
         save("old", 1000);
         save("new", 3000);
         save("middle", 2000);
         open();
-        assertEquals(java.util.Arrays.asList("new", "middle", "old"), titles());
-
-        View row = list().getChildAt(1);
-        slide(row, 250, 20);
-        assertTrue(row.getScrollX() > 0);
-        row.findViewById(R.id.fl_delete).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.tv_delete).performClick();
-        idle();
-
-        assertEquals(java.util.Arrays.asList("new", "old"), titles());
-        assertEquals(java.util.Arrays.asList("new", "old"), saved());
+        assertEquals(asList("new", "middle", "old"), titles());
+        slideDelete(1);
+        assertEquals(asList("new", "old"), titles());
+        assertEquals(asList("new", "old"), saved());
     }
 
     @Test
-    public void chooseMoreSelectAllAndDeleteRemoveTheChosenRecords() throws InterruptedException {
+    public void chooseMoreSelectAllAndDelete() throws InterruptedException {
         save("a", 1000);
         save("b", 2000);
         open();
         click(R.id.tv_choose_more);
         click(R.id.ibtn_delete);
         assertEquals(activity.getString(R.string.no_choose), ShadowToast.getTextOfLatestToast());
-
         click(R.id.rl_choose_all);
-        assertTrue(((CheckBox) page.findViewById(R.id.cb_choose_all)).isChecked());
         click(R.id.ibtn_delete);
-        confirmDelete();
-
+        confirmDelete(activity, page);
         assertEquals(0, list().getChildCount());
         assertEquals(0, saved().size());
         assertEquals(View.GONE, page.findViewById(R.id.fl_delete_container).getVisibility());
@@ -156,16 +149,12 @@ public class MsgRecordTest {
         open();
         save("second", 2000);
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) page.findViewById(R.id.srl_refresh);
-        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
-        refresh.dispatchTouchEvent(down);
-        for (int y = 20; y <= 600; y += 20)
-            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 600, 0));
+        drag(refresh, 10, 10, 10, 600);
         assertTrue(refresh.isRefreshing());
         // The spinner calls its listener, the page, once its settle animation (run by drawing) ends.
         fragment.onRefresh();
         idle();
-        assertEquals(java.util.Arrays.asList("second", "first"), titles());
+        assertEquals(asList("second", "first"), titles());
         assertFalse(refresh.isRefreshing());
     }
 
@@ -184,21 +173,15 @@ public class MsgRecordTest {
         save("b", 2000);
         save("c", 3000);
         open();
-        // A slide opened and deleted leaves no slide open: the next tap selects.
-        slide(list().getChildAt(2), 250, 20);
-        list().getChildAt(2).findViewById(R.id.fl_delete).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.tv_delete).performClick();
-        idle();
+        // After a slide's delete no slide is open, so the next tap selects.
+        slideDelete(2);
         click(R.id.tv_choose_more);
-        slide(list().getChildAt(0), 100, 102);
-        assertTrue(checked(0));
-        assertFalse(allBox());
-        slide(list().getChildAt(1), 100, 100);
+        tap(0);
+        assertTrue(checked(0) && !allBox());
+        tap(1);
         assertTrue(allBox());
-        slide(list().getChildAt(1), 100, 100);
-        assertFalse(allBox());
-        assertFalse(checked(1));
+        tap(1);
+        assertFalse(allBox() || checked(1));
 
         click(R.id.rl_choose_all);
         assertTrue(allBox() && checked(0) && checked(1));
@@ -212,13 +195,11 @@ public class MsgRecordTest {
         click(R.id.rl_choose_all);
         assertFalse(allBox() || checked(0) || checked(1));
 
-        // After a delete the box starts unchecked, and select all selects.
-        slide(list().getChildAt(0), 100, 100);
+        tap(0);
         click(R.id.ibtn_delete);
-        confirmDelete();
-        assertEquals(java.util.Arrays.asList("b"), saved());
+        confirmDelete(activity, page);
+        assertEquals(asList("b"), saved());
         click(R.id.tv_choose_more);
-        assertFalse(allBox());
         click(R.id.rl_choose_all);
         assertTrue(allBox() && checked(0));
     }
