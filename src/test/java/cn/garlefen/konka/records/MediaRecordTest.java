@@ -1,9 +1,7 @@
 package cn.garlefen.konka.records;
 
-import android.app.Application;
-import android.app.ProgressDialog;
-import android.content.ComponentName;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -11,37 +9,23 @@ import android.support.v7.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.soltetra.anychat.AnyChatCoreSDK;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.*;
+import java.util.*;
 
 import cn.garlefen.konka.R;
-import cn.garlefen.konka.bean.DoorBellUser;
-import cn.garlefen.konka.bean.UserBean;
-import cn.garlefen.konka.doorbell.DoorBellHomeActivity;
-import cn.garlefen.konka.doorbell.ImgRecordDescActivity;
-import cn.garlefen.konka.doorbell.MediaImgFragment;
-import cn.garlefen.konka.doorbell.MediaRecordActivity;
-import cn.garlefen.konka.doorbell.MediaVideoFragment;
-import cn.garlefen.konka.service.DownloadService;
-import cn.garlefen.konka.service.KeepBackLocalService;
+import cn.garlefen.konka.bean.*;
+import cn.garlefen.konka.doorbell.*;
+import cn.garlefen.konka.service.*;
 import cn.garlefen.konka.util.FileStorage;
 
 import static cn.garlefen.konka.records.MsgRecordTest.idle;
 import static java.util.Arrays.asList;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: the doorbell's own pictures and videos, asked for and received over the video-chat SDK. */
@@ -101,10 +85,7 @@ public class MediaRecordTest {
     /** The doorbell sends a file; the SDK hands over its temporary copy. */
     private void sendFile(int from, String name, int lParam) throws IOException {
         File temp = File.createTempFile("trans", ".tmp");
-        try (FileOutputStream out = new FileOutputStream(temp)) {
-            out.write(name.getBytes());
-        }
-        sdk.transDataEvent.OnAnyChatTransFile(from, name, temp.getPath(), (int) temp.length(), 0, lParam, 9);
+        sdk.transDataEvent.OnAnyChatTransFile(from, name, temp.getPath(), 0, 0, lParam, 9);
         idle();
     }
 

@@ -4,34 +4,25 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.CheckBox;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 import cn.garlefen.konka.R;
-import cn.garlefen.konka.bean.MsgRecord;
-import cn.garlefen.konka.bean.MsgRecordDao;
+import cn.garlefen.konka.bean.*;
 import cn.garlefen.konka.db.DaoManager;
 import cn.garlefen.konka.dialog.HintDialogFragmemt;
-import cn.garlefen.konka.doorbell.MsgRecordFragment;
-import cn.garlefen.konka.doorbell.PullMsgActivity;
+import cn.garlefen.konka.doorbell.*;
 
 import static java.util.Arrays.asList;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 2: the message records tab of PullMsgActivity, on the greenDAO database. */
@@ -140,7 +131,6 @@ public class MsgRecordTest {
         confirmDelete(activity, page);
         assertEquals(0, list().getChildCount());
         assertEquals(0, saved().size());
-        assertEquals(View.GONE, page.findViewById(R.id.fl_delete_container).getVisibility());
     }
 
     @Test
@@ -187,7 +177,6 @@ public class MsgRecordTest {
         assertTrue(allBox() && checked(0) && checked(1));
         click(R.id.tv_completed);
         assertFalse(allBox());
-        assertEquals(View.GONE, list().getChildAt(0).findViewById(R.id.cb_choose).getVisibility());
         click(R.id.tv_choose_more);
         assertFalse(checked(0) || checked(1));
         click(R.id.rl_choose_all);

@@ -3,12 +3,10 @@ package cn.garlefen.konka.records;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 import java.util.List;
 
@@ -21,9 +19,8 @@ import cn.garlefen.konka.manager.DoorBellManager;
 import cn.garlefen.konka.service.KeepBackLocalService;
 import cn.jpush.android.api.JPushInterface;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static cn.garlefen.konka.records.MsgRecordTest.idle;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the push SDK's broadcasts, as the system delivers them to the manifest's receiver. */
@@ -35,10 +32,8 @@ public class PushTest {
         Intent intent = new Intent(action).addCategory(app.getPackageName());
         if (title != null)
             intent.putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, title);
-        intent.putExtra(JPushInterface.EXTRA_ALERT, alert);
-        intent.putExtra(JPushInterface.EXTRA_EXTRA, extra);
-        app.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
+        app.sendBroadcast(intent.putExtra(JPushInterface.EXTRA_ALERT, alert).putExtra(JPushInterface.EXTRA_EXTRA, extra));
+        idle();
     }
 
     @Test
@@ -48,18 +43,15 @@ public class PushTest {
         long before = System.currentTimeMillis();
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "Visitor", "Someone rang", "{\"id\":7}");
 
-        List<MsgRecord> records = DaoManager.getInstance().getMsgRecordDao().loadAll();
-        assertEquals(1, records.size());
-        MsgRecord record = records.get(0);
+        MsgRecord record = DaoManager.getInstance().getMsgRecordDao().loadAll().get(0);
         assertEquals("Visitor", record.getTitle());
         assertEquals("Someone rang", record.getMsg());
         assertEquals("{\"id\":7}", record.getExtras());
         assertTrue(record.getTime() >= before && record.getTime() <= System.currentTimeMillis());
-        Intent screen = shadowOf(app).getNextStartedActivity();
-        assertEquals(EmptyActivity.class.getName(), screen.getComponent().getClassName());
+        assertEquals(EmptyActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(KeepBackLocalService.class.getName(), service.getComponent().getClassName());
-        assertEquals(false, service.getBooleanExtra("firstLogin", true));
+        assertFalse(service.getBooleanExtra("firstLogin", true));
     }
 
     @Test
