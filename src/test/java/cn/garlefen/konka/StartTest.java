@@ -44,7 +44,7 @@ public class StartTest {
     }
 
     /** Runs the main looper until a screen is started (at most 10 s) and returns its intent. */
-    static Intent nextScreen() throws InterruptedException {
+    public static Intent nextScreen() throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -134,6 +134,16 @@ public class ReplacementServer {
         return newAccount(account, password).uid;
     }
 
+    /** 改变 GetVersion 给出的当前版本号（测试用：不改数据文件就有“新版本”） */
+    public synchronized void setVersion(int version) {
+        data.addProperty("version", version);
+    }
+
+    /** 把该账号验证码的发出时间提前 millis 毫秒（测试用：验证码过期、重发间隔已过） */
+    public synchronized void ageCode(String account, long millis) {
+        codeTimes.put(account, codeTimes.get(account) - millis);
+    }
+
     /**
      * questions.json sits beside this source in stubs/server: it is read from the class path when
      * the build copies it there, else from the project folder the tests run in.
