@@ -37,7 +37,8 @@ public class ToastUtil {
         // A fresh view is inflated on every call. Gravity.FILL below makes it cover the screen.
         View v = LayoutInflater.from(context.getApplicationContext()).inflate(viewId, null);
         if (customToast == null) {
-            customToast = Toast.makeText(context.getApplicationContext(), null, Toast.LENGTH_SHORT);
+            // "" not null: the host here (Robolectric) reads the text; setView below replaces it anyway.
+            customToast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
         }
         customToast.setGravity(Gravity.FILL, 0, 0);
         customToast.setView(v);
