@@ -65,7 +65,8 @@ public class RegisterJobTest {
 
     @Test
     public void askingForACodeChecksTheFormTheSignAndHowOften() throws Exception {
-        RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        ActivityController<RegistActivity> controller = Robolectric.buildActivity(RegistActivity.class).setup();
+        RegistActivity regist = controller.get();
         askCode(regist, "not-a-phone", R.string.phone_email_no_match);
         String registered = Idle.newPhone();
         server.addAccount(registered, "secret1");
@@ -80,14 +81,14 @@ public class RegisterJobTest {
         String phone = Idle.newPhone();
         askCode(regist, phone, R.string.send_code_succ);
         // leaving and coming back does not get around the 60 s
-        ActivityController<RegistActivity> again = Robolectric.buildActivity(RegistActivity.class).setup();
-        askCode(again.get(), phone, R.string.min_request_msg);                    // 009
-        again.destroy();
+        askCode(Robolectric.buildActivity(RegistActivity.class).setup().get(), phone, R.string.min_request_msg); // 009
+        controller.destroy(); // stops the countdown
     }
 
     @Test
     public void registeringChecksItsFieldsAndTheCode() throws Exception {
-        RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        ActivityController<RegistActivity> controller = Robolectric.buildActivity(RegistActivity.class).setup();
+        RegistActivity regist = controller.get();
         EditText account = (EditText) regist.findViewById(R.id.et_account);
         fill(regist, "05201234567", "123456", "secret1");
         assertEquals(regist.getString(R.string.is_0520), account.getError().toString());
@@ -101,6 +102,7 @@ public class RegisterJobTest {
         register(regist, phone, code.equals("000000") ? "111111" : "000000", R.string.code_error); // 003
         server.ageCode(phone, 11 * 60 * 1000L);
         register(regist, phone, code, R.string.code_timeout);                    // 004
+        controller.destroy(); // stops the countdown
     }
 
     private static void askCode(final RegistActivity regist, String account, int message) throws Exception {
