@@ -40,6 +40,16 @@ final class Idle {
     }
 
     /**
+     * Drops the shared HTTP client, as a new process of the app starts without it: the next request
+     * builds one whose cookie store reads this run's saved cookies.
+     */
+    static void newProcessHttp() throws Exception {
+        java.lang.reflect.Field instance = cn.garlefen.konka.http.HttpUtil.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /**
      * Runs the main looper, sleeping briefly between turns so OkHttp's threads can answer, until
      * the condition holds (at most 10 s).
      */
