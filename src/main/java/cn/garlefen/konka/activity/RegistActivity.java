@@ -111,7 +111,6 @@ public class RegistActivity extends BaseActivity {
     }
 
     private void register() {
-        progressDialog.show();
         final String account = et_account.getText().toString().trim();
         String code = et_code.getText().toString().trim();
         final String pwd = et_pwd.getText().toString().trim();
@@ -124,6 +123,7 @@ public class RegistActivity extends BaseActivity {
         } else if (TextUtils.isEmpty(pwd)) {
             et_pwd.setError(getString(R.string.pwd_isnull));
         } else {
+            progressDialog.show();
             ApiClient2.getInstance(this).register(account, code, pwd, new ResponseCallback<String>() {
 
                 @Override

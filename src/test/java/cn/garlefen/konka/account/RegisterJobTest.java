@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.garlefen.konka.R;
@@ -24,6 +25,7 @@ import cn.garlefen.konka.server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +94,7 @@ public class RegisterJobTest {
         EditText account = (EditText) regist.findViewById(R.id.et_account);
         fill(regist, "05201234567", "123456", "secret1");
         assertEquals(regist.getString(R.string.is_0520), account.getError().toString());
+        assertNull("no waiting dialog over the marked field", ShadowDialog.getLatestDialog());
         fill(regist, "13900000000", "", "secret1");
         assertEquals(regist.getString(R.string.code_isnull), ((EditText) regist.findViewById(R.id.et_code)).getError().toString());
 
