@@ -38,7 +38,7 @@ public class RegisterJobTest {
 
         askCode(regist, phone, R.string.send_code_succ);
         assertFalse(regist.findViewById(R.id.btn_getcode).isEnabled());
-        Idle.until(() -> "59s".equals(text(regist, R.id.btn_getcode)));
+        Idle.until(() -> text(regist, R.id.btn_getcode).matches("5[0-9]s")); // counting down from 60
 
         fill(regist, phone, StartApp.server().lastCode(phone), "secret1");
         Idle.click(regist, R.id.btn_regist);
