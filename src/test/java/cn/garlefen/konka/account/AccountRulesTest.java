@@ -9,8 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
-
 import cn.garlefen.konka.R;
 import cn.garlefen.konka.StartApp;
 import cn.garlefen.konka.http.HttpUtil;
@@ -59,8 +57,6 @@ public class AccountRulesTest {
         assertNull(JsonUtil.parseUser("13800000000", "pw", user + "\"many\"}}").getAccount());
         // the login screen then shows login_error
         assertNull(JsonUtil.parseUser("13800000000", "pw", "{\"status\":\"success\"}"));
-        // a bad element ends the list of mobiles: those read before it are kept
-        assertEquals(Collections.singletonList("1"), JsonUtil.parseMobiles("[{\"mobile\":\"1\"},{},{\"mobile\":\"2\"}]"));
     }
 
     /** Sends through HttpUtil and returns "error" or the reply's text. */

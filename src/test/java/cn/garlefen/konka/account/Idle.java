@@ -34,7 +34,7 @@ final class Idle {
 
     /** A phone number no test has used yet in this run (the server lives as long as the JVM). */
     static String newPhone() {
-        return String.format("1380%04d%03d", (int) (System.currentTimeMillis() % 10000), next++);
+        return String.format("13800%06d", next++);
     }
 
     static PrefsUtil prefs() {
