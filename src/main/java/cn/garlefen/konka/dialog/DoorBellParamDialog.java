@@ -24,16 +24,19 @@ import java.util.List;
  */
 public class DoorBellParamDialog extends DialogFragment implements View.OnClickListener {
     /**
-     * 设置项的key，与BOX_IDS一一对应
+     * 设置项的key，与BOX_IDS一一对应；子类用自己的keys、boxIds和layoutId
      */
     private static final String[] KEYS = {"mode_push", "mode_message", "mode_sms", "mode_call",
             "mode_incoming", "mode_mms"};
     private static final int[] BOX_IDS = {R.id.cb_mode_push, R.id.cb_mode_message, R.id.cb_mode_sms,
             R.id.cb_mode_call, R.id.cb_mode_incoming, R.id.cb_mode_mms};
 
+    protected String[] keys = KEYS;
+    protected int[] boxIds = BOX_IDS;
+    protected int layoutId = R.layout.dialog_doorbell_param;
     private HashMap<String, Boolean> params;
     private String imei;
-    private CheckBox[] boxes = new CheckBox[KEYS.length];
+    protected CheckBox[] boxes;
     private View btn_save;
     private OnSaveListener listener;
     /**
@@ -52,10 +55,11 @@ public class DoorBellParamDialog extends DialogFragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_doorbell_param, container, false);
-        for (int i = 0; i < KEYS.length; i++) {
-            boxes[i] = (CheckBox) view.findViewById(BOX_IDS[i]);
-            boxes[i].setChecked(Boolean.TRUE.equals(params.get(KEYS[i])));
+        View view = inflater.inflate(layoutId, container, false);
+        boxes = new CheckBox[keys.length];
+        for (int i = 0; i < keys.length; i++) {
+            boxes[i] = (CheckBox) view.findViewById(boxIds[i]);
+            boxes[i].setChecked(Boolean.TRUE.equals(params.get(keys[i])));
         }
         btn_save = view.findViewById(R.id.btn_save);
         btn_save.setOnClickListener(this);
@@ -80,8 +84,8 @@ public class DoorBellParamDialog extends DialogFragment implements View.OnClickL
      */
     private void save() {
         List<Integer> changed = new ArrayList<>();
-        for (int i = 0; i < KEYS.length; i++) {
-            if (boxes[i].isChecked() != Boolean.TRUE.equals(params.get(KEYS[i])))
+        for (int i = 0; i < keys.length; i++) {
+            if (boxes[i].isChecked() != Boolean.TRUE.equals(params.get(keys[i])))
                 changed.add(i);
         }
         btn_save.setEnabled(false);
@@ -94,7 +98,7 @@ public class DoorBellParamDialog extends DialogFragment implements View.OnClickL
             return;
         }
         for (int i : changed) {
-            ApiClient.getInstance(context).updateSetting(KEYS[i], imei, boxes[i].isChecked() ? "1" : "0",
+            ApiClient.getInstance(context).updateSetting(keys[i], imei, boxes[i].isChecked() ? "1" : "0",
                     new ResponseCallback<Boolean>() {
                         @Override
                         public void onSuccess(Boolean result) {

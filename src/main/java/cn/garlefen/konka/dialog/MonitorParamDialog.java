@@ -1,29 +1,18 @@
 package cn.garlefen.konka.dialog;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import cn.garlefen.konka.R;
-import cn.garlefen.konka.http.callback.ResponseCallback;
-import cn.garlefen.konka.http.upload.ApiClient;
-import cn.garlefen.konka.util.ToastUtil;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 
 /**
  * Description:布防设置对话框。布防开启时才显示感应提醒的各项。
- * 参数：params（HashMap&lt;String, Boolean&gt;，各设置项当前是否开启），imei（设备号）。
- * 保存时把有改动的设置项逐个发送到门铃服务器，全部回复后通知OnSaveListener。
+ * 参数和保存同DoorBellParamDialog。
  */
-public class MonitorParamDialog extends DialogFragment implements View.OnClickListener {
+public class MonitorParamDialog extends DoorBellParamDialog {
     /**
      * 设置项的key，与BOX_IDS一一对应；第一项为布防
      */
@@ -32,33 +21,17 @@ public class MonitorParamDialog extends DialogFragment implements View.OnClickLi
     private static final int[] BOX_IDS = {R.id.cb_monitor, R.id.cb_sensor_push, R.id.cb_sensor_alarm,
             R.id.cb_sensor_sms, R.id.cb_sensor_call, R.id.cb_sensor_incoming, R.id.cb_sensor_mms};
 
-    private HashMap<String, Boolean> params;
-    private String imei;
-    private CheckBox[] boxes = new CheckBox[KEYS.length];
     private View ll_sensor;
-    private View btn_save;
-    private OnSaveListener listener;
-    /**
-     * 已发送、尚未回复的设置数
-     */
-    private int pending;
-    private boolean success;
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setStyle(STYLE_NO_TITLE, 0);
-        params = (HashMap<String, Boolean>) getArguments().getSerializable("params");
-        imei = getArguments().getString("imei");
+    public MonitorParamDialog() {
+        keys = KEYS;
+        boxIds = BOX_IDS;
+        layoutId = R.layout.dialog_monitor_param;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_monitor_param, container, false);
-        for (int i = 0; i < KEYS.length; i++) {
-            boxes[i] = (CheckBox) view.findViewById(BOX_IDS[i]);
-            boxes[i].setChecked(Boolean.TRUE.equals(params.get(KEYS[i])));
-        }
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         ll_sensor = view.findViewById(R.id.ll_sensor);
         ll_sensor.setVisibility(boxes[0].isChecked() ? View.VISIBLE : View.GONE);
         boxes[0].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -67,84 +40,6 @@ public class MonitorParamDialog extends DialogFragment implements View.OnClickLi
                 ll_sensor.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             }
         });
-        btn_save = view.findViewById(R.id.btn_save);
-        btn_save.setOnClickListener(this);
-        view.findViewById(R.id.btn_cancel).setOnClickListener(this);
         return view;
-    }
-
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_save:
-                save();
-                break;
-            case R.id.btn_cancel:
-                dismiss();
-                break;
-        }
-    }
-
-    /**
-     * 发送有改动的设置项，值为"1"（开）或"0"（关）
-     */
-    private void save() {
-        List<Integer> changed = new ArrayList<>();
-        for (int i = 0; i < KEYS.length; i++) {
-            if (boxes[i].isChecked() != Boolean.TRUE.equals(params.get(KEYS[i])))
-                changed.add(i);
-        }
-        btn_save.setEnabled(false);
-        setCancelable(false);
-        final Context context = getActivity().getApplicationContext();
-        pending = changed.size();
-        success = true;
-        if (pending == 0) {
-            finishSave(context);
-            return;
-        }
-        for (int i : changed) {
-            ApiClient.getInstance(context).updateSetting(KEYS[i], imei, boxes[i].isChecked() ? "1" : "0",
-                    new ResponseCallback<Boolean>() {
-                        @Override
-                        public void onSuccess(Boolean result) {
-                            onAnswer(context, true);
-                        }
-
-                        @Override
-                        public void onError(String error) {
-                            onAnswer(context, false);
-                        }
-                    });
-        }
-    }
-
-    private void onAnswer(Context context, boolean ok) {
-        if (!ok)
-            success = false;
-        pending--;
-        if (pending == 0)
-            finishSave(context);
-    }
-
-    private void finishSave(Context context) {
-        if (!success)
-            ToastUtil.showToast(context, R.string.dialog_save_failure);
-        // 回复可能在界面关闭后才到
-        if (isAdded())
-            dismissAllowingStateLoss();
-        if (listener != null)
-            listener.onSave(success);
-    }
-
-    public void setOnSaveListener(OnSaveListener listener) {
-        this.listener = listener;
-    }
-
-    public interface OnSaveListener {
-        /**
-         * @param success 所有改动都已保存
-         */
-        void onSave(boolean success);
     }
 }
