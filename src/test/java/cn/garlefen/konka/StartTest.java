@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import cn.garlefen.konka.activity.GuideActivity;
 import cn.garlefen.konka.activity.LoginActivity;
@@ -45,13 +46,22 @@ public class StartTest {
 
     /** Runs the main looper until a screen is started (at most 10 s) and returns its intent. */
     public static Intent nextScreen() throws InterruptedException {
+        final Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /**
+     * Runs the main looper, with short sleeps for OkHttp's threads, until the condition holds (at
+     * most 10 s).
+     */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null)
-                return next;
+            if (condition.getAsBoolean())
+                return;
             Thread.sleep(100);
         }
-        throw new AssertionError("no screen was started");
+        throw new AssertionError("the app did not get there within 10 s");
     }
 }

@@ -1,5 +1,7 @@
 package cn.garlefen.konka.account;
 
+import cn.garlefen.konka.StartTest;
+
 import android.app.Application;
 import android.net.ConnectivityManager;
 
@@ -77,7 +79,7 @@ public class AccountRulesTest {
             HttpUtil.getInstance(app).post(url, null, callback);
         else
             HttpUtil.getInstance(app).get(url, null, callback);
-        Idle.until(() -> result != null);
+        StartTest.until(() -> result != null);
         return result;
     }
 }

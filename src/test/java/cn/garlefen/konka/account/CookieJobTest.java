@@ -58,7 +58,7 @@ public class CookieJobTest {
                 result.set("error " + error);
             }
         });
-        Idle.until(() -> result.get() != null);
+        StartTest.until(() -> result.get() != null);
         return result.get();
     }
 }

@@ -33,7 +33,7 @@ public class HelpJobTest {
         JsonArray questions = questions();
         HelpActivity help = Idle.open(HelpActivity.class);
         RecyclerView list = (RecyclerView) help.findViewById(R.id.rv_content);
-        Idle.until(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(questions.size() - 1) != null);
+        StartTest.until(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(questions.size() - 1) != null);
         for (int i = 0; i < questions.size(); i++)
             assertEquals(question(questions, i).get("question").getAsString(), row(list, i, R.id.tv_help));
 
@@ -50,7 +50,7 @@ public class HelpJobTest {
         // as DoorBellHomeActivity's btn_solution opens it: HelpDescActivity then shows question 1
         Intent solution = new Intent(RuntimeEnvironment.getApplication(), HelpDescActivity.class).putExtra("number", 100);
         HelpDescActivity desc = Robolectric.buildActivity(HelpDescActivity.class, solution).setup().get();
-        Idle.until(() -> !Idle.text(desc, R.id.tv_question).isEmpty());
+        StartTest.until(() -> !Idle.text(desc, R.id.tv_question).isEmpty());
         assertAnswers(desc, first);
     }
 
@@ -72,7 +72,7 @@ public class HelpJobTest {
         assertEquals(question.get("question").getAsString(), Idle.text(desc, R.id.tv_question));
         JsonArray answer = question.getAsJsonArray("answer");
         RecyclerView list = (RecyclerView) desc.findViewById(R.id.rv_content);
-        Idle.until(() -> list.findViewHolderForAdapterPosition(answer.size() - 1) != null);
+        StartTest.until(() -> list.findViewHolderForAdapterPosition(answer.size() - 1) != null);
         assertEquals(answer.size(), list.getAdapter().getItemCount());
         for (int i = 0; i < answer.size(); i++)
             assertEquals(answer.get(i).getAsString(), row(list, i, android.R.id.text1));

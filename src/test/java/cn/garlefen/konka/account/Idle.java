@@ -10,8 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import cn.garlefen.konka.StartTest;
 import cn.garlefen.konka.http.HttpUtil;
@@ -70,7 +68,7 @@ final class Idle {
     static void clickForToast(Activity screen, int button, final String toast) throws Exception {
         ShadowToast.reset();
         click(screen, button);
-        until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        StartTest.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Drops the shared HTTP client, as a new process starts without it: the next one reads the saved cookies. */
@@ -80,14 +78,4 @@ final class Idle {
         instance.set(null, null);
     }
 
-    /** Runs the main looper, with short sleeps for OkHttp's threads, until the condition holds (at most 10 s). */
-    static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call())
-                return;
-            Thread.sleep(100);
-        }
-        throw new AssertionError("the app did not get there within 10 s");
-    }
 }

@@ -1,5 +1,7 @@
 package cn.garlefen.konka.account;
 
+import cn.garlefen.konka.StartTest;
+
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,11 +40,11 @@ public class RegisterJobTest {
 
         askCode(regist, phone, R.string.send_code_succ);
         assertFalse(regist.findViewById(R.id.btn_getcode).isEnabled());
-        Idle.until(() -> text(regist, R.id.btn_getcode).matches("5[0-9]s")); // counting down from 60
+        StartTest.until(() -> text(regist, R.id.btn_getcode).matches("5[0-9]s")); // counting down from 60
 
         fill(regist, phone, StartApp.server().lastCode(phone), "secret1");
         Idle.click(regist, R.id.btn_regist);
-        Idle.until(regist::isFinishing);
+        StartTest.until(regist::isFinishing);
         TextView success = (TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0);
         assertEquals(regist.getString(R.string.regist_succ), success.getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(regist).getResultCode());

@@ -1,5 +1,7 @@
 package cn.garlefen.konka.account;
 
+import cn.garlefen.konka.StartTest;
+
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -79,7 +81,7 @@ public class StartJobTest {
         remember(account);
         ShadowToast.reset();
         WelcomeActivity welcome = Idle.open(WelcomeActivity.class);
-        Idle.until(() -> app.getString(message).equals(ShadowToast.getTextOfLatestToast()));
+        StartTest.until(() -> app.getString(message).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(welcome.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -109,7 +111,7 @@ public class StartJobTest {
     }
 
     private static View updateDialog(WelcomeActivity welcome) throws Exception {
-        Idle.until(() -> {
+        StartTest.until(() -> {
             Fragment dialog = welcome.getSupportFragmentManager().findFragmentByTag("HintDialogFragmemt");
             return dialog != null && dialog.getView() != null;
         });

@@ -16,6 +16,7 @@ import cn.garlefen.konka.doorbell.*;
 
 import static cn.garlefen.konka.call.Doorbell.*;
 import static org.junit.Assert.*;
+import static cn.garlefen.konka.StartTest.until;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Adding a doorbell, from the home screen's add button back to the home screen's list. */

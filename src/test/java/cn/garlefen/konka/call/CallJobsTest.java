@@ -23,6 +23,7 @@ import cn.garlefen.konka.service.*;
 
 import static cn.garlefen.konka.call.Doorbell.*;
 import static org.junit.Assert.*;
+import static cn.garlefen.konka.StartTest.until;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The jobs of the background service, ringing, calling and video, each from its start as a user runs it. */

@@ -11,10 +11,8 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 import java.io.*;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import cn.garlefen.konka.StartApp;
 import cn.garlefen.konka.bean.*;
 import cn.garlefen.konka.doorbell.DoorBellHomeActivity;
@@ -24,6 +22,7 @@ import cn.garlefen.konka.manager.DoorBellManager;
 import cn.garlefen.konka.service.KeepBackLocalService;
 import cn.garlefen.konka.util.PrefsUtil;
 
+import static cn.garlefen.konka.StartTest.until;
 import static org.robolectric.Shadows.shadowOf;
 
 /** An account with its doorbells on the replacement server; the doorbell's part through the SDK handlers. */
@@ -177,15 +176,6 @@ class Doorbell {
         return ref.get();
     }
 
-    /** Runs the main looper until the condition holds (at most 10 s). */
-    static void until(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        if (!condition.getAsBoolean())
-            throw new AssertionError("timed out");
-    }
 
     static class Reply<T> implements ResponseCallback<T> {
         private final AtomicReference<T> ref;

@@ -39,6 +39,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static cn.garlefen.konka.StartTest.until;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +72,7 @@ public class HomeTest extends LoggedIn {
 
         SwipeRefreshLayout homeRefresh = (SwipeRefreshLayout) home.findViewById(R.id.srl_refresh);
         pull(homeRefresh);
-        waitFor(() -> !homeRefresh.isRefreshing());
+        until(() -> !homeRefresh.isRefreshing());
     }
 
     @Test
@@ -119,7 +120,7 @@ public class HomeTest extends LoggedIn {
         login("front");
         DoorBellHomeActivity home = home();
         changePassword(home, "wrong", "pw2");
-        waitFor(() -> home.getString(R.string.pwd_error).equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> home.getString(R.string.pwd_error).equals(ShadowToast.getTextOfLatestToast()));
 
         changePassword(home, "pw", "pw2");
         Intent next = StartTest.nextScreen();
@@ -202,7 +203,7 @@ public class HomeTest extends LoggedIn {
         assertEquals(home.getString(R.string.dialog_pwd_empty), old.getError().toString());
         old.setText("pw");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        waitFor(() -> home.getString(R.string.edit_error).equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> home.getString(R.string.edit_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private void changePassword(DoorBellHomeActivity home, String old, String changed) {
@@ -233,7 +234,7 @@ public class HomeTest extends LoggedIn {
     private String usersShown(DoorBellHomeActivity home) throws Exception {
         PopupWindow before = shadowOf(app).getLatestPopupWindow();
         home.findViewById(R.id.ll_user_list).performClick();
-        waitFor(() -> shadowOf(app).getLatestPopupWindow() != before);
+        until(() -> shadowOf(app).getLatestPopupWindow() != before);
         RecyclerView list = (RecyclerView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rv_content);
         idle();
         StringBuilder rows = new StringBuilder();

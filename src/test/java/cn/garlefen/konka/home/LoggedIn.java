@@ -17,7 +17,6 @@ import org.robolectric.android.controller.ServiceController;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import cn.garlefen.konka.StartApp;
@@ -32,6 +31,7 @@ import cn.garlefen.konka.service.KeepBackLocalService;
 import cn.garlefen.konka.util.PrefsUtil;
 
 import static org.junit.Assert.assertTrue;
+import static cn.garlefen.konka.StartTest.until;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A logged-in account with its doorbells, and the host's part in starting the home screen. */
@@ -109,14 +109,6 @@ abstract class LoggedIn {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Runs the main looper until the condition holds (at most about 10 s). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue("waited in vain", condition.getAsBoolean());
-    }
 
     /** Makes the call with a callback and returns its answer: {"onSuccess" or "onError", value}. */
     static <C> Object[] answer(Consumer<C> call) throws InterruptedException {
@@ -130,7 +122,7 @@ abstract class LoggedIn {
                     return null;
                 });
         call.accept(callback);
-        waitFor(() -> answer.get() != null);
+        until(() -> answer.get() != null);
         return answer.get();
     }
 

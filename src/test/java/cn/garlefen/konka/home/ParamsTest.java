@@ -29,6 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static cn.garlefen.konka.StartTest.until;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +50,7 @@ public class ParamsTest extends LoggedIn {
         dialog.findViewById(R.id.cb_mode_push).performClick();
         dialog.findViewById(R.id.cb_mode_sms).performClick();
         dialog.findViewById(R.id.btn_save).performClick();
-        waitFor(() -> params.findViewById(R.id.fl_mode_sms).getVisibility() == View.VISIBLE);
+        until(() -> params.findViewById(R.id.fl_mode_sms).getVisibility() == View.VISIBLE);
         assertShown(params, false, R.id.fl_mode_push);
 
         dialog = dialog(params, R.id.rl_monitor, "MonitorParamDialog");
@@ -60,7 +61,7 @@ public class ParamsTest extends LoggedIn {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_sensor).getVisibility());
         dialog.findViewById(R.id.cb_sensor_alarm).performClick();
         dialog.findViewById(R.id.btn_save).performClick();
-        waitFor(() -> params.getString(R.string.open).equals(text(params, R.id.tv_monitor_state)));
+        until(() -> params.getString(R.string.open).equals(text(params, R.id.tv_monitor_state)));
         assertShown(params, true, R.id.fl_sensor_push, R.id.fl_sensor_alarm, R.id.fl_sensor_mms);
         assertShown(params, false, R.id.fl_sensor_sms, R.id.fl_sensor_call, R.id.fl_sensor_incoming);
     }
@@ -73,7 +74,7 @@ public class ParamsTest extends LoggedIn {
         DoorBellParamsActivity params = params(home);
         View hint = dialog(params, R.id.btn_unbind, "HintDialogFragmemt");
         hint.findViewById(R.id.btn_confirm).performClick();
-        waitFor(params::isFinishing);
+        until(params::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(params).getResultCode());
         assertEquals("delfriend:" + front.getDevice_anychat_id(),
                 AnyChatCoreSDK.getInstance(app).transBuffers.get(AnyChatCoreSDK.getInstance(app).transBuffers.size() - 1).args[1]);
@@ -83,7 +84,7 @@ public class ParamsTest extends LoggedIn {
         assertEquals("back", bound.get(0).getAlias());
 
         shadowOf(home).receiveResult(paramsIntent, Activity.RESULT_OK, null);
-        waitFor(() -> text(home, R.id.tv_title).endsWith("back"));
+        until(() -> text(home, R.id.tv_title).endsWith("back"));
         home.findViewById(R.id.ll_door_bell_list).performClick();
         idle();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
@@ -124,7 +125,7 @@ public class ParamsTest extends LoggedIn {
         idle();
         paramsIntent = shadowOf(home).getNextStartedActivity();
         DoorBellParamsActivity params = Robolectric.buildActivity(DoorBellParamsActivity.class, paramsIntent).setup().get();
-        waitFor(() -> params.findViewById(R.id.fl_mode_push).getVisibility() == View.VISIBLE);
+        until(() -> params.findViewById(R.id.fl_mode_push).getVisibility() == View.VISIBLE);
         return params;
     }
 
