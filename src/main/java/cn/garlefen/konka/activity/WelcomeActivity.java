@@ -19,7 +19,6 @@ import butterknife.Bind;
 
 import cn.garlefen.konka.R;
 import cn.garlefen.konka.app.AppConfig;
-import cn.garlefen.konka.app.ActivityStack;
 import cn.garlefen.konka.manager.DoorBellManager;
 import cn.garlefen.konka.bean.DoorBellUser;
 import cn.garlefen.konka.bean.UserBean;
@@ -182,11 +181,10 @@ public class WelcomeActivity extends BaseActivity {
                     AppConfig.loggedIn = false;
                     if ("001".contentEquals(error)) {
                         ToastUtil.showToast(getApplicationContext(), getString(R.string.pwd_error));
-                        ActivityStack.finishAll(getApplicationContext());
                     } else if ("002".contentEquals(error)) {
                         ToastUtil.showToast(getApplicationContext(), getString(R.string.un_regist));
                     } else ToastUtil.showToast(getApplicationContext(), getString(R.string.login_error));
-                    ActivityStack.finishAll(getApplicationContext());
+                    AppConfig.goToLogin(getApplicationContext());
                 }
             });
         } else {

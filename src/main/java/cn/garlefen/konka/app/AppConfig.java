@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.garlefen.konka.activity.LoginActivity;
+import cn.garlefen.konka.util.PrefsUtil;
 
 /**
  * 应用运行时的全局状态。
@@ -27,10 +28,13 @@ public class AppConfig {
     public static boolean wakeScreenOnNotification = true;
 
     /**
-     * 关闭所有界面，回到登录界面（注销、登录信息失效或修改密码后）
+     * 关闭所有界面，回到登录界面（注销、登录信息失效或修改密码后），并取消自动登录
      */
     public static void goToLogin(Context context) {
         loggedIn = false;
+        PrefsUtil prefs = PrefsUtil.getInstance(context);
+        prefs.putBoolean("save_account_pwd", false);
+        prefs.putString("pwd", "");
         ActivityStack.finishAll(context);
         Intent intent = new Intent(context, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

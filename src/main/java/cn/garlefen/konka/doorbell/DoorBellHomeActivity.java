@@ -128,8 +128,8 @@ public class DoorBellHomeActivity extends BaseActivity implements SwipeRefreshLa
 
     @Override
     public void initViews() {
-        user = (UserBean) getIntent().getExtras().getSerializable("user");
-        doorBellUser = (DoorBellUser) getIntent().getExtras().getSerializable("doorbellUser");
+        user = (UserBean) getIntent().getSerializableExtra("user");
+        doorBellUser = (DoorBellUser) getIntent().getSerializableExtra("doorbellUser");
         if (user == null || doorBellUser == null) {
             ToastUtil.showToast(getApplicationContext(), R.string.login_error);
             AppConfig.goToLogin(this);
@@ -536,8 +536,11 @@ public class DoorBellHomeActivity extends BaseActivity implements SwipeRefreshLa
         if (callProgressDialog != null && callProgressDialog.getDialog() != null && callProgressDialog.getDialog().isShowing()) {
             callProgressDialog.dismiss();
         }
-        unregisterReceiver(eventReceiver);
-        unbindService(serviceConnection);
+        // 没有登录信息时 initViews 在注册之前就回到了登录界面
+        if (eventReceiver != null) {
+            unregisterReceiver(eventReceiver);
+            unbindService(serviceConnection);
+        }
         PrefsUtil.getInstance(this).putString("last_door_bell_no", currentDeviceName);
         super.onDestroy();
     }

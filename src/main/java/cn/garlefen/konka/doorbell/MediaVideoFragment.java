@@ -8,12 +8,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,6 +22,7 @@ import cn.garlefen.konka.adapter.base.ViewHolder;
 import cn.garlefen.konka.base.BaseFragment;
 import cn.garlefen.konka.bean.AnyChatTask;
 import cn.garlefen.konka.bean.DoorBellBean;
+import cn.garlefen.konka.bean.FileBean;
 import cn.garlefen.konka.service.DownloadService;
 import cn.garlefen.konka.util.FileStorage;
 import cn.garlefen.konka.widget.MyLinearLayoutManager;
@@ -42,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * 门铃上的视频：向门铃要视频文件名(VideoNames)，本地没有缩略图(视频名.jpg)的要VideoThumbnail；
- * 点击未取回的视频时用MediaFile取回，门铃回复的任务号交给DownloadService查询进度，取回后播放。
+ * 点击未取回的视频时用MediaFile取回，门铃回复的任务号交给DownloadService查询进度，取回后全屏查看。
  * 视频和缩略图都存在视频目录/门铃id下(lParam 10)。
  */
 public class MediaVideoFragment extends BaseFragment {
@@ -172,16 +170,25 @@ public class MediaVideoFragment extends BaseFragment {
         progressDialog = null;
     }
 
+    /**
+     * 全屏查看已取回的视频，从该视频开始
+     */
     private void play(File video) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            uri = FileProvider.getUriForFile(context.getApplicationContext(), "com.szjcyh.konka.fileprovider", video);
-        } else {
-            uri = Uri.fromFile(video);
+        ArrayList<FileBean> fileBeans = new ArrayList<>();
+        int index = 0;
+        for (File file : videos) {
+            if (!file.exists())
+                continue;
+            if (file.equals(video))
+                index = fileBeans.size();
+            FileBean fileBean = new FileBean();
+            fileBean.setFilePath(file.getAbsolutePath());
+            fileBean.setFileType(1);
+            fileBeans.add(fileBean);
         }
-        intent.setDataAndType(uri, "video/*");
+        Intent intent = new Intent(context, ImgRecordDescActivity.class);
+        intent.putParcelableArrayListExtra("fileBeenList", fileBeans);
+        intent.putExtra("index", index);
         startActivity(intent);
     }
 

@@ -514,6 +514,12 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 doorLockTask.cancel();
                 doorLockTask = null;
             }
+            // Stops the control-hide ticks (message 3): the views are unbound after this.
+            if (hideControlsTimer != null) {
+                hideControlsTimer.cancel();
+                hideControlsTimer = null;
+            }
+            uiHandler.removeMessages(3);
             if (c_record_time != null) {
                 c_record_time.setBase(SystemClock.elapsedRealtime());
             }

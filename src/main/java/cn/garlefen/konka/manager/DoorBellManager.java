@@ -230,12 +230,14 @@ public class DoorBellManager {
     }
 
     /**
-     * 关闭门铃的音视频并挂断会话
+     * 关闭门铃的音视频并挂断会话，视频会话结束
      */
     public void closeVideo(int anyChatId) {
         anyChat.UserCameraControl(anyChatId, 0);
         anyChat.UserSpeakControl(anyChatId, 0);
         anyChat.VideoCallControl(VIDEOCALL_EVENT_FINISH, anyChatId, 0, 0, 0, "");
+        inVideoCall = false;
+        currentAnyChatId = 0;
     }
 
     /**

@@ -58,6 +58,7 @@ public class StartJobTest {
             request = shadowOf(asking).getLastRequestedPermission();
         } while (request == null);
         shadowOf(app).getNextStartedActivity(); // the system's question
+        assertTrue("the splash shows through", asking.obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent}).getBoolean(0, false));
         assertEquals(Arrays.asList(Idle.PERMISSIONS), Arrays.asList(request.requestedPermissions));
         Idle.grantPermissions();
         asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[4]);
@@ -69,7 +70,7 @@ public class StartJobTest {
     }
 
     @Test
-    public void savedAccountTheServerRefusesShowsWhyAndStaysOut() throws Exception {
+    public void savedAccountTheServerRefusesShowsWhyAndOpensLogin() throws Exception {
         Idle.grantPermissions();
         String phone = Idle.newPhone();
         StartApp.server().addAccount(phone, "changed");
@@ -81,9 +82,12 @@ public class StartJobTest {
         remember(account);
         ShadowToast.reset();
         WelcomeActivity welcome = Idle.open(WelcomeActivity.class);
-        StartTest.until(() -> app.getString(message).equals(ShadowToast.getTextOfLatestToast()));
+        Intent login = nextScreen();
+        assertEquals(app.getString(message), ShadowToast.getTextOfLatestToast());
         assertTrue(welcome.isFinishing());
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull("one login screen", shadowOf(app).getNextStartedActivity());
+        assertEquals(account, Idle.text(Robolectric.buildActivity(LoginActivity.class, login).setup().get(), R.id.et_account));
+        assertFalse("the saved login ends", Idle.prefs().getBoolean("save_account_pwd", true));
     }
 
     @Test

@@ -3,6 +3,7 @@ package cn.garlefen.konka.call;
 import android.app.ProgressDialog;
 import android.content.*;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import com.soltetra.anychat.AnyChatCoreSDK;
@@ -95,12 +96,13 @@ public class CallJobsTest {
     }
 
     /** The session starts: the video screen opens for that doorbell and room. */
-    static void assertVideoOpens(int id, int room) {
+    static Intent assertVideoOpens(int id, int room) {
         callEvent(3, id, 0, room, "");
         Intent video = shadowOf(app()).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(room, video.getIntExtra("roomId", 0));
         assertEquals(id, ((DoorBellBean) video.getSerializableExtra("doorBell")).getDevice_anychat_id());
+        return video;
     }
 
     @Test
@@ -131,7 +133,7 @@ public class CallJobsTest {
     }
 
     @Test
-    public void callFromHomeShowsConnectingAndOpensVideo() throws Exception {
+    public void callFromHomeShowsConnectingAndOpensVideoAgainAfterALostLink() throws Exception {
         Doorbell d = account("KD000000000002");
         DoorBellBean bell = d.bell(0);
         int id = bell.getDevice_anychat_id();
@@ -144,7 +146,27 @@ public class CallJobsTest {
         callEvent(2, id, 0, 0, "");
         ProgressDialog waiting = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(str(R.string.connecting), shadowOf(waiting).getMessage().toString());
-        assertVideoOpens(id, 777);
+        ActivityController<VideoActivity> video = Robolectric.buildActivity(VideoActivity.class, assertVideoOpens(id, 777)).setup();
+
+        // the link closes during video; the service logs in again, and the next call opens video again
+        sdk().baseEvent.OnAnyChatLinkCloseMessage(100);
+        idle();
+        assertTrue(video.get().isFinishing());
+        video.destroy();
+        sdk().baseEvent.OnAnyChatLoginMessage(321, 0);
+        online(bell);
+        click(home, R.id.tv_conncet_video);
+        assertEquals(call(1, id), lastCall());
+        callEvent(2, id, 0, 0, "");
+        assertVideoOpens(id, 778);
+    }
+
+    /** The system turns the screen as asked. */
+    static void rotate(ActivityController<VideoActivity> controller, int orientation) {
+        Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+        turned.orientation = orientation;
+        controller.configurationChange(turned);
+        idle();
     }
 
     static String control(int fromEnd) {
@@ -220,11 +242,17 @@ public class CallJobsTest {
             send(id, "{\"command\":{\"type\":\"SwitchCamera\",\"status\":\"success\"}}");
             assertEquals(str(R.string.change_succ), toast());
 
+            // the screen turns with full screen and back, and stays the same screen in its room
             click(video, R.id.ibtn_fullscreen);
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, video.getRequestedOrientation());
+            rotate(controller, Configuration.ORIENTATION_LANDSCAPE);
+            assertEquals(View.GONE, video.findViewById(R.id.ll_menu_container).getVisibility());
             click(video, R.id.ibtn_exit_fullscreen);
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, video.getRequestedOrientation());
+            rotate(controller, Configuration.ORIENTATION_PORTRAIT);
+            assertSame(video, controller.get());
             assertEquals(View.VISIBLE, video.findViewById(R.id.ll_menu_container).getVisibility());
+            assertEquals(1, sdk().controls.stream().filter(r -> r.name.equals("EnterRoom")).count());
 
             click(video, R.id.rl_back);
             confirm(video);

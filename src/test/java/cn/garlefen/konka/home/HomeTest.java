@@ -1,5 +1,6 @@
 package cn.garlefen.konka.home;
 
+import android.Manifest;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +24,7 @@ import cn.garlefen.konka.R;
 import cn.garlefen.konka.StartTest;
 import cn.garlefen.konka.activity.HelpActivity;
 import cn.garlefen.konka.activity.LoginActivity;
+import cn.garlefen.konka.activity.WelcomeActivity;
 import cn.garlefen.konka.bean.DoorBellBean;
 import cn.garlefen.konka.bean.DoorBellUser;
 import cn.garlefen.konka.doorbell.AddDoorBellActivity;
@@ -127,6 +129,7 @@ public class HomeTest extends LoggedIn {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(home.getString(R.string.edit_succ), ShadowToast.getTextOfLatestToast());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        assertEquals("the old password is gone", "", text(login, R.id.et_pwd));
         ((EditText) login.findViewById(R.id.et_account)).setText(account);
         ((EditText) login.findViewById(R.id.et_pwd)).setText("pw2");
         login.findViewById(R.id.tv_login).performClick();
@@ -140,6 +143,12 @@ public class HomeTest extends LoggedIn {
         assertEquals(LoginActivity.class.getName(), StartTest.nextScreen().getComponent().getClassName());
         assertEquals("onError", answer((ResponseCallback<Boolean> cb) ->
                 ApiClient.getInstance(app).getDevices("front-" + account, "front", cb))[0]);
+        // the next start shows the login screen instead of logging in by itself
+        PrefsUtil.getInstance(app).putBoolean("is_first_into", false);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertEquals(LoginActivity.class.getName(), StartTest.nextScreen().getComponent().getClassName());
 
         DoorBellManager.serverLoginEnabled = false;
         home().findViewById(R.id.btn_logout).performClick();

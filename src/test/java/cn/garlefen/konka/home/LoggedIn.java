@@ -80,6 +80,8 @@ abstract class LoggedIn {
         user = await((ResponseCallback<UserBean> cb) -> ApiClient2.getInstance(app).login(account, "pw", cb));
         doorBellUser = await((DoorBellManager.DoorBellCallback cb) -> DoorBellManager.getInstance(app).login(user, cb));
         PrefsUtil.getInstance(app).putString("account", account);
+        PrefsUtil.getInstance(app).putString("pwd", "pw");
+        PrefsUtil.getInstance(app).putBoolean("save_account_pwd", true);
         PrefsUtil.getInstance(app).putString("uid", uid);
     }
 

@@ -138,10 +138,18 @@ public class MediaRecordTest {
 
         sendFile(DOOR, "v1.mp4", 10);
         assertTrue(!progress.isShowing());
-        Intent play = shadowOf(activity).getNextStartedActivity();
-        assertEquals("video/*", play.getType());
-        assertEquals("com.szjcyh.konka.fileprovider", play.getData().getAuthority());
-        assertTrue(play.getData().getPath().endsWith("/" + DOOR + "/v1.mp4"));
+        assertEquals(asList("/" + DOOR + "/v1.mp4 1"), shown(0));
+    }
+
+    /** The full-screen pages the video list opened, from the given index: each path's end and its type. */
+    private List<String> shown(int index) {
+        Intent full = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImgRecordDescActivity.class.getName(), full.getComponent().getClassName());
+        assertEquals(index, full.getIntExtra("index", -1));
+        List<String> shown = new ArrayList<>();
+        for (FileBean bean : full.<FileBean>getParcelableArrayListExtra("fileBeenList"))
+            shown.add(bean.getFilePath().replaceAll(".*(/\\d+/)", "$1") + " " + bean.getFileType());
+        return shown;
     }
 
     /** Names held already, other doorbells, stray paths and kinds, a fetched video, a cancelled fetch. */
@@ -172,7 +180,7 @@ public class MediaRecordTest {
         RecyclerView rows = list(MediaVideoFragment.class);
         rows.getChildAt(1).performClick();
         assertTrue(sent().isEmpty());
-        assertTrue(shadowOf(activity).getNextStartedActivity().getData().getPath().endsWith("/v1.mp4"));
+        assertEquals(asList("/" + DOOR + "/v1.mp4 1"), shown(0));
 
         rows.getChildAt(0).performClick();
         sent();

@@ -7,10 +7,13 @@ import android.content.pm.ActivityInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import cn.garlefen.konka.R;
 import cn.garlefen.konka.activity.EmptyActivity;
+import cn.garlefen.konka.activity.LoginActivity;
 import cn.garlefen.konka.app.AppConfig;
 import cn.garlefen.konka.bean.MsgRecord;
 import cn.garlefen.konka.db.DaoManager;
@@ -64,6 +67,10 @@ public class PushTest {
         // The system brings the running home screen forward (with its login) instead of a blank copy.
         ActivityInfo info = app.getPackageManager().getActivityInfo(screen.getComponent(), 0);
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+        // With none running, the new one has no login: it says so, opens the login screen and closes.
+        Robolectric.buildActivity(DoorBellHomeActivity.class, screen).setup().destroy();
+        assertEquals(app.getString(R.string.login_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Screen waking off, SDK logged in, no title; other actions store nothing. */
