@@ -30,12 +30,12 @@ public class StartApp {
 
     /**
      * The replacement server, started once on the port of the setting my_server.url with the key
-     * of my_server.key.
+     * of my_server.key, and its tunnel on the port of the HTTPS proxy setting.
      */
     public static synchronized ReplacementServer server() throws IOException {
         if (server == null)
             server = ReplacementServer.start(URI.create(System.getProperty("my_server.url")).getPort(),
-                    System.getProperty("my_server.key"));
+                    Integer.getInteger("https.proxyPort"), System.getProperty("my_server.key"));
         return server;
     }
 

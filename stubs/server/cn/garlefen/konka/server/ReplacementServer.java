@@ -7,15 +7,22 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -25,11 +32,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
- * Stand-in for the app's two HTTP servers (the account server and the doorbell cloud), which can't
- * be had here: one HttpServer on 127.0.0.1 answers both. The account server's paths are those of
+ * Stand-in for the app's two HTTPS servers (the account server and the doorbell cloud), which can't
+ * be had here: one HttpsServer on 127.0.0.1 answers both, with the test certificate of the JVM's
+ * key store (javax.net.ssl.keyStore, made by the build). The account server's paths are those of
  * ApiUrls (letter case as written there); the cloud's "/app/..." requests reach the same port
- * through the JVM's HTTP proxy setting, and HttpServer routes them by path alone. Everything is kept
+ * through the JVM's HTTPS proxy setting, a tunnel here, and HttpsServer routes them by path alone. Everything is kept
  * in memory: accounts (shared by both servers), verification codes with their time, the doorbells
  * each account bound on the cloud (alias; settings per doorbell), the bindings InserCatEye records on
  * the account server, the cloud's login sessions (cookie "sid") and uploaded images. Replies are
@@ -52,7 +63,8 @@ public class ReplacementServer {
             "/app/login", "/app/devices", "/app/remove", "/app/device_setting", "/app/setting",
             "/app/userlist", "/app/logout"};
 
-    private final HttpServer server;
+    private final HttpsServer server;
+    private final ServerSocket tunnel;
     private final String serverKey;
     /** questions.json：当前版本号和各语言的帮助 */
     private final JsonObject data;
@@ -90,16 +102,22 @@ public class ReplacementServer {
         int isDualCamera;
     }
 
-    private ReplacementServer(HttpServer server, String serverKey, JsonObject data) {
+    private ReplacementServer(HttpsServer server, ServerSocket tunnel, String serverKey, JsonObject data) {
         this.server = server;
+        this.tunnel = tunnel;
         this.serverKey = serverKey;
         this.data = data;
     }
 
-    /** 在 127.0.0.1:port 上启动，服务线程都是守护线程；serverKey 即 App 的 MyServerJNI.getServerKey() */
-    public static ReplacementServer start(int port, String serverKey) throws IOException {
-        final HttpServer httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        ReplacementServer replacement = new ReplacementServer(httpServer, serverKey, readData());
+    /**
+     * 在 127.0.0.1:port 上启动，隧道（HTTPS 代理）在 tunnelPort 上；服务线程都是守护线程；
+     * serverKey 即 App 的 MyServerJNI.getServerKey()
+     */
+    public static ReplacementServer start(int port, int tunnelPort, String serverKey) throws IOException {
+        final HttpsServer httpServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        httpServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        ReplacementServer replacement = new ReplacementServer(httpServer,
+                new ServerSocket(tunnelPort, 50, InetAddress.getByName("127.0.0.1")), serverKey, readData());
         for (String path : PATHS) {
             httpServer.createContext(path, replacement.new Endpoint());
         }
@@ -117,11 +135,84 @@ public class ReplacementServer {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        daemon(replacement.new Tunnel(port));
         return replacement;
     }
 
-    public void stop() {
+    public void stop() throws IOException {
         server.stop(0);
+        tunnel.close();
+    }
+
+    /** The key and certificate of the JVM's key store (javax.net.ssl.keyStore and its password). */
+    private static SSLContext sslContext() throws IOException {
+        char[] password = System.getProperty("javax.net.ssl.keyStorePassword").toCharArray();
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.keyStore"))) {
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static void daemon(Runnable work) {
+        Thread thread = new Thread(work);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /**
+     * The HTTPS proxy: it takes each CONNECT, whatever host it names, and joins the connection to
+     * the server's own port, so the cloud's addresses reach this server with their TLS intact.
+     */
+    private class Tunnel implements Runnable {
+        private final int serverPort;
+
+        Tunnel(int serverPort) {
+            this.serverPort = serverPort;
+        }
+
+        @Override
+        public void run() {
+            while (!tunnel.isClosed()) {
+                try {
+                    final Socket client = tunnel.accept();
+                    InputStream in = client.getInputStream();
+                    // the CONNECT request ends with an empty line
+                    for (int last = 0, n = 0; last != 4; ) {
+                        if ((n = in.read()) < 0) throw new IOException("no CONNECT");
+                        last = (n == '\r' || n == '\n') ? last + 1 : 0;
+                    }
+                    client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    final Socket server = new Socket(InetAddress.getByName("127.0.0.1"), serverPort);
+                    daemon(() -> copy(client, server));
+                    daemon(() -> copy(server, client));
+                } catch (IOException e) {
+                    if (!tunnel.isClosed()) e.printStackTrace();
+                }
+            }
+        }
+
+        private void copy(Socket from, Socket to) {
+            try {
+                InputStream in = from.getInputStream();
+                OutputStream out = to.getOutputStream();
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                    out.flush();
+                }
+                to.shutdownOutput();
+            } catch (IOException e) {
+                // the other side closed: the tunnel ends
+            }
+        }
     }
 
     /** 最近一次发给该账号、尚未用掉的验证码，没有时为 null */
@@ -218,7 +309,7 @@ public class ReplacementServer {
             case "/app/login":
                 return cloudLogin(p.get("mobile"), p.get("password"), exchange);
             case "/app/logout":
-                sessions.remove(sessionId(exchange));
+                if (sessions.remove(sessionId(exchange)) == null) return fail("401");
                 exchange.getResponseHeaders().add("Set-Cookie", "sid=; Max-Age=0; Path=/");
                 return SUCCESS;
             default:

@@ -169,7 +169,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private void showPermissionRationale() {
-        if (hintDialog == null) {
+        if (hintDialog == null || !hintDialog.isAdded()) {
             hintDialog = new HintDialogFragmemt();
             hintDialog.setMessage(getString(R.string.need_authority));
             hintDialog.setCancelable(false);

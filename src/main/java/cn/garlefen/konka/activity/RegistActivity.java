@@ -165,6 +165,7 @@ public class RegistActivity extends BaseActivity {
                             ToastUtil.showToast(getApplicationContext(), R.string.code_no_send);
                             break;
                         case "011":
+                        default:
                             ToastUtil.showToast(getApplicationContext(), getString(R.string.regist_failure) + error);
                             break;
                     }

@@ -92,13 +92,14 @@ public class WelcomeActivity extends BaseActivity {
                 if (AndPermission.hasAlwaysDeniedPermission(WelcomeActivity.this, deniedPermissions))
                     AndPermission.defaultSettingDialog(WelcomeActivity.this, 400)
                             .show();
+                else showPermissionRationale();
             }
         }
     };
 
     private RationaleListener permissionFailListener = new RationaleListener() {
         @Override
-        public void showRequestPermissionRationale(int requestCode, Rationale failure) {
+        public void showRequestPermissionRationale(int requestCode, final Rationale failure) {
             final HintDialogFragmemt dialog = new HintDialogFragmemt();
             dialog.setMessage(getString(R.string.need_authority));
             dialog.setCancelable(false);
@@ -115,6 +116,7 @@ public class WelcomeActivity extends BaseActivity {
                         startActivity(intent);
                     } else {
                         dialog.dismiss();
+                        failure.cancel();
                     }
                 }
             });

@@ -3,6 +3,7 @@ package cn.garlefen.konka.http;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
@@ -119,7 +120,13 @@ public class HttpUtil {
                             public void onResponse(Call call, Response response) throws IOException {
                                 // The text is taken here, on OkHttp's callback thread, and only
                                 // the string is handed to the handler.
-                                final String body = response.body().string();
+                                final String body;
+                                try {
+                                    body = response.body().string();
+                                } catch (IOException e) {
+                                    onFailure(call, e);
+                                    return;
+                                }
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -155,7 +162,7 @@ public class HttpUtil {
                         s = new StringBuilder();
                         s.append("?");
                         for (Map.Entry<String, Object> entry : params.entrySet()) {
-                            s.append(entry.getKey() + "=" + entry.getValue());
+                            s.append(entry.getKey() + "=" + Uri.encode(String.valueOf(entry.getValue())));
                             s.append("&");
                         }
                         // Drops the trailing "&", so {a=1, b=2} gives "?a=1&b=2". An empty map
@@ -183,7 +190,13 @@ public class HttpUtil {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            final String body = response.body().string();
+                            final String body;
+                            try {
+                                body = response.body().string();
+                            } catch (IOException e) {
+                                onFailure(call, e);
+                                return;
+                            }
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -289,7 +302,13 @@ public class HttpUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String body = response.body().string();
+                final String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -26,9 +26,11 @@ public class ByteLengthFilter implements InputFilter {
                                Spanned dest, int dstart, int dend) {
         int destLength = 0;
         int i = 0;
-        // Get the length of the existing text
+        // Get the length of the existing text that stays: the range dstart..dend is replaced
         while (destLength <= maxLength && i < dest.length()) {
-            if (dest.charAt(i) >= 128) {
+            if (i >= dstart && i < dend) {
+                // replaced, not counted
+            } else if (dest.charAt(i) >= 128) {
                 destLength += 2;
             } else {
                 destLength++;

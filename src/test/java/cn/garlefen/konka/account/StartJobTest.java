@@ -50,14 +50,8 @@ public class StartJobTest {
         StartApp.server().addAccount(phone, "secret1");
         remember(phone);
         Idle.open(WelcomeActivity.class);
-        // AndPermission's screen first sees whether to explain (not on a first run), then asks
-        PermissionActivity asking;
-        PermissionsRequest request;
-        do {
-            asking = Robolectric.buildActivity(PermissionActivity.class, nextScreen()).setup().get();
-            request = shadowOf(asking).getLastRequestedPermission();
-        } while (request == null);
-        shadowOf(app).getNextStartedActivity(); // the system's question
+        PermissionActivity asking = asking();
+        PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
         assertTrue("the splash shows through", asking.obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent}).getBoolean(0, false));
         assertEquals(Arrays.asList(Idle.PERMISSIONS), Arrays.asList(request.requestedPermissions));
         Idle.grantPermissions();
@@ -67,6 +61,33 @@ public class StartJobTest {
         assertEquals(DoorBellHomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(phone, ((UserBean) home.getSerializableExtra("user")).getAccount());
         assertNotNull(home.getSerializableExtra("doorbellUser"));
+    }
+
+    /** AndPermission's screen that asks: it first sees whether to explain (not on a first run), then asks. */
+    private PermissionActivity asking() throws Exception {
+        PermissionActivity asking;
+        do {
+            asking = Robolectric.buildActivity(PermissionActivity.class, nextScreen()).setup().get();
+        } while (shadowOf(asking).getLastRequestedPermission() == null);
+        shadowOf(app).getNextStartedActivity(); // the system's question
+        return asking;
+    }
+
+    @Test
+    public void deniedPermissionsStillLeadToLoginAndTheNextStartExplainsWhy() throws Exception {
+        Idle.open(WelcomeActivity.class);
+        PermissionActivity asking = asking();
+        PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+        // denied without "never ask again": the system will explain the next time
+        for (String permission : Idle.PERMISSIONS)
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1, -1, -1, -1});
+        assertEquals(LoginActivity.class.getName(), Idle.nextScreenName());
+
+        WelcomeActivity welcome = Idle.open(WelcomeActivity.class);
+        Robolectric.buildActivity(PermissionActivity.class, nextScreen()).setup();
+        hintDialog(welcome).findViewById(R.id.btn_cancel).performClick();
+        assertEquals(LoginActivity.class.getName(), Idle.nextScreenName());
     }
 
     @Test
@@ -102,11 +123,11 @@ public class StartJobTest {
 
             Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getPackageName()));
             shadowOf(app.getPackageManager()).addResolveInfoForIntent(store, ShadowResolveInfo.newResolveInfo("Store", "com.example.store"));
-            updateDialog(Idle.open(WelcomeActivity.class)).findViewById(R.id.btn_cancel).performClick();
+            hintDialog(Idle.open(WelcomeActivity.class)).findViewById(R.id.btn_cancel).performClick();
             assertEquals(LoginActivity.class.getName(), Idle.nextScreenName());
 
             WelcomeActivity welcome = Idle.open(WelcomeActivity.class);
-            updateDialog(welcome).findViewById(R.id.btn_confirm).performClick();
+            hintDialog(welcome).findViewById(R.id.btn_confirm).performClick();
             assertEquals(store.getData(), shadowOf(app).getNextStartedActivity().getData());
             assertTrue(welcome.isFinishing());
         } finally {
@@ -114,7 +135,7 @@ public class StartJobTest {
         }
     }
 
-    private static View updateDialog(WelcomeActivity welcome) throws Exception {
+    private static View hintDialog(WelcomeActivity welcome) throws Exception {
         StartTest.until(() -> {
             Fragment dialog = welcome.getSupportFragmentManager().findFragmentByTag("HintDialogFragmemt");
             return dialog != null && dialog.getView() != null;

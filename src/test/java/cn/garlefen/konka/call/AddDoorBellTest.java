@@ -1,5 +1,6 @@
 package cn.garlefen.konka.call;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -95,6 +96,8 @@ public class AddDoorBellTest {
         EditText name = (EditText) add.findViewById(R.id.et_device_name);
         name.setText("门铃门铃门铃门铃门铃");
         assertEquals("门铃门铃门铃门铃", name.getText().toString());
+        name.getText().replace(0, name.length(), "Gate"); // all of it chosen and typed over
+        assertEquals("Gate", name.getText().toString());
         save(add, "KD000000000012", "Gate(2)");
         assertEquals(str(R.string.input_name_error), toast());
         save(add, "KD0000000", "Gate");
@@ -124,6 +127,15 @@ public class AddDoorBellTest {
         ((Runnable) ReflectionHelpers.getField(add, "timeoutTask")).run();
         idle();
         assertEquals(str(R.string.bind_timeout), toast());
+
+        // the camera was refused before: each scan asked for explains why again
+        shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        for (int i = 0; i < 2; i++) {
+            click(add, R.id.ibtn_sao);
+            add.getSupportFragmentManager().findFragmentByTag("HintDialogFragmemt").getView().findViewById(R.id.btn_cancel).performClick();
+            idle();
+        }
         controller.destroy();
     }
 }

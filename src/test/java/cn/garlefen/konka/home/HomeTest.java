@@ -149,6 +149,9 @@ public class HomeTest extends LoggedIn {
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         assertEquals(LoginActivity.class.getName(), StartTest.nextScreen().getComponent().getClassName());
+        // the session is gone, so the cloud refuses this logout: the login screen opens all the same
+        home().findViewById(R.id.btn_logout).performClick();
+        assertEquals(LoginActivity.class.getName(), StartTest.nextScreen().getComponent().getClassName());
 
         DoorBellManager.serverLoginEnabled = false;
         home().findViewById(R.id.btn_logout).performClick();

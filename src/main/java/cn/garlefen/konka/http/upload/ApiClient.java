@@ -30,9 +30,9 @@ public class ApiClient {
         client = DoorBellApi.getInstance(appContext);
         boolean b = CommonUtil.isChinese(appContext);
         if (b) {
-            baseUrl = "http://api-zh.example/";
+            baseUrl = "https://api-zh.example/";
         } else {
-            baseUrl = "http://api-en.example/";
+            baseUrl = "https://api-en.example/";
         }
     }
 

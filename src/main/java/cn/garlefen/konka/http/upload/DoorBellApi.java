@@ -266,6 +266,8 @@ class DoorBellApi {
             public void onSuccess(String result) {
                 if (callback != null && "success".equals(JsonUtil.getStatus(result))) {
                     callback.onSuccess(true);
+                } else if (callback != null) {
+                    callback.onError("");
                 }
             }
 
