@@ -111,20 +111,22 @@ public class MsgRecordAdapter extends RecyclerView.Adapter {
             public void onConfirm(boolean confirm) {
                 dialog.dismiss();
                 if (confirm) {
-
+                    // The rows read records on the UI thread, so only that thread changes it:
+                    // this thread reads a copy and deletes from the database.
+                    final List<MsgRecord> shown = new ArrayList<>(records);
+                    final List<MsgRecord> deleted = new ArrayList<>();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                // Removing through the iterator allows deletion during the loop.
-                                // Each record leaves the list before its database delete. An
+                                // Each record is noted as deleted before its database delete. An
                                 // exception stops the loop with earlier removals kept, and the
                                 // refresh below still runs.
-                                Iterator<MsgRecord> it = records.iterator();
+                                Iterator<MsgRecord> it = shown.iterator();
                                 while (it.hasNext()) {
                                     MsgRecord record = it.next();
                                     if (record.isSelect()) {
-                                        it.remove();
+                                        deleted.add(record);
                                         DaoManager.getDaoSession().getMsgRecordDao().delete(record);
                                     }
                                 }
@@ -134,6 +136,7 @@ public class MsgRecordAdapter extends RecyclerView.Adapter {
                             uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    records.removeAll(deleted);
                                     MsgRecordAdapter.this.notifyDataSetChanged();
                                     if (listener != null)
                                         listener.onFinished();
@@ -201,7 +204,7 @@ public class MsgRecordAdapter extends RecyclerView.Adapter {
                         if (Math.abs(downX - tempX) <= 5) {
                             //若展开则收起来
                             if (slideOpenState == 0) {
-                                holder.slideView.setOpen(false);
+                                closeOtherSlides(null);
                                 slideOpenState = 1;
                                 return MoveDetect;
                             }

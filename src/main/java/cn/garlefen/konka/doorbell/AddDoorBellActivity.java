@@ -31,6 +31,7 @@ import cn.garlefen.konka.util.ByteLengthFilter;
 import cn.garlefen.konka.util.PopupUtil;
 import cn.garlefen.konka.util.PrefsUtil;
 import cn.garlefen.konka.util.ToastUtil;
+import cn.garlefen.konka.service.KeepBackLocalService;
 
 import com.zxing.activity.CaptureActivity;
 
@@ -95,7 +96,7 @@ public class AddDoorBellActivity extends BaseActivity implements TextWatcher {
             eventReceiver = new DoorBellEventReceiver();
             IntentFilter filter = new IntentFilter("cn.garlefen.eagleking.trans_data_event");
             filter.addAction("cn.garlefen.eagleking.user_info_event");
-            registerReceiver(eventReceiver, filter);
+            registerReceiver(eventReceiver, filter, KeepBackLocalService.EVENT_PERMISSION, null);
             doorBellHelper.start(1, "");
         }
     }
@@ -305,6 +306,7 @@ public class AddDoorBellActivity extends BaseActivity implements TextWatcher {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                ToastUtil.showToast(getApplicationContext(), getString(R.string.bind_failure));
             }
         });
     }

@@ -55,6 +55,8 @@ public class CallActivity extends BaseActivity {
     private DoorBellBean doorBell;
     private CommonProgressDialog progressDialog;
     private MediaPlayer ringtonePlayer;
+    private PowerManager.WakeLock mWakelock;
+    private KeyguardManager.KeyguardLock kl;
 
     @Override
     public int getLayoutId() {
@@ -85,7 +87,11 @@ public class CallActivity extends BaseActivity {
                 @Override
                 public void run() {
                     Logger.log("播放系统铃声", new Object[0]);
-                    showPermissionRationale();
+                    // with onDestroy: a screen that is already closing starts no ringtone
+                    synchronized (CallActivity.this) {
+                        if (!isFinishing() && !isDestroyed())
+                            showPermissionRationale();
+                    }
                 }
             }).start();
             chronometer_time.start();
@@ -121,11 +127,11 @@ public class CallActivity extends BaseActivity {
     private void acquireWakeLock(Context context) {
         int flags = PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP;  //获取
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock mWakelock = pm.newWakeLock(flags, "bright");
+        mWakelock = pm.newWakeLock(flags, "bright");
         mWakelock.acquire();
 
         KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
+        kl = km.newKeyguardLock("unLock");
         //解锁
         kl.disableKeyguard();
     }
@@ -172,7 +178,7 @@ public class CallActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(callReceiver, receiverFilter);
+        registerReceiver(callReceiver, receiverFilter, KeepBackLocalService.EVENT_PERMISSION, null);
         DoorBellManager.callPageShowing = true;
         //防止拖入后台无法显示图片
         if (pb_progress.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(KeepBackLocalService.lastImagePath)) {
@@ -195,11 +201,17 @@ public class CallActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (ringtonePlayer != null) {
-            if (ringtonePlayer.isPlaying())
-                ringtonePlayer.stop();
-            ringtonePlayer.release();
+        synchronized (this) {
+            if (ringtonePlayer != null) {
+                if (ringtonePlayer.isPlaying())
+                    ringtonePlayer.stop();
+                ringtonePlayer.release();
+            }
         }
+        if (mWakelock != null && mWakelock.isHeld())
+            mWakelock.release();
+        if (kl != null)
+            kl.reenableKeyguard();
         unregisterReceiver(callReceiver);
         DoorBellManager.callPageShowing = false;
         if (progressDialog != null && progressDialog.getDialog() != null && progressDialog.getDialog().isShowing())

@@ -155,7 +155,7 @@ public class DoorBellHomeActivity extends BaseActivity implements SwipeRefreshLa
         filter.addAction("cn.garlefen.eagleking.doorbell_login_result");
         filter.addAction("cn.garlefen.eagleking.user_info_event");
         filter.addAction("cn.garlefen.eagleking.video_call_event");
-        registerReceiver(eventReceiver, filter);
+        registerReceiver(eventReceiver, filter, KeepBackLocalService.EVENT_PERMISSION, null);
         dl_main.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
             public void onDrawerOpened(View drawerView) {
@@ -513,14 +513,14 @@ public class DoorBellHomeActivity extends BaseActivity implements SwipeRefreshLa
 
                             @Override
                             public void onError(String message) {
-
+                                ToastUtil.showToast(getApplicationContext(), R.string.net_error);
                             }
                         });
             }
 
             @Override
             public void onError(String message) {
-
+                ToastUtil.showToast(getApplicationContext(), R.string.net_error);
             }
         });
     }

@@ -147,7 +147,7 @@ public class DoorBellParamsActivity extends BaseActivity{
 
             @Override
             public void onError(String message) {
-
+                ToastUtil.showToast(getApplicationContext(), R.string.net_error);
             }
 
             public void handleResult(String result) {

@@ -25,6 +25,7 @@ import com.bumptech.glide.Glide;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,13 +64,23 @@ public class ImgRecordDescActivity extends BaseActivity{
         vp_content.setCurrentItem(index);
     }
 
+    @Override
+    protected void onDestroy() {
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
     private class ImagePagerAdapter extends PagerAdapter {
         private List<FrameLayout> layouts;
 
         /**
-         * One FrameLayout is created per file up front. layouts must stay the same length as
-         * fileList, so the list cannot change after the adapter is set. An empty list gives zero
-         * pages.
+         * One FrameLayout is created per file up front and filled anew each time its page is made.
+         * layouts must stay the same length as fileList, so the list cannot change after the
+         * adapter is set. An empty list gives zero pages.
          */
         ImagePagerAdapter() {
             layouts = new ArrayList<>();
@@ -91,17 +102,23 @@ public class ImgRecordDescActivity extends BaseActivity{
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             FrameLayout layout = layouts.get(position);
+            // a page made again after leaving the pager starts empty
+            layout.removeAllViews();
             layout.setBackgroundColor(Color.BLACK);
             final FileBean fileBean = fileList.get(position);
             PhotoView pv_icon = new PhotoView(container.getContext());
             PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(pv_icon);
             if(fileBean.getFileType()==1){
-                // Videos show their first frame as a preview
-                retriever.setDataSource(fileBean.getFilePath());
+                // Videos show their first frame as a preview; one that can't be read, the failure image
                 ByteArrayOutputStream bo = new ByteArrayOutputStream();
-                Bitmap bitmap = retriever.getFrameAtTime();
-                if (bitmap != null)
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, bo);
+                try {
+                    retriever.setDataSource(fileBean.getFilePath());
+                    Bitmap bitmap = retriever.getFrameAtTime();
+                    if (bitmap != null)
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bo);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 Glide.with(getApplicationContext()).load(bo.toByteArray()).error(R.drawable.img_load_failure).into(pv_icon);
             }else{
                 Glide.with(getApplicationContext()).load(fileBean.getFilePath()).error(R.drawable.img_load_failure).into(pv_icon);

@@ -243,19 +243,20 @@ public class ImgRecordFragment extends BaseFragment implements SwipeRefreshLayou
                         progressDialog.setCancelable(false);
                         progressDialog.show();
                         // Deletion runs off the main thread, and view changes are posted back
-                        // through handler, which is built when the fragment is created.
+                        // through handler, which is built when the fragment is created. The lists
+                        // the rows read change there too, on the main thread.
+                        final List<FileBean> deletedBeans = new ArrayList<>();
+                        final List<File> deletedDirs = new ArrayList<>();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    // Iterator.remove drops each deleted bean during the loop
-                                    // without a ConcurrentModificationException.
                                     for (Iterator<FileBean> iterator = DoorBellManager.fileBeans.iterator(); iterator.hasNext(); ) {
                                         FileBean fileBean = iterator.next();
                                         if (fileBean.isSelected()) {
                                             Logger.log("------将删除：" + fileBean.getFilePath());
                                             new File(fileBean.getFilePath()).delete();
-                                            iterator.remove();
+                                            deletedBeans.add(fileBean);
                                         }
                                     }
                                     // Any date folder left with no entries after the deletions is
@@ -264,7 +265,7 @@ public class ImgRecordFragment extends BaseFragment implements SwipeRefreshLayou
                                         File file = iterator.next();
                                         if (file.list().length == 0) {
                                             file.delete();
-                                            iterator.remove();
+                                            deletedDirs.add(file);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -275,6 +276,8 @@ public class ImgRecordFragment extends BaseFragment implements SwipeRefreshLayou
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        DoorBellManager.fileBeans.removeAll(deletedBeans);
+                                        recordDirs.removeAll(deletedDirs);
                                         adapter.setEditMode(false);
                                         fl_delete_container.setVisibility(View.GONE);
                                         // The first header stays visible only while images remain.

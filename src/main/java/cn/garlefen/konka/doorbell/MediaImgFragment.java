@@ -18,6 +18,7 @@ import cn.garlefen.konka.base.BaseFragment;
 import cn.garlefen.konka.bean.DoorBellBean;
 import cn.garlefen.konka.bean.FileBean;
 import cn.garlefen.konka.util.FileStorage;
+import cn.garlefen.konka.service.KeepBackLocalService;
 
 import com.bumptech.glide.Glide;
 
@@ -92,7 +93,8 @@ public class MediaImgFragment extends BaseFragment {
     @Override
     protected void initData() {
         receiver = new MediaReceiver();
-        context.registerReceiver(receiver, new IntentFilter("cn.garlefen.eagleking.trans_data_event"));
+        context.registerReceiver(receiver, new IntentFilter("cn.garlefen.eagleking.trans_data_event"),
+                KeepBackLocalService.EVENT_PERMISSION, null);
         ((MediaRecordActivity) getActivity()).sendCommand("LastedPicsNames", null);
     }
 

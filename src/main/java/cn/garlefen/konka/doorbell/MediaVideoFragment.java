@@ -26,6 +26,7 @@ import cn.garlefen.konka.bean.FileBean;
 import cn.garlefen.konka.service.DownloadService;
 import cn.garlefen.konka.util.FileStorage;
 import cn.garlefen.konka.widget.MyLinearLayoutManager;
+import cn.garlefen.konka.service.KeepBackLocalService;
 
 import com.bumptech.glide.Glide;
 
@@ -137,7 +138,8 @@ public class MediaVideoFragment extends BaseFragment {
     protected void initData() {
         context.bindService(new Intent(context, DownloadService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         receiver = new MediaReceiver();
-        context.registerReceiver(receiver, new IntentFilter("cn.garlefen.eagleking.trans_data_event"));
+        context.registerReceiver(receiver, new IntentFilter("cn.garlefen.eagleking.trans_data_event"),
+                KeepBackLocalService.EVENT_PERMISSION, null);
         ((MediaRecordActivity) getActivity()).sendCommand("VideoNames", null);
     }
 

@@ -131,6 +131,8 @@ public class MsgRecordFragment extends BaseFragment implements SwipeRefreshLayou
                 records.remove(position);
                 adapter.closeOtherSlides(null);
                 adapter.notifyDataSetChanged();
+                if (records.size() == 0)
+                    rl_header1.setVisibility(View.GONE);
             }
         });
     }
@@ -184,7 +186,7 @@ public class MsgRecordFragment extends BaseFragment implements SwipeRefreshLayou
 
     /**
      * Asks the adapter to delete the selected rows. Once it reports completion, the headers switch
-     * back to normal mode.
+     * back to normal mode, the normal header only if records remain.
      */
     private void registerDeleteListener() {
         adapter.deleteSelected(new MsgRecordAdapter.OnDeleteFinishedListener() {
@@ -192,7 +194,7 @@ public class MsgRecordFragment extends BaseFragment implements SwipeRefreshLayou
             public void onFinished() {
                 Logger.d("删除完成");
                 fl_delete_container.setVisibility(View.GONE);
-                rl_header1.setVisibility(View.VISIBLE);
+                rl_header1.setVisibility(records.size() != 0 ? View.VISIBLE : View.GONE);
                 rl_header2.setVisibility(View.GONE);
                 adapter.setSelectMode(false);
             }

@@ -46,6 +46,7 @@ import cn.garlefen.konka.dialog.HintDialogFragmemt;
 import cn.garlefen.konka.util.DisplayUtil;
 import cn.garlefen.konka.util.ToastUtil;
 import cn.garlefen.konka.manager.DoorBellManager;
+import cn.garlefen.konka.service.KeepBackLocalService;
 
 import com.soltetra.anychat.AnyChatCoreSDK;
 
@@ -235,7 +236,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
             anyChatSdk.mVideoHelper.SetVideoUser(videoBindId, anyChatId);//把用户对应到所绑定的SurfaceView上
         }
         // Registered before enterRoom so the room and user events that follow reach this receiver.
-        registerReceiver(eventReceiver, filter);
+        registerReceiver(eventReceiver, filter, KeepBackLocalService.EVENT_PERMISSION, null);
         callController.enterRoom(roomId, "");//进入房间
         setupVideoSession();//设置视频参数
         startLoadingAnimation();//显示加载动画

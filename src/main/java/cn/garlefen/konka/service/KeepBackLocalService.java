@@ -63,6 +63,11 @@ public class KeepBackLocalService extends Service implements
     private LocalServiceConnection remoteConnection;
     private DoorBellUser doorBellUser;
     /**
+     * The permission a sender must hold for the screens' receivers of these broadcasts to take
+     * them: a signature permission of this app (in the manifest), so no other app can send them.
+     */
+    public static final String EVENT_PERMISSION = "cn.garlefen.konka.permission.EVENT";
+    /**
      * Set to the target of every type 3 transfer, whether or not the copy succeeded.
      */
     public static String lastImagePath = null;

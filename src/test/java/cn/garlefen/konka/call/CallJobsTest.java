@@ -117,7 +117,9 @@ public class CallJobsTest {
         send(id, "{\"notification\":{\"type\":\"videoCall\",\"trigger\":\"1\"}}");
         Intent ring = shadowOf(app()).getNextStartedActivity();
         assertEquals(CallActivity.class.getName(), ring.getComponent().getClassName());
-        CallActivity call = Robolectric.buildActivity(CallActivity.class, ring).setup().get();
+        ActivityController<CallActivity> controller = Robolectric.buildActivity(CallActivity.class, ring).setup();
+        CallActivity call = controller.get();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals("{\"command\":{\"type\":\"TriggeredPreview\"}}", lastBuffer());
 
         File picture = picture();
@@ -130,6 +132,8 @@ public class CallJobsTest {
         assertEquals(call(1, id), lastCall());
         callEvent(2, id, 0, 0, "");
         assertVideoOpens(id, 4321);
+        controller.destroy();
+        assertFalse("the screen may sleep again", ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

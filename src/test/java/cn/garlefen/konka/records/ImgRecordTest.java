@@ -13,6 +13,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.*;
 import java.lang.reflect.Field;
@@ -154,6 +155,34 @@ public class ImgRecordTest {
         click(R.id.tv_completed);
         assertFalse(all.isChecked());
         assertEquals(View.GONE, picture(0, 0).findViewById(R.id.cb_choose).getVisibility());
+    }
+
+    /** Pages made again after swiping far away hold only their own views; an unreadable video still gets its page. */
+    @Test
+    public void pagesMadeAgainHoldTheirOwnViewsAndAnUnreadableVideoStillShows() throws Exception {
+        ArrayList<FileBean> beans = new ArrayList<>();
+        for (int i = 0; i < 9; i++) {
+            FileBean bean = new FileBean();
+            bean.setFilePath(file("20261214/" + i + ".jpg").getPath());
+            beans.add(bean);
+        }
+        FileBean gone = new FileBean();
+        gone.setFilePath(new File(recordDir, "20261214/gone.mp4").getPath());
+        gone.setFileType(1);
+        beans.add(gone);
+        // as on a device, the retriever refuses a file that isn't there
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(gone.getFilePath()), new IllegalArgumentException());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImgRecordDescActivity.class)
+                .putParcelableArrayListExtra("fileBeenList", beans);
+        ViewPager pager = (ViewPager) Robolectric.buildActivity(ImgRecordDescActivity.class, intent).setup().get()
+                .findViewById(R.id.vp_content);
+        pager.setCurrentItem(9, false);
+        idle();
+        pager.setCurrentItem(0, false);
+        idle();
+        assertEquals(4, pager.getChildCount());
+        for (int i = 0; i < pager.getChildCount(); i++)
+            assertEquals(1, ((ViewGroup) pager.getChildAt(i)).getChildCount());
     }
 
     /** A video among the pictures gets a play button opening it through the FileProvider. */
