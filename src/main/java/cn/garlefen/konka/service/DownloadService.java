@@ -35,9 +35,12 @@ public class DownloadService extends Service {
                     AnyChatOutParam outParam = new AnyChatOutParam();
                     // The flag is set before the loop, so a stopDownload that ran earlier is
                     // overwritten and polling still starts.
-                    runningTasks.put(task.getTastId(), true);
-                    // poll the transfer progress once per second until stopped or complete
-                    while (runningTasks.get(task.getTastId())) {
+                    synchronized (runningTasks) {
+                        runningTasks.put(task.getTastId(), true);
+                    }
+                    // poll the transfer progress once per second until stopped, complete or the
+                    // service is destroyed
+                    while (isRunning(task.getTastId())) {
                         int errorCode = downloader.queryTaskProgress(userId, task.getTastId(), outParam);
                         int progress = outParam.GetIntValue();
                         if (listener != null) {
@@ -54,6 +57,7 @@ public class DownloadService extends Service {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            break;
                         }
                     }
                 }
@@ -63,7 +67,19 @@ public class DownloadService extends Service {
         public void stopDownload(int anychatTaskId) {
             // Polling stops when the thread next checks the flag, up to one second later. An
             // unknown id reads as false.
-            runningTasks.put(anychatTaskId, false);
+            synchronized (runningTasks) {
+                runningTasks.put(anychatTaskId, false);
+            }
+        }
+
+        /**
+         * The pool's threads and the binder's callers share runningTasks, so each use holds its
+         * lock.
+         */
+        private boolean isRunning(int anychatTaskId) {
+            synchronized (runningTasks) {
+                return runningTasks.get(anychatTaskId);
+            }
         }
     }
 

@@ -75,8 +75,13 @@ public class KeepBackLocalService extends Service implements
      * Static, so the idle count is shared by every screen-off thread and by WakeHandler, which
      * resets it.
      */
-    private static int idleSeconds;
-    private static boolean screenOff;
+    private static volatile int idleSeconds;
+    private static volatile boolean screenOff;
+    /**
+     * The polling thread of the latest screen-off; an earlier one, or one whose service is gone,
+     * ends at its next tick.
+     */
+    private static volatile Thread idleThread;
     private WakeHandler handler;
     private ScreenReceiver screenReceiver;
 
@@ -125,11 +130,11 @@ public class KeepBackLocalService extends Service implements
                 Logger.debug("---------ACTION_SCREEN_OFF");
                 screenOff = true;
                 // A new polling thread starts on each screen-off broadcast and exits at most 5 s
-                // after screen-on clears the flag.
-                new Thread(
+                // after screen-on clears the flag or a later screen-off replaces it.
+                idleThread = new Thread(
                         new Runnable() {
                             public void run() {
-                                while (screenOff) {
+                                while (screenOff && idleThread == Thread.currentThread()) {
                                     idleSeconds += 5;
                                     if (idleSeconds >= 600) {//如果空闲时间大于600s,则唤醒清屏亮屏以保持app在线
                                         // From 600 s on (120 ticks of 5 s), this posts once per
@@ -144,7 +149,8 @@ public class KeepBackLocalService extends Service implements
                                 }
                             }
                         }
-                ).start();
+                );
+                idleThread.start();
             }
         }
     }
@@ -572,7 +578,7 @@ public class KeepBackLocalService extends Service implements
         Intent intent = new Intent();
         // The name has one-second resolution and comes from the current time, not the SDK file
         // name.
-        String fileName = "IMG_" + new SimpleDateFormat("yyyyMMddhhmmss").format(new Date(System.currentTimeMillis())) + ".jpg";
+        String fileName = "IMG_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis())) + ".jpg";
         String targetPath = FileStorage.getInstance().getDailyFilePath(fileName);
         // Only a successful copy is broadcast; a failed or unplaced snapshot is silent.
         if (targetPath != null && FileStorage.getInstance().copyFile(lpFileName, targetPath)) {
@@ -600,6 +606,10 @@ public class KeepBackLocalService extends Service implements
         Logger.debug("-------------onDestroy");
         stopForeground(true);
         unregisterReceiver(screenReceiver);
+        // the receiver can no longer end the screen-off polling, so it ends here, with its wakes
+        idleThread = null;
+        handler.removeCallbacksAndMessages(null);
+        unbindService(remoteConnection);
     }
 
     private class LocalServiceConnection implements ServiceConnection {

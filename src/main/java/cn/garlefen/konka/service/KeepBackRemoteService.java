@@ -19,6 +19,7 @@ import app.log.Logger;
  */
 public class KeepBackRemoteService extends Service {
     private RemoteServiceConnection localConnection;
+    private boolean localBound;
     public RemoteBinder localBinder;
 
     @Nullable
@@ -44,9 +45,16 @@ public class KeepBackRemoteService extends Service {
         if (intent == null || intent.getIntExtra("flag", 0) != 1) {
             Intent intent1 = new Intent(this, KeepBackLocalService.class);
             startService(intent1);
-            bindService(intent1, localConnection, Context.BIND_IMPORTANT);
+            localBound = bindService(intent1, localConnection, Context.BIND_IMPORTANT);
         }
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (localBound)
+            unbindService(localConnection);
     }
 
     private class RemoteServiceConnection implements ServiceConnection {
@@ -69,7 +77,7 @@ public class KeepBackRemoteService extends Service {
             Intent intent = new Intent(KeepBackRemoteService.this, KeepBackLocalService.class);
             intent.putExtra("flag", 1);
             startService(intent);
-            bindService(intent, localConnection, Context.BIND_IMPORTANT);
+            localBound = bindService(intent, localConnection, Context.BIND_IMPORTANT);
         }
     }
 

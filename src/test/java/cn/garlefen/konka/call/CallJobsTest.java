@@ -93,6 +93,13 @@ public class CallJobsTest {
         for (ServiceConnection c : new ArrayList<>(shadowOf(app()).getBoundServiceConnections()))
             c.onServiceDisconnected(new ComponentName(app(), "gone"));
         assertTrue(started().containsAll(Arrays.asList(".service.KeepBackLocalService flag", ".service.KeepBackRemoteService flag")));
+
+        // the service goes while the screen is off: the screen-off polling ends with it
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        service.onDestroy();
+        until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(frame -> frame.getClassName().startsWith(KeepBackLocalService.class.getName() + "$ScreenReceiver"))));
     }
 
     /** The session starts: the video screen opens for that doorbell and room. */

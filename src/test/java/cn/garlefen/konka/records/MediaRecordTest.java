@@ -12,12 +12,15 @@ import com.soltetra.anychat.AnyChatCoreSDK;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.*;
 import java.util.*;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.garlefen.konka.R;
+import cn.garlefen.konka.StartTest;
 import cn.garlefen.konka.bean.*;
 import cn.garlefen.konka.doorbell.*;
 import cn.garlefen.konka.service.*;
@@ -139,6 +142,22 @@ public class MediaRecordTest {
         sendFile(DOOR, "v1.mp4", 10);
         assertTrue(!progress.isShowing());
         assertEquals(asList("/" + DOOR + "/v1.mp4 1"), shown(0));
+    }
+
+    /** A fetch still polling for its progress stops when the download service goes. */
+    @Test
+    public void pollingEndsWithTheDownloadService() throws Exception {
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+        AtomicInteger polls = new AtomicInteger();
+        sdk.taskProgress.put(8, 10);
+        ((DownloadService.DownloadBinder) service.get().onBind(null))
+                .startDownload(DOOR, new AnyChatTask(8), (task, progress) -> polls.incrementAndGet());
+        StartTest.until(() -> polls.get() > 0);
+        service.destroy();
+        Thread.sleep(1500);
+        int after = polls.get();
+        Thread.sleep(1500);
+        assertEquals(after, polls.get());
     }
 
     /** The full-screen pages the video list opened, from the given index: each path's end and its type. */
