@@ -40,11 +40,12 @@ import javax.net.ssl.SSLContext;
  * be had here: one HttpsServer on 127.0.0.1 answers both, with the test certificate of the JVM's
  * key store (javax.net.ssl.keyStore, made by the build). The account server's paths are those of
  * ApiUrls (letter case as written there); the cloud's "/app/..." requests reach the same port
- * through the JVM's HTTPS proxy setting, a tunnel here, and HttpsServer routes them by path alone. Everything is kept
- * in memory: accounts (shared by both servers), verification codes with their time, the doorbells
- * each account bound on the cloud (alias; settings per doorbell), the bindings InserCatEye records on
- * the account server, the cloud's login sessions (cookie "sid") and uploaded images. Replies are
- * {"status":"success", ...} or {"status":"fail","code":"00X"}, as JsonUtil reads them.
+ * through the JVM's HTTPS proxy setting, a tunnel here, and HttpsServer routes them by path alone.
+ * Everything is kept in memory: accounts (shared by both servers), verification codes with their
+ * time, the doorbells each account bound on the cloud (alias; settings per doorbell), the bindings
+ * InserCatEye records on the account server, the cloud's login sessions (cookie "sid") and uploaded
+ * images. Replies are {"status":"success", ...} or {"status":"fail","code":"00X"}, as JsonUtil
+ * reads them.
  */
 public class ReplacementServer {
     /** 同一账号两次获取验证码的最短间隔 */
@@ -188,7 +189,8 @@ public class ReplacementServer {
                         if ((n = in.read()) < 0) throw new IOException("no CONNECT");
                         last = (n == '\r' || n == '\n') ? last + 1 : 0;
                     }
-                    client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    client.getOutputStream().write(
+                            "HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                     final Socket server = new Socket(InetAddress.getByName("127.0.0.1"), serverPort);
                     daemon(() -> copy(client, server));
                     daemon(() -> copy(server, client));
