@@ -14,7 +14,7 @@ import butterknife.OnClick;
 import cn.garlefen.konka.R;
 import cn.garlefen.konka.http.MyServerJNI;
 import cn.garlefen.konka.http.callback.ResponseCallback;
-import cn.garlefen.konka.http.upload.ApiClient2;
+import cn.garlefen.konka.http.upload.ApiClient;
 import cn.garlefen.konka.util.CommonUtil;
 import cn.garlefen.konka.util.PrefsUtil;
 import cn.garlefen.konka.util.ToastUtil;
@@ -76,7 +76,7 @@ public class ForgetPwdActivity extends BaseActivity {
             ToastUtil.showToast(getApplication(), R.string.input_error);
             return;
         }
-        ApiClient2.getInstance(ForgetPwdActivity.this).deleteDoorBell(account, password, code, new ResponseCallback<Boolean>() {
+        ApiClient.getInstance(ForgetPwdActivity.this).deleteDoorBell(account, password, code, new ResponseCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 ToastUtil.showToast(getApplicationContext(), getString(R.string.edit_succ));
@@ -109,7 +109,7 @@ public class ForgetPwdActivity extends BaseActivity {
         }
         long timestamp = System.currentTimeMillis();
         String signature = CommonUtil.md5(timestamp + MyServerJNI.getServerKey());
-        ApiClient2.getInstance(this).tempPassword(account, signature, timestamp,
+        ApiClient.getInstance(this).tempPassword(account, signature, timestamp,
                 new ResponseCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean result) {

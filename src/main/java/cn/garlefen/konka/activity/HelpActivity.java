@@ -15,7 +15,7 @@ import cn.garlefen.konka.adapter.base.MultiItemTypeAdapter;
 import cn.garlefen.konka.adapter.base.ViewHolder;
 import cn.garlefen.konka.bean.HelpBean;
 import cn.garlefen.konka.http.callback.ResponseCallback;
-import cn.garlefen.konka.http.upload.ApiClient2;
+import cn.garlefen.konka.http.upload.ApiClient;
 import cn.garlefen.konka.widget.MyLinearLayoutManager;
 
 import java.util.List;
@@ -49,7 +49,7 @@ public class HelpActivity extends BaseActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.waiting));
         progressDialog.show();
-        ApiClient2.getInstance(this).getHelp(new ResponseCallback<List<HelpBean>>() {
+        ApiClient.getInstance(this).getHelp(new ResponseCallback<List<HelpBean>>() {
             @Override
             public void onSuccess(final List<HelpBean> helps) {
                 Logger.debug("--------helps" + helps);

@@ -12,7 +12,7 @@ import cn.garlefen.konka.adapter.base.CommonAdapter;
 import cn.garlefen.konka.adapter.base.ViewHolder;
 import cn.garlefen.konka.bean.HelpBean;
 import cn.garlefen.konka.http.callback.ResponseCallback;
-import cn.garlefen.konka.http.upload.ApiClient2;
+import cn.garlefen.konka.http.upload.ApiClient;
 import cn.garlefen.konka.widget.MyLinearLayoutManager;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class HelpDescActivity extends BaseActivity {
     protected void initViews() {
         HelpBean helpBean = getIntent().getParcelableExtra("help");
        if (getIntent().getIntExtra("number", -1) != -1) {
-            ApiClient2.getInstance(this).getHelp(new ResponseCallback<List<HelpBean>>() {
+            ApiClient.getInstance(this).getHelp(new ResponseCallback<List<HelpBean>>() {
                 @Override
                 public void onSuccess(final List<HelpBean> helps) {
                     Logger.debug("--------helps" + helps);

@@ -21,7 +21,7 @@ import cn.garlefen.konka.bean.DoorBellUser;
 import cn.garlefen.konka.bean.UserBean;
 import cn.garlefen.konka.doorbell.DoorBellHomeActivity;
 import cn.garlefen.konka.http.callback.ResponseCallback;
-import cn.garlefen.konka.http.upload.ApiClient2;
+import cn.garlefen.konka.http.upload.ApiClient;
 import cn.garlefen.konka.util.PrefsUtil;
 import cn.garlefen.konka.util.ToastUtil;
 
@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void login(final String account, final String pwd) {
-        ApiClient2.getInstance(this).login(account, pwd, new ResponseCallback<UserBean>() {
+        ApiClient.getInstance(this).login(account, pwd, new ResponseCallback<UserBean>() {
             @Override
             public void onSuccess(final UserBean user) {
                 Logger.debug("------user:" + user);

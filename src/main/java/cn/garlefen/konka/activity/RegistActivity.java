@@ -14,7 +14,7 @@ import butterknife.OnClick;
 import cn.garlefen.konka.R;
 import cn.garlefen.konka.http.MyServerJNI;
 import cn.garlefen.konka.http.callback.ResponseCallback;
-import cn.garlefen.konka.http.upload.ApiClient2;
+import cn.garlefen.konka.http.upload.ApiClient;
 import cn.garlefen.konka.util.CommonUtil;
 import cn.garlefen.konka.util.PrefsUtil;
 import cn.garlefen.konka.util.ToastUtil;
@@ -79,7 +79,7 @@ public class RegistActivity extends BaseActivity {
         }
         long timestamp = System.currentTimeMillis();
         final String sign = CommonUtil.md5(timestamp + MyServerJNI.getServerKey());
-        ApiClient2.getInstance(this).scanPassword(account, sign, timestamp, new ResponseCallback<Boolean>() {
+        ApiClient.getInstance(this).scanPassword(account, sign, timestamp, new ResponseCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 ToastUtil.showToast(getApplicationContext(), R.string.send_code_succ);
@@ -124,7 +124,7 @@ public class RegistActivity extends BaseActivity {
             et_pwd.setError(getString(R.string.pwd_isnull));
         } else {
             progressDialog.show();
-            ApiClient2.getInstance(this).register(account, code, pwd, new ResponseCallback<String>() {
+            ApiClient.getInstance(this).register(account, code, pwd, new ResponseCallback<String>() {
 
                 @Override
                 public void onSuccess(String s) {

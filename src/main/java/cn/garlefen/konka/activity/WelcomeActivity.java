@@ -25,7 +25,7 @@ import cn.garlefen.konka.bean.UserBean;
 import cn.garlefen.konka.dialog.HintDialogFragmemt;
 import cn.garlefen.konka.doorbell.DoorBellHomeActivity;
 import cn.garlefen.konka.http.callback.ResponseCallback;
-import cn.garlefen.konka.http.upload.ApiClient2;
+import cn.garlefen.konka.http.upload.ApiClient;
 import cn.garlefen.konka.util.PrefsUtil;
 import cn.garlefen.konka.util.ToastUtil;
 
@@ -125,7 +125,7 @@ public class WelcomeActivity extends BaseActivity {
     };
 
     public void showPermissionRationale() {
-        ApiClient2.getInstance(getApplicationContext()).getStatus(new ResponseCallback<Integer>() {
+        ApiClient.getInstance(getApplicationContext()).getStatus(new ResponseCallback<Integer>() {
             @Override
             public void onSuccess(Integer integer) {
                 if (integer > getVersionCode())
@@ -145,7 +145,7 @@ public class WelcomeActivity extends BaseActivity {
         String account = preferences.getString("account", "");
         final String pwd = preferences.getString("pwd", "");
         if (preferences.getBoolean("save_account_pwd", false)) {
-            ApiClient2.getInstance(this).login(account, pwd, new ResponseCallback<UserBean>() {
+            ApiClient.getInstance(this).login(account, pwd, new ResponseCallback<UserBean>() {
                 @Override
                 public void onSuccess(final UserBean user) {
                     if (user == null) {

@@ -26,7 +26,6 @@ import cn.garlefen.konka.bean.DoorBellBean;
 import cn.garlefen.konka.bean.DoorBellUser;
 import cn.garlefen.konka.http.callback.ResponseCallback;
 import cn.garlefen.konka.http.upload.ApiClient;
-import cn.garlefen.konka.http.upload.ApiClient2;
 import cn.garlefen.konka.util.ByteLengthFilter;
 import cn.garlefen.konka.util.PopupUtil;
 import cn.garlefen.konka.util.PrefsUtil;
@@ -286,7 +285,7 @@ public class AddDoorBellActivity extends BaseActivity implements TextWatcher {
     }
 
     private void bindDoorBell() {
-        ApiClient2.getInstance(this).shareUser(deviceNo, uid, account, deviceName, selectedIndex, new ResponseCallback<Boolean>() {
+        ApiClient.getInstance(this).shareUser(deviceNo, uid, account, deviceName, selectedIndex, new ResponseCallback<Boolean>() {
 
             @Override
             public void onSuccess(Boolean response) {

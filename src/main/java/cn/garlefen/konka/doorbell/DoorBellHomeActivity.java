@@ -54,7 +54,6 @@ import cn.garlefen.konka.dialog.DialogCallback;
 import cn.garlefen.konka.dialog.DialogManager;
 import cn.garlefen.konka.http.callback.ResponseCallback;
 import cn.garlefen.konka.http.upload.ApiClient;
-import cn.garlefen.konka.http.upload.ApiClient2;
 import cn.garlefen.konka.service.KeepBackLocalService;
 import cn.garlefen.konka.util.DisplayUtil;
 import cn.garlefen.konka.util.PrefsUtil;
@@ -450,7 +449,7 @@ public class DoorBellHomeActivity extends BaseActivity implements SwipeRefreshLa
             public void onInput(String editText, String password) {
                 DialogManager.getInstance().dismiss();
                 //用户更改密码
-                ApiClient2.getInstance(getApplicationContext()).addDoorBell(user.getAccount(), editText, password,
+                ApiClient.getInstance(getApplicationContext()).addDoorBell(user.getAccount(), editText, password,
                         new ResponseCallback<Boolean>() {
                             @Override
                             public void onSuccess(Boolean rt) {
@@ -478,7 +477,7 @@ public class DoorBellHomeActivity extends BaseActivity implements SwipeRefreshLa
             public void onSuccess(List<String> rt) {
                 String bindUsers = new Gson().toJson(rt, new TypeToken<List<String>>() {
                 }.getType());
-                ApiClient2.getInstance(getApplicationContext()).getBindUsers(currentDoorBell.getDevice_name(),
+                ApiClient.getInstance(getApplicationContext()).getBindUsers(currentDoorBell.getDevice_name(),
                         currentDoorBell.getAlias(), bindUsers, new ResponseCallback<List<DoorBellBindUser>>() {
                             @Override
                             public void onSuccess(List<DoorBellBindUser> bindUsers) {

@@ -18,7 +18,6 @@ import cn.garlefen.konka.dialog.HintDialogFragmemt;
 import cn.garlefen.konka.dialog.MonitorParamDialog;
 import cn.garlefen.konka.http.callback.ResponseCallback;
 import cn.garlefen.konka.http.upload.ApiClient;
-import cn.garlefen.konka.http.upload.ApiClient2;
 import cn.garlefen.konka.util.PrefsUtil;
 import cn.garlefen.konka.util.ToastUtil;
 
@@ -313,8 +312,8 @@ public class DoorBellParamsActivity extends BaseActivity{
     }
 
     /**
-     * Unbinding runs in sequence: the ApiClient unbind, then a delfriend message over AnyChat,
-     * then the ApiClient2 call. The progress dialog stays up across all three and closes only on
+     * Unbinding runs in sequence: the cloud's unbind, then a delfriend message over AnyChat, then
+     * the account server's. The progress dialog stays up across all three and closes only on
      * the first call's error or when the last call returns.
      */
     private void unbindDevice() {
@@ -343,7 +342,7 @@ public class DoorBellParamsActivity extends BaseActivity{
     private void unbindFromServer() {
         // Falls back to an empty uid when none is stored.
         String uid = PrefsUtil.getInstance(this).getString("uid", "");
-        ApiClient2.getInstance(this).checkDeviceInfo(doorBell.getDevice_name(), uid, new ResponseCallback<Boolean>() {
+        ApiClient.getInstance(this).checkDeviceInfo(doorBell.getDevice_name(), uid, new ResponseCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 ToastUtil.showToast(getApplicationContext(), R.string.unbind_succ);

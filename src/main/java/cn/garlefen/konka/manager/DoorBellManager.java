@@ -95,7 +95,7 @@ public class DoorBellManager {
      * 用App账号和密码登录门铃云，取得门铃用户及其设备
      */
     public void login(UserBean user, final DoorBellCallback callback) {
-        ApiClient.getInstance(context).login(user.getAccount(), user.getPwd(), new ResponseCallback<DoorBellUser>() {
+        ApiClient.getInstance(context).loginDoorBell(user.getAccount(), user.getPwd(), new ResponseCallback<DoorBellUser>() {
             @Override
             public void onSuccess(DoorBellUser doorBellUser) {
                 serverLoginEnabled = true;

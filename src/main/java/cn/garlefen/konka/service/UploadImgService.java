@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 
 import cn.garlefen.konka.http.callback.ResponseCallback;
-import cn.garlefen.konka.http.upload.ApiClient2;
+import cn.garlefen.konka.http.upload.ApiClient;
 
 import app.log.Logger;
 
@@ -35,7 +35,7 @@ public class UploadImgService extends Service {
         intent.getStringExtra("fileName");
 
         // Success and error both end the service, so one finished upload stops it.
-        ApiClient2.getInstance(this).unshareUser(uid, filePath, new ResponseCallback<Boolean>() {
+        ApiClient.getInstance(this).unshareUser(uid, filePath, new ResponseCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean body) {
                 Logger.debug("--------------onSuccess");

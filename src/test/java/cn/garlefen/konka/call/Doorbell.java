@@ -62,7 +62,7 @@ class Doorbell {
         String account = "139" + (System.nanoTime() % 100000000L);
         StartApp.server().addAccount(account, "pwd123");
         AtomicReference<UserBean> user = new AtomicReference<>();
-        ApiClient2.getInstance(app()).login(account, "pwd123", new Reply<>(user));
+        ApiClient.getInstance(app()).login(account, "pwd123", new Reply<>(user));
         d.user = await(user);
         PrefsUtil.getInstance(app()).putString("uid", d.user.getUId());
         PrefsUtil.getInstance(app()).putString("account", account);

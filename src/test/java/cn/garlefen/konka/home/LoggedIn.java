@@ -25,7 +25,6 @@ import cn.garlefen.konka.bean.UserBean;
 import cn.garlefen.konka.doorbell.DoorBellHomeActivity;
 import cn.garlefen.konka.http.callback.ResponseCallback;
 import cn.garlefen.konka.http.upload.ApiClient;
-import cn.garlefen.konka.http.upload.ApiClient2;
 import cn.garlefen.konka.manager.DoorBellManager;
 import cn.garlefen.konka.service.KeepBackLocalService;
 import cn.garlefen.konka.util.PrefsUtil;
@@ -66,18 +65,18 @@ abstract class LoggedIn {
     void newAccount() throws Exception {
         account = "1840000" + String.format("%04d", ++count);
         uid = StartApp.server().addAccount(account, "pw");
-        await((ResponseCallback<DoorBellUser> cb) -> ApiClient.getInstance(app).login(account, "pw", cb));
+        await((ResponseCallback<DoorBellUser> cb) -> ApiClient.getInstance(app).loginDoorBell(account, "pw", cb));
     }
 
     /** The account binds the doorbell on the cloud and on the account server, as adding one does. */
     void bind(String device, String alias) throws Exception {
         await((ResponseCallback<Boolean> cb) -> ApiClient.getInstance(app).getDevices(device, alias, cb));
-        await((ResponseCallback<Boolean> cb) -> ApiClient2.getInstance(app).shareUser(device, uid, account, alias, 0, cb));
+        await((ResponseCallback<Boolean> cb) -> ApiClient.getInstance(app).shareUser(device, uid, account, alias, 0, cb));
     }
 
     /** Logs the account in as LoginActivity does. */
     void loginAs() throws Exception {
-        user = await((ResponseCallback<UserBean> cb) -> ApiClient2.getInstance(app).login(account, "pw", cb));
+        user = await((ResponseCallback<UserBean> cb) -> ApiClient.getInstance(app).login(account, "pw", cb));
         doorBellUser = await((DoorBellManager.DoorBellCallback cb) -> DoorBellManager.getInstance(app).login(user, cb));
         PrefsUtil.getInstance(app).putString("account", account);
         PrefsUtil.getInstance(app).putString("pwd", "pw");

@@ -23,7 +23,6 @@ import cn.garlefen.konka.doorbell.DoorBellHomeActivity;
 import cn.garlefen.konka.doorbell.DoorBellParamsActivity;
 import cn.garlefen.konka.http.callback.ResponseCallback;
 import cn.garlefen.konka.http.upload.ApiClient;
-import cn.garlefen.konka.http.upload.ApiClient2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,7 +78,7 @@ public class ParamsTest extends LoggedIn {
         assertEquals("delfriend:" + front.getDevice_anychat_id(),
                 AnyChatCoreSDK.getInstance(app).transBuffers.get(AnyChatCoreSDK.getInstance(app).transBuffers.size() - 1).args[1]);
         List<DoorBellBean> bound = await((ResponseCallback<List<DoorBellBean>> cb) ->
-                ApiClient2.getInstance(app).getDoorBells(account, doorBellUser, cb));
+                ApiClient.getInstance(app).getDoorBells(account, doorBellUser, cb));
         assertEquals(1, bound.size());
         assertEquals("back", bound.get(0).getAlias());
 
