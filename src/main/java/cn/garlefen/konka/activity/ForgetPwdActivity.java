@@ -76,7 +76,7 @@ public class ForgetPwdActivity extends BaseActivity {
             ToastUtil.showToast(getApplication(), R.string.input_error);
             return;
         }
-        ApiClient.getInstance(ForgetPwdActivity.this).deleteDoorBell(account, password, code, new ResponseCallback<Boolean>() {
+        ApiClient.getInstance(ForgetPwdActivity.this).resetPassword(account, password, code, new ResponseCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 ToastUtil.showToast(getApplicationContext(), getString(R.string.edit_succ));
@@ -109,7 +109,7 @@ public class ForgetPwdActivity extends BaseActivity {
         }
         long timestamp = System.currentTimeMillis();
         String signature = CommonUtil.md5(timestamp + MyServerJNI.getServerKey());
-        ApiClient.getInstance(this).tempPassword(account, signature, timestamp,
+        ApiClient.getInstance(this).sendResetCode(account, signature, timestamp,
                 new ResponseCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean result) {

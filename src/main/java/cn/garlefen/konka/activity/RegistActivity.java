@@ -79,7 +79,7 @@ public class RegistActivity extends BaseActivity {
         }
         long timestamp = System.currentTimeMillis();
         final String sign = CommonUtil.md5(timestamp + MyServerJNI.getServerKey());
-        ApiClient.getInstance(this).scanPassword(account, sign, timestamp, new ResponseCallback<Boolean>() {
+        ApiClient.getInstance(this).sendRegisterCode(account, sign, timestamp, new ResponseCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 ToastUtil.showToast(getApplicationContext(), R.string.send_code_succ);

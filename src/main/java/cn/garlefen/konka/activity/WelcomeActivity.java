@@ -125,7 +125,7 @@ public class WelcomeActivity extends BaseActivity {
     };
 
     public void showPermissionRationale() {
-        ApiClient.getInstance(getApplicationContext()).getStatus(new ResponseCallback<Integer>() {
+        ApiClient.getInstance(getApplicationContext()).getVersion(new ResponseCallback<Integer>() {
             @Override
             public void onSuccess(Integer integer) {
                 if (integer > getVersionCode())

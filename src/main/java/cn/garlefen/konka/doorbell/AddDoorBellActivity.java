@@ -260,7 +260,7 @@ public class AddDoorBellActivity extends BaseActivity implements TextWatcher {
         if (null != progressDialog && progressDialog.isShowing()) {
             progressDialog.setCancelable(false);
         }
-        ApiClient.getInstance(this).getDevices(deviceNo, deviceName, new ResponseCallback<Boolean>() {
+        ApiClient.getInstance(this).updateDeviceAlias(deviceNo, deviceName, new ResponseCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean response) {
                 Logger.d("服务器绑定成功");
@@ -285,7 +285,7 @@ public class AddDoorBellActivity extends BaseActivity implements TextWatcher {
     }
 
     private void bindDoorBell() {
-        ApiClient.getInstance(this).shareUser(deviceNo, uid, account, deviceName, selectedIndex, new ResponseCallback<Boolean>() {
+        ApiClient.getInstance(this).addDoorBell(deviceNo, uid, account, deviceName, selectedIndex, new ResponseCallback<Boolean>() {
 
             @Override
             public void onSuccess(Boolean response) {

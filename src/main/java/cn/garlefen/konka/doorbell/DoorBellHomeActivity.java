@@ -446,10 +446,10 @@ public class DoorBellHomeActivity extends BaseActivity implements SwipeRefreshLa
     private void showChangePwdDialog() {
         DialogCallback callback = new DialogCallback() {
             @Override
-            public void onInput(String editText, String password) {
+            public void onInput(String oldPwd, String newPwd) {
                 DialogManager.getInstance().dismiss();
                 //用户更改密码
-                ApiClient.getInstance(getApplicationContext()).addDoorBell(user.getAccount(), editText, password,
+                ApiClient.getInstance(getApplicationContext()).changePassword(user.getAccount(), oldPwd, newPwd,
                         new ResponseCallback<Boolean>() {
                             @Override
                             public void onSuccess(Boolean rt) {

@@ -342,7 +342,7 @@ public class DoorBellParamsActivity extends BaseActivity{
     private void unbindFromServer() {
         // Falls back to an empty uid when none is stored.
         String uid = PrefsUtil.getInstance(this).getString("uid", "");
-        ApiClient.getInstance(this).checkDeviceInfo(doorBell.getDevice_name(), uid, new ResponseCallback<Boolean>() {
+        ApiClient.getInstance(this).deleteDoorBell(doorBell.getDevice_name(), uid, new ResponseCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 ToastUtil.showToast(getApplicationContext(), R.string.unbind_succ);

@@ -35,7 +35,7 @@ public class UploadImgService extends Service {
         intent.getStringExtra("fileName");
 
         // Success and error both end the service, so one finished upload stops it.
-        ApiClient.getInstance(this).unshareUser(uid, filePath, new ResponseCallback<Boolean>() {
+        ApiClient.getInstance(this).uploadImage(uid, filePath, new ResponseCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean body) {
                 Logger.debug("--------------onSuccess");

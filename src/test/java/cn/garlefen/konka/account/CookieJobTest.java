@@ -34,14 +34,14 @@ public class CookieJobTest {
     public void cloudSessionCookieIsSentAgainAfterTheAppRestarts() throws Exception {
         Idle.newProcessHttp();
         // binding a doorbell needs the session the login's cookie names
-        assertEquals("ok", call(callback -> cloud.getDevices("KD0001", "Front door", callback)));
+        assertEquals("ok", call(callback -> cloud.updateDeviceAlias("KD0001", "Front door", callback)));
     }
 
     @Test
     public void cookieTheServerEndsIsDroppedAndNotSentAgain() throws Exception {
         assertEquals("ok", call(cloud::logout));
         Idle.newProcessHttp();
-        assertEquals("error ", call(callback -> cloud.getDevices("KD0001", "Front door", callback)));
+        assertEquals("error ", call(callback -> cloud.updateDeviceAlias("KD0001", "Front door", callback)));
     }
 
     /** "ok", or "error " + the error the app's client reports. */

@@ -69,7 +69,7 @@ class Doorbell {
         d.doorBellUser = cloudUser(d.user);
         for (String no : deviceNos) {
             AtomicReference<Boolean> bound = new AtomicReference<>();
-            ApiClient.getInstance(app()).getDevices(no, "door" + no.substring(12), new Reply<>(bound));
+            ApiClient.getInstance(app()).updateDeviceAlias(no, "door" + no.substring(12), new Reply<>(bound));
             await(bound);
         }
         d.doorBellUser = cloudUser(d.user);

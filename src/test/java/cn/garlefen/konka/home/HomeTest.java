@@ -142,7 +142,7 @@ public class HomeTest extends LoggedIn {
         home().findViewById(R.id.btn_logout).performClick();
         assertEquals(LoginActivity.class.getName(), StartTest.nextScreen().getComponent().getClassName());
         assertEquals("onError", answer((ResponseCallback<Boolean> cb) ->
-                ApiClient.getInstance(app).getDevices("front-" + account, "front", cb))[0]);
+                ApiClient.getInstance(app).updateDeviceAlias("front-" + account, "front", cb))[0]);
         // the next start shows the login screen instead of logging in by itself
         PrefsUtil.getInstance(app).putBoolean("is_first_into", false);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,

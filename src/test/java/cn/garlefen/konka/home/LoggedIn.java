@@ -70,8 +70,8 @@ abstract class LoggedIn {
 
     /** The account binds the doorbell on the cloud and on the account server, as adding one does. */
     void bind(String device, String alias) throws Exception {
-        await((ResponseCallback<Boolean> cb) -> ApiClient.getInstance(app).getDevices(device, alias, cb));
-        await((ResponseCallback<Boolean> cb) -> ApiClient.getInstance(app).shareUser(device, uid, account, alias, 0, cb));
+        await((ResponseCallback<Boolean> cb) -> ApiClient.getInstance(app).updateDeviceAlias(device, alias, cb));
+        await((ResponseCallback<Boolean> cb) -> ApiClient.getInstance(app).addDoorBell(device, uid, account, alias, 0, cb));
     }
 
     /** Logs the account in as LoginActivity does. */

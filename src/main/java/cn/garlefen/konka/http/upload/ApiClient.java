@@ -32,8 +32,7 @@ public class ApiClient {
 
     private ApiClient() {
         client = DoorBellApi.getInstance(appContext);
-        boolean b = CommonUtil.isChinese(appContext);
-        if (b) {
+        if (CommonUtil.isChinese(appContext)) {
             baseUrl = "https://api-zh.example/";
         } else {
             baseUrl = "https://api-en.example/";
@@ -43,23 +42,23 @@ public class ApiClient {
     /**
      * 登录
      *
-     * @param email
+     * @param account
      * @param pwd
      * @param callback
      */
-    public void loginDoorBell(String email, String pwd, ResponseCallback<DoorBellUser> callback) {
-        client.login(baseUrl + "app/login", email, pwd, callback);
+    public void loginDoorBell(String account, String pwd, ResponseCallback<DoorBellUser> callback) {
+        client.login(baseUrl + "app/login", account, pwd, callback);
     }
 
     /**
-     * 获取设备
+     * 更改设备别名
      *
-     * @param doorBellUserId
-     * @param token
+     * @param deviceId
+     * @param alias
      * @param callback
      */
-    public void getDevices(String doorBellUserId, String token, ResponseCallback<Boolean> callback) {
-        client.updateDeviceAlias(baseUrl + "app/devices", doorBellUserId, token, callback);
+    public void updateDeviceAlias(String deviceId, String alias, ResponseCallback<Boolean> callback) {
+        client.updateDeviceAlias(baseUrl + "app/devices", deviceId, alias, callback);
     }
 
     /**
@@ -75,34 +74,34 @@ public class ApiClient {
     /**
      * 用户获取设备设置
      *
-     * @param device_id
-     * @param token
+     * @param imei
+     * @param uid
      * @param callback
      */
-    public void getDeviceSetting(String device_id, String token, ResponseCallback<String> callback) {
-        client.fetchDeviceUserId(baseUrl + "app/device_setting", device_id, token, callback);
+    public void getDeviceSetting(String imei, String uid, ResponseCallback<String> callback) {
+        client.getDeviceSetting(baseUrl + "app/device_setting", imei, uid, callback);
     }
 
     /**
      * 用户更新设备设置
      *
-     * @param sound_switch
-     * @param login_battery
-     * @param led_switch
+     * @param type
+     * @param imei
+     * @param value
      * @param callback
      */
-    public void updateSetting(String sound_switch, String login_battery, String led_switch, ResponseCallback<Boolean> callback) {
-        client.updateDeviceValue(baseUrl + "app/setting", sound_switch, login_battery, led_switch, callback);
+    public void updateSetting(String type, String imei, String value, ResponseCallback<Boolean> callback) {
+        client.updateDeviceValue(baseUrl + "app/setting", type, imei, value, callback);
     }
 
     /**
      * 用户共享列表
      *
-     * @param device_id
+     * @param imei
      * @param callback
      */
-    public void getUserList(String device_id, ResponseCallback<List<String>> callback) {
-        client.getImeiList(baseUrl + "app/userlist", device_id, callback);
+    public void getUserList(String imei, ResponseCallback<List<String>> callback) {
+        client.getUserList(baseUrl + "app/userlist", imei, callback);
     }
 
     /**
@@ -117,154 +116,155 @@ public class ApiClient {
     /**
      * 用户注册
      *
-     * @param email    邮箱
-     * @param nickname 昵称
+     * @param account  账号
+     * @param code     短信验证码
      * @param pwd      密码
      * @param callback
      */
-    public void register(String email, String nickname, String pwd, ResponseCallback<String> callback) {
+    public void register(String account, String code, String pwd, ResponseCallback<String> callback) {
         int env = CommonUtil.isChinese(appContext) ? 0 : 1;
-        client.register(email, nickname, pwd, env, callback);
+        client.register(account, code, pwd, env, callback);
     }
 
     /**
      * 用户登录
      *
-     * @param email    邮箱
+     * @param account  账号
      * @param pwd      密码
      * @param callback
      */
-    public void login(String email, String pwd, ResponseCallback<UserBean> callback) {
+    public void login(String account, String pwd, ResponseCallback<UserBean> callback) {
         int env = CommonUtil.isChinese(appContext) ? 0 : 1;
-        client.loginUser(email, pwd, env, callback);
+        client.loginUser(account, pwd, env, callback);
     }
 
     /**
-     * 扫描密码
+     * 发送注册的验证码
      *
-     * @param deviceId 设备编号
-     * @param password 密码
+     * @param account  账号
+     * @param sign     签名
      * @param tmSec    时间戳
      * @param callback
      */
-    public void scanPassword(String deviceId, String password, long tmSec, ResponseCallback<Boolean> callback) {
-        submitPassword(deviceId, password, 1, tmSec, callback);
+    public void sendRegisterCode(String account, String sign, long tmSec, ResponseCallback<Boolean> callback) {
+        sendCode(account, sign, 1, tmSec, callback);
     }
 
     /**
-     * 临时密码
+     * 发送找回密码的验证码
      *
-     * @param deviceId 设备编号
-     * @param password 密码
+     * @param account  账号
+     * @param sign     签名
      * @param tmSec    时间戳
      * @param callback
      */
-    public void tempPassword(String deviceId, String password, long tmSec, ResponseCallback<Boolean> callback) {
-        CommonUtil.isChinese(appContext);
-        submitPassword(deviceId, password, 2, tmSec, callback);
+    public void sendResetCode(String account, String sign, long tmSec, ResponseCallback<Boolean> callback) {
+        sendCode(account, sign, 2, tmSec, callback);
     }
 
     /**
-     * 提交密码
+     * 发送验证码
      *
-     * @param deviceId 设备编号
-     * @param password 密码
-     * @param type     密码类型
+     * @param account  账号
+     * @param sign     签名
+     * @param type     验证码类型
      * @param tmSec    时间戳
      * @param callback
      */
-    private void submitPassword(String deviceId, String password, int type, long tmSec, ResponseCallback<Boolean> callback) {
-        client.verifySign(deviceId, password, type, tmSec, callback);
+    private void sendCode(String account, String sign, int type, long tmSec, ResponseCallback<Boolean> callback) {
+        client.limitSendCode(account, sign, type, tmSec, callback);
+    }
+
+    /**
+     * 修改密码
+     *
+     * @param account  账号
+     * @param oldPwd   旧密码
+     * @param newPwd   新密码
+     * @param callback
+     */
+    public void changePassword(String account, String oldPwd, String newPwd, ResponseCallback<Boolean> callback) {
+        client.changePassword(account, oldPwd, newPwd, callback);
+    }
+
+    /**
+     * 重置密码
+     *
+     * @param account  账号
+     * @param password 新密码
+     * @param code     短信验证码
+     * @param callback
+     */
+    public void resetPassword(String account, String password, String code, ResponseCallback<Boolean> callback) {
+        client.resetPassword(account, password, code, callback);
+    }
+
+    /**
+     * 获取APP最新版本号
+     *
+     * @param callback
+     */
+    public void getVersion(ResponseCallback<Integer> callback) {
+        client.getVersion(callback);
+    }
+
+    /**
+     * 设备绑定的用户列表
+     *
+     * @param deviceId 设备ID
+     * @param alias    设备别名
+     * @param ids      绑定用户的手机号(JSON数组)
+     * @param callback
+     */
+    public void getBindUsers(String deviceId, String alias, String ids, ResponseCallback<List<DoorBellBindUser>> callback) {
+        client.getBindUsers(deviceId, alias, ids, callback);
     }
 
     /**
      * 添加门铃到用户
      *
-     * @param email    邮箱
-     * @param token    登录后返回tocken
-     * @param deviceId 设备ID
+     * @param deviceId     设备ID
+     * @param uid          用户id
+     * @param account      账号
+     * @param alias        设备别名
+     * @param isDualCamera 是否是双目机
      * @param callback
      */
-    public void addDoorBell(String email, String token, String deviceId, ResponseCallback<Boolean> callback) {
-        client.changePassword(email, token, deviceId, callback);
+    public void addDoorBell(String deviceId, String uid, String account, String alias, int isDualCamera, ResponseCallback<Boolean> callback) {
+        client.addDeviceUser(deviceId, uid, account, alias, isDualCamera, callback);
     }
 
     /**
      * 删除用户绑定设备
      *
-     * @param email    邮箱
-     * @param token    登录后返回tocken
      * @param deviceId 设备ID
+     * @param uid      用户id
      * @param callback
      */
-    public void deleteDoorBell(String email, String token, String deviceId, ResponseCallback<Boolean> callback) {
-        client.resetPassword(email, token, deviceId, callback);
-    }
-
-    /**
-     * 获取状态
-     *
-     * @param callback
-     */
-    public void getStatus(ResponseCallback<Integer> callback) {
-        client.getVersion(callback);
-    }
-
-    /**
-     * 绑定的设备列表
-     *
-     * @param email    邮箱
-     * @param token    登录后返回tocken
-     * @param deviceId 设备ID
-     * @param callback
-     */
-    public void getBindUsers(String email, String token, String deviceId, ResponseCallback<List<DoorBellBindUser>> callback) {
-        client.getBindUsers(email, token, deviceId, callback);
-    }
-
-    /**
-     * 分享用户
-     *
-     * @param email    邮箱
-     * @param token    登录后返回tocken
-     * @param deviceId 设备ID
-     * @param callback
-     */
-    public void shareUser(String email, String token, String share, String deviceId, int admin, ResponseCallback<Boolean> callback) {
-        client.addDeviceUser(email, token, share, deviceId, admin, callback);
-    }
-
-    /**
-     * 设备信息
-     *
-     * @param email    邮箱
-     * @param token    登录后返回tocken
-     * @param callback
-     */
-    public void checkDeviceInfo(String email, String token, ResponseCallback<Boolean> callback) {
-        client.removeDeviceUser(email, token, callback);
+    public void deleteDoorBell(String deviceId, String uid, ResponseCallback<Boolean> callback) {
+        client.removeDeviceUser(deviceId, uid, callback);
     }
 
     /**
      * 设备信息(轮询设备列表状态)
      *
-     * @param email    邮箱
+     * @param account  账号
      * @param user     用户
      * @param callback
      */
-    public void getDoorBells(String email, DoorBellUser user, ResponseCallback<List<DoorBellBean>> callback) {
-        client.uploadUserDevices(email, user, callback);
+    public void getDoorBells(String account, DoorBellUser user, ResponseCallback<List<DoorBellBean>> callback) {
+        client.uploadUserDevices(account, user, callback);
     }
 
     /**
-     * 解除共享用户
+     * 上传图片
      *
-     * @param email    邮箱
-     * @param token    登录后返回tocken
+     * @param uid      用户id
+     * @param filePath 图片路径
      * @param callback
      */
-    public void unshareUser(String email, String token, ResponseCallback<Boolean> callback) {
-        client.deleteAccount(email, token, callback);
+    public void uploadImage(String uid, String filePath, ResponseCallback<Boolean> callback) {
+        client.uploadImage(uid, filePath, callback);
     }
 
     /**
@@ -276,8 +276,7 @@ public class ApiClient {
         int env = 0;
         if (!CommonUtil.isChinese(appContext)) {
             env = 1;
-            boolean b = CommonUtil.isAlternateLocale(appContext);
-            if (b) {
+            if (CommonUtil.isAlternateLocale(appContext)) {
                 env = 2;
             }
         }

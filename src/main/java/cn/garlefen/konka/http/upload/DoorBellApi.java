@@ -162,13 +162,13 @@ class DoorBellApi {
     }
 
     /**
-     * 获取猫眼DISM
+     * 获取猫眼设置
      *
      * @param url
      * @param imei
      */
 
-    void fetchDeviceUserId(String url, String imei, final String uid, final ResponseCallback<String> callback) {
+    void getDeviceSetting(String url, String imei, final String uid, final ResponseCallback<String> callback) {
         // This is a GET, and the raw body goes to onSuccess without any status check. The caller
         // must parse the reply and detect a server-side failure itself.
         Map<String, Object> params = new HashMap<>();
@@ -233,7 +233,7 @@ class DoorBellApi {
      * @param url
      * @param imei
      */
-    void getImeiList(String url, String imei, final ResponseCallback<List<String>> callback) {
+    void getUserList(String url, String imei, final ResponseCallback<List<String>> callback) {
         // This is a GET with no status check. Any reply that arrives, including a failure reply,
         // goes to onSuccess as whatever parseMobiles returns.
         Map<String, Object> params = new HashMap<>();
@@ -372,7 +372,7 @@ class DoorBellApi {
      * @param callback
      */
 
-    void verifySign(String account, String sign, int type, long time, final ResponseCallback<Boolean> callback) {
+    void limitSendCode(String account, String sign, int type, long time, final ResponseCallback<Boolean> callback) {
         // A "success" status means a verification code may be sent now. Any other status passes
         // the server code to onError. The unit of time is whatever the caller uses; it is posted
         // unchanged.
@@ -560,7 +560,7 @@ class DoorBellApi {
      * @param callback
      */
     void addDeviceUser(String deviceid, String uid, String account, String alias, int isDualCamera, final ResponseCallback<Boolean> callback) {
-        // Keep "Uid" with a capital U. removeDeviceUser sends the same key, while deleteAccount
+        // Keep "Uid" with a capital U. removeDeviceUser sends the same key, while uploadImage
         // sends "uid" in lower case. isDualCamera is sent as an int flag.
         Map<String, Object> params = new HashMap<>();
         params.put("deviceid", deviceid);
@@ -655,17 +655,17 @@ class DoorBellApi {
 
 
     /**
-     * 删除账号
+     * 上传图片
      *
-     * @param account  账号
+     * @param uid      用户id
      * @param filePath 图片路径
      * @param callback
      */
-    void deleteAccount(String account, String filePath, final ResponseCallback<Boolean> callback) {
-        // The account value is sent under the key "uid". The request goes through uploadImage, so
-        // the file at filePath is sent along with it.
+    void uploadImage(String uid, String filePath, final ResponseCallback<Boolean> callback) {
+        // The request goes through HttpUtil.uploadImage, so the file at filePath is sent along
+        // with the uid.
         Map<String, Object> params = new HashMap<>();
-        params.put("uid", account);
+        params.put("uid", uid);
         HttpUtil.getInstance(context).uploadImage(ApiUrls.stopSendUrl, filePath, params,
                 new HttpUtil.HttpCallback() {
                     @Override
