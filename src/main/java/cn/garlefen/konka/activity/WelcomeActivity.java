@@ -68,7 +68,7 @@ public class WelcomeActivity extends BaseActivity {
                         .requestCode(200)//请求码
                         .permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE)//需要的权限
-                        .rationale(permissionFailListener)
+                        .rationale(rationaleListener)
                         .callback(permissionResultListener)
                         .start();//开始请求
             }
@@ -82,7 +82,7 @@ public class WelcomeActivity extends BaseActivity {
             //权限成功回调
             Logger.info("----------->onSucceed");
             if (requestCode == 200)
-                showPermissionRationale();
+                checkVersion();
         }
 
         @Override
@@ -92,14 +92,14 @@ public class WelcomeActivity extends BaseActivity {
                 if (AndPermission.hasAlwaysDeniedPermission(WelcomeActivity.this, deniedPermissions))
                     AndPermission.defaultSettingDialog(WelcomeActivity.this, 400)
                             .show();
-                else showPermissionRationale();
+                else checkVersion();
             }
         }
     };
 
-    private RationaleListener permissionFailListener = new RationaleListener() {
+    private RationaleListener rationaleListener = new RationaleListener() {
         @Override
-        public void showRequestPermissionRationale(int requestCode, final Rationale failure) {
+        public void showRequestPermissionRationale(int requestCode, final Rationale rationale) {
             final HintDialogFragmemt dialog = new HintDialogFragmemt();
             dialog.setMessage(getString(R.string.need_authority));
             dialog.setCancelable(false);
@@ -116,7 +116,7 @@ public class WelcomeActivity extends BaseActivity {
                         startActivity(intent);
                     } else {
                         dialog.dismiss();
-                        failure.cancel();
+                        rationale.cancel();
                     }
                 }
             });
@@ -124,7 +124,7 @@ public class WelcomeActivity extends BaseActivity {
         }
     };
 
-    public void showPermissionRationale() {
+    public void checkVersion() {
         ApiClient.getInstance(getApplicationContext()).getVersion(new ResponseCallback<Integer>() {
             @Override
             public void onSuccess(Integer integer) {

@@ -128,11 +128,11 @@ public class AddDoorBellActivity extends BaseActivity implements TextWatcher {
                 AddDoorBellActivity.this.finish();
                 break;
             case R.id.tv_right_msg:
-                showPermissionRationale();
+                saveDoorBell();
         }
     }
 
-    private void showPermissionRationale() {
+    private void saveDoorBell() {
         deviceNo = et_device_no.getText().toString().trim();
         deviceName = et_device_name.getText().toString().trim();
         if (deviceName.contains("(") || deviceName.contains(")") || deviceName.contains("（") || deviceName.contains("）")) {
@@ -141,8 +141,7 @@ public class AddDoorBellActivity extends BaseActivity implements TextWatcher {
         }
         if (!TextUtils.isEmpty(deviceName)) {
             if (deviceNo.length() >= 14) {
-                boolean currentDevice = isDeviceBound(deviceNo);
-                if (!currentDevice) {
+                if (!isDeviceBound(deviceNo)) {
                     if (selectedIndex == -1) {
                         PopupUtil.getInstance().showCameraWindow(this, new PopupUtil.CameraChooseListener() {
                             @Override
@@ -230,8 +229,8 @@ public class AddDoorBellActivity extends BaseActivity implements TextWatcher {
         if (devicesList == null || devicesList.size() == 0) {
             return false;
         }
-        for (DoorBellBean tmpdevice : devicesList) {
-            if (tmpdevice.getDevice_name().contentEquals(deviceNo)) {
+        for (DoorBellBean device : devicesList) {
+            if (device.getDevice_name().contentEquals(deviceNo)) {
                 return true;
             }
         }

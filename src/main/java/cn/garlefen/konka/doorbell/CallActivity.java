@@ -55,8 +55,8 @@ public class CallActivity extends BaseActivity {
     private DoorBellBean doorBell;
     private CommonProgressDialog progressDialog;
     private MediaPlayer ringtonePlayer;
-    private PowerManager.WakeLock mWakelock;
-    private KeyguardManager.KeyguardLock kl;
+    private PowerManager.WakeLock wakeLock;
+    private KeyguardManager.KeyguardLock keyguardLock;
 
     @Override
     public int getLayoutId() {
@@ -90,7 +90,7 @@ public class CallActivity extends BaseActivity {
                     // with onDestroy: a screen that is already closing starts no ringtone
                     synchronized (CallActivity.this) {
                         if (!isFinishing() && !isDestroyed())
-                            showPermissionRationale();
+                            playRingtone();
                     }
                 }
             }).start();
@@ -108,7 +108,7 @@ public class CallActivity extends BaseActivity {
         }
     }
 
-    private void showPermissionRationale() {
+    private void playRingtone() {
         Uri ringtoneUri = getRingtoneUri();
         if (ringtoneUri != null) {
             ringtonePlayer = MediaPlayer.create(this, ringtoneUri);
@@ -127,13 +127,13 @@ public class CallActivity extends BaseActivity {
     private void acquireWakeLock(Context context) {
         int flags = PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP;  //获取
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        mWakelock = pm.newWakeLock(flags, "bright");
-        mWakelock.acquire();
+        wakeLock = pm.newWakeLock(flags, "bright");
+        wakeLock.acquire();
 
         KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        kl = km.newKeyguardLock("unLock");
+        keyguardLock = km.newKeyguardLock("unLock");
         //解锁
-        kl.disableKeyguard();
+        keyguardLock.disableKeyguard();
     }
 
     private Uri getRingtoneUri() {
@@ -208,10 +208,10 @@ public class CallActivity extends BaseActivity {
                 ringtonePlayer.release();
             }
         }
-        if (mWakelock != null && mWakelock.isHeld())
-            mWakelock.release();
-        if (kl != null)
-            kl.reenableKeyguard();
+        if (wakeLock != null && wakeLock.isHeld())
+            wakeLock.release();
+        if (keyguardLock != null)
+            keyguardLock.reenableKeyguard();
         unregisterReceiver(callReceiver);
         DoorBellManager.callPageShowing = false;
         if (progressDialog != null && progressDialog.getDialog() != null && progressDialog.getDialog().isShowing())

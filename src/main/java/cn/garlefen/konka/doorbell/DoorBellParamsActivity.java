@@ -130,10 +130,10 @@ public class DoorBellParamsActivity extends BaseActivity{
         doorBell = (DoorBellBean) getIntent().getSerializableExtra("doorbell");
         tv_title.setText(doorBell.getAlias());
         deviceName = doorBell.getDevice_name();
-        showPermissionRationale();
+        loadParams();
     }
 
-    private void showPermissionRationale() {
+    private void loadParams() {
         Logger.debug("------>door:"+doorBell);
         // doorBellId+"" sends the id as a decimal string, for example 7 becomes "7".
         ApiClient.getInstance(this).getDeviceSetting(deviceName, doorBellId+"", new ResponseCallback() {
@@ -246,7 +246,7 @@ public class DoorBellParamsActivity extends BaseActivity{
                         // screen shows what the server holds.
                         if (isSure) {
                             //重新请求参数进行展示
-                            showPermissionRationale();
+                            loadParams();
                         }
                     }
                 });
@@ -274,7 +274,7 @@ public class DoorBellParamsActivity extends BaseActivity{
                     public void onSave(boolean isSure) {
                         if (isSure) {
                             //重新请求参数进行展示
-                            showPermissionRationale();
+                            loadParams();
                         }
                     }
                 });

@@ -179,7 +179,7 @@ public class MsgRecordFragment extends BaseFragment implements SwipeRefreshLayou
                 adapter.selectAll(false);
                 break;
             case R.id.ibtn_delete://删除
-                registerDeleteListener();
+                deleteSelected();
                 break;
         }
     }
@@ -188,7 +188,7 @@ public class MsgRecordFragment extends BaseFragment implements SwipeRefreshLayou
      * Asks the adapter to delete the selected rows. Once it reports completion, the headers switch
      * back to normal mode, the normal header only if records remain.
      */
-    private void registerDeleteListener() {
+    private void deleteSelected() {
         adapter.deleteSelected(new MsgRecordAdapter.OnDeleteFinishedListener() {
             @Override
             public void onFinished() {
