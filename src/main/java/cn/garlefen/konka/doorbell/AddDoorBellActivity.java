@@ -60,7 +60,7 @@ public class AddDoorBellActivity extends BaseActivity implements TextWatcher {
     private String deviceNo;
     private String deviceName;
     private ProgressDialog progressDialog;
-    private DoorBellManager doorBellHelper;
+    private DoorBellManager doorBellManager;
     private String uid;
     private DoorBellEventReceiver eventReceiver;
     private boolean userInRoom;
@@ -88,7 +88,7 @@ public class AddDoorBellActivity extends BaseActivity implements TextWatcher {
             progressDialog = new ProgressDialog(this);
             progressDialog.setTitle(R.string.is_binding);
             progressDialog.setMessage(getString(R.string.waiting));
-            doorBellHelper = DoorBellManager.getInstance(this);
+            doorBellManager = DoorBellManager.getInstance(this);
             uid = PrefsUtil.getInstance(AddDoorBellActivity.this).getString("uid", "");
             InputFilter[] filters = {new ByteLengthFilter(16)};
             et_device_name.setFilters(filters);
@@ -96,7 +96,7 @@ public class AddDoorBellActivity extends BaseActivity implements TextWatcher {
             IntentFilter filter = new IntentFilter("cn.garlefen.eagleking.trans_data_event");
             filter.addAction("cn.garlefen.eagleking.user_info_event");
             registerReceiver(eventReceiver, filter, KeepBackLocalService.EVENT_PERMISSION, null);
-            doorBellHelper.start(1, "");
+            doorBellManager.start(1, "");
         }
     }
 
@@ -149,7 +149,7 @@ public class AddDoorBellActivity extends BaseActivity implements TextWatcher {
                                 selectedIndex = index;
                                 if (selectedIndex != -1) {
                                     progressDialog.show();
-                                    doorBellHelper.bindDevice(deviceNo);
+                                    doorBellManager.bindDevice(deviceNo);
                                     startBindTimeout();
                                 }
                             }
@@ -158,7 +158,7 @@ public class AddDoorBellActivity extends BaseActivity implements TextWatcher {
                         if (!progressDialog.isShowing()) {
                             progressDialog.show();
                         }
-                        doorBellHelper.bindDevice(deviceNo);
+                        doorBellManager.bindDevice(deviceNo);
                         startBindTimeout();
                     }
                 } else {
@@ -205,8 +205,8 @@ public class AddDoorBellActivity extends BaseActivity implements TextWatcher {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (doorBellHelper != null) {
-            doorBellHelper.stop(1);
+        if (doorBellManager != null) {
+            doorBellManager.stop(1);
         }
         if (null != progressDialog && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -264,7 +264,7 @@ public class AddDoorBellActivity extends BaseActivity implements TextWatcher {
             public void onSuccess(Boolean response) {
                 Logger.d("服务器绑定成功");
                 if (targetUserId != 0) {
-                    doorBellHelper.bindUser(targetUserId);
+                    doorBellManager.bindUser(targetUserId);
                     PrefsUtil.getInstance(getApplicationContext()).putString("last_door_bell_no", deviceNo);
                     // 通知服务器我的用户id
                     bindDoorBell();

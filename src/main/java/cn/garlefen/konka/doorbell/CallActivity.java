@@ -49,7 +49,7 @@ public class CallActivity extends BaseActivity {
     Chronometer chronometer_time;
     @Bind(R.id.pb_progress)
     ProgressBar pb_progress;
-    private DoorBellManager callManager;
+    private DoorBellManager doorBellManager;
     private CallReceiver callReceiver;
     private IntentFilter receiverFilter;
     private DoorBellBean doorBell;
@@ -72,12 +72,12 @@ public class CallActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         doorBell = (DoorBellBean) bundle.getSerializable("doorBell");
         String trigger = bundle.getString("trigger");//是否是按门铃触发的
-        callManager = DoorBellManager.getInstance(this);
+        doorBellManager = DoorBellManager.getInstance(this);
         if (doorBell != null) {
             if (!TextUtils.isEmpty(trigger))
-                callManager.requestTriggeredPreview(doorBell.getDevice_anychat_id());//请求预览
+                doorBellManager.requestTriggeredPreview(doorBell.getDevice_anychat_id());//请求预览
             else
-                callManager.requestPreview(doorBell.getDevice_anychat_id());//请求预览
+                doorBellManager.requestPreview(doorBell.getDevice_anychat_id());//请求预览
             Logger.log("----请求图片" + doorBell, new Object[0]);
             if (doorBell.getAlias() != null && !doorBell.getAlias().isEmpty()) {
                 tv_call_name.setText(doorBell.getAlias() + "(" + doorBell.getDevice_name() + ")");
@@ -102,7 +102,7 @@ public class CallActivity extends BaseActivity {
             progressDialog.setOnCancelListener(new CommonProgressDialog.OnCancelListener() {
                 @Override
                 public void onCancel() {
-                    callManager.cancelCall(doorBell.getDevice_anychat_id());
+                    doorBellManager.cancelCall(doorBell.getDevice_anychat_id());
                 }
             });
         }
@@ -154,7 +154,7 @@ public class CallActivity extends BaseActivity {
 
     private void rejectCall() {
         if (doorBell != null)
-            callManager.cancelCall(doorBell.getDevice_anychat_id());
+            doorBellManager.cancelCall(doorBell.getDevice_anychat_id());
     }
 
     @Override
@@ -169,7 +169,7 @@ public class CallActivity extends BaseActivity {
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.add(progressDialog, "CommonProgressDialog");
                 ft.commitAllowingStateLoss();
-                callManager.requestCall(doorBell.getDevice_anychat_id());
+                doorBellManager.requestCall(doorBell.getDevice_anychat_id());
             }
         } else
             ToastUtil.showToast(getApplicationContext(), getString(R.string.device_offline));
@@ -248,7 +248,7 @@ public class CallActivity extends BaseActivity {
                     case "type_brac_videocall_event_request":  /// 通话请求（被叫方收到该事件后, 可选择接收或拒绝对方的请求）
                         break;
                     case "type_brac_videocall_event_reply":  /// 通话请求的回复
-                        callManager.VideoCall_SessionReply(dwUserId, dwErrorCode, dwFlags, dwParam, userStr);
+                        doorBellManager.VideoCall_SessionReply(dwUserId, dwErrorCode, dwFlags, dwParam, userStr);
                         if (dwErrorCode == 0) {// 目标用户接受会话
                             if (progressDialog != null && progressDialog.getDialog() != null) {
                                 progressDialog.setMessage(getString(R.string.connecting));
@@ -277,12 +277,12 @@ public class CallActivity extends BaseActivity {
                     case "type_brac_videocall_event_start":   ///会话开始
                         if (progressDialog != null && progressDialog.getDialog() != null && progressDialog.getDialog().isShowing())
                             progressDialog.dismiss();
-                        callManager.startSession(CallActivity.this, doorBell, dwFlags, dwParam, userStr);
+                        doorBellManager.startSession(CallActivity.this, doorBell, dwFlags, dwParam, userStr);
                         finish();
                         break;
 
                     case "type_brac_videocall_event_finish": //会话结束
-                        callManager.VideoCall_SessionEnd(dwUserId, dwFlags, dwParam, userStr);
+                        doorBellManager.VideoCall_SessionEnd(dwUserId, dwFlags, dwParam, userStr);
                         if (progressDialog != null && progressDialog.getDialog() != null && progressDialog.getDialog().isShowing())
                             progressDialog.dismiss();
                         finish();

@@ -136,7 +136,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
     Chronometer c_record_time;
     @Bind(R.id.rl_record)
     RelativeLayout rl_record;
-    private DoorBellManager callController;
+    private DoorBellManager doorBellManager;
     /**
      * Cleared in onDestroy to end the polling thread, which checks it at most every 500 ms.
      */
@@ -205,7 +205,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         }
         rl_back.setVisibility(View.VISIBLE);
         uiHandler = new UiHandler(this);
-        callController = DoorBellManager.getInstance(this);
+        doorBellManager = DoorBellManager.getInstance(this);
         eventReceiver = new EventReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.garlefen.eagleking.video_call_event");
@@ -237,7 +237,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         }
         // Registered before enterRoom so the room and user events that follow reach this receiver.
         registerReceiver(eventReceiver, filter, KeepBackLocalService.EVENT_PERMISSION, null);
-        callController.enterRoom(roomId, "");//进入房间
+        doorBellManager.enterRoom(roomId, "");//进入房间
         setupVideoSession();//设置视频参数
         startLoadingAnimation();//显示加载动画
         // Started last because each tick calls refreshVideoState, which needs anyChatSdk, the
@@ -496,7 +496,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
     public void closeRemoteVideo() {
         // Errors are only logged. This does not finish the activity.
         try {
-            callController.closeVideo(anyChatId);
+            doorBellManager.closeVideo(anyChatId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -548,11 +548,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
      */
     private void setStreamOptions(int id, int val) {
         if (id == -1) {
-            callController.setAudioState(id, val);
-            callController.setVideoState(id, 0);
+            doorBellManager.setAudioState(id, val);
+            doorBellManager.setVideoState(id, 0);
         } else {
-            callController.setAudioState(id, val);
-            callController.setVideoState(id, val);
+            doorBellManager.setAudioState(id, val);
+            doorBellManager.setVideoState(id, val);
         }
     }
 
@@ -682,12 +682,12 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                             public void onResult(boolean isAllGranted) {
                                 if (isAllGranted) {
                                     if (isSpeakOff) {//开启对讲
-                                        callController.setAudioState(-1, 60);
+                                        doorBellManager.setAudioState(-1, 60);
                                         ibtn_speak.setImageResource(R.drawable.icon_speake_p);
                                         Logger.d("开启对讲");
                                         isSpeakOff = false;
                                     } else {//关闭对讲
-                                        callController.setAudioState(-1, 0);
+                                        doorBellManager.setAudioState(-1, 0);
                                         ibtn_speak.setImageResource(R.drawable.icon_speake_n);
                                         Logger.d("关闭对讲");
                                         isSpeakOff = true;
@@ -697,12 +697,12 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                         });
                     } else {
                         if (isSpeakOff) {//开启对讲
-                            callController.setAudioState(-1, 60);
+                            doorBellManager.setAudioState(-1, 60);
                             ibtn_speak.setImageResource(R.drawable.icon_speake_p);
                             Logger.d("开启对讲");
                             isSpeakOff = false;
                         } else {//关闭对讲
-                            callController.setAudioState(-1, 0);
+                            doorBellManager.setAudioState(-1, 0);
                             ibtn_speak.setImageResource(R.drawable.icon_speake_n);
                             Logger.d("关闭对讲");
                             isSpeakOff = true;
@@ -762,7 +762,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     break;
                 case R.id.btn_change_camera://切换摄像头
-                    callController.switchCamera(anyChatId);
+                    doorBellManager.switchCamera(anyChatId);
                     break;
                 case R.id.btn_exit_video:
                 case R.id.btn_exit_video2:
@@ -801,21 +801,21 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
      * 截图
      */
     private void takeSnapshot() {
-        callController.takeSnapshot(anyChatId);
+        doorBellManager.takeSnapshot(anyChatId);
     }
 
     /**
      * 开始录制视频
      */
     private void startRecording() {
-        callController.startRecord(anyChatId);
+        doorBellManager.startRecord(anyChatId);
     }
 
     /**
      * 停止录制视频
      */
     private void stopRecording() {
-        callController.stopRecord(anyChatId);
+        doorBellManager.stopRecord(anyChatId);
     }
 
     private void toggleControls() {
@@ -941,7 +941,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                         // finish.
                         setStreamOptions(-1, 0);
                         setStreamOptions(anyChatId, 0);
-                        callController.release(-1);
+                        doorBellManager.release(-1);
                         finish();
 
                     }
@@ -966,16 +966,16 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                             // event arrives. Audio follows isMuted.
                             videoBindId = anyChatSdk.mVideoHelper.bindVideo(surface_remote.getHolder());//视频数据绑定到当前的SurfaceView
                             anyChatSdk.mVideoHelper.SetVideoUser(videoBindId, anyChatId);//把用户对应到所绑定的SurfaceView上
-                            callController.setAudioState(anyChatId, isMuted ? 0 : 1);//设置音频状态
-                            callController.setVideoState(anyChatId, 1);//打开视频
+                            doorBellManager.setAudioState(anyChatId, isMuted ? 0 : 1);//设置音频状态
+                            doorBellManager.setVideoState(anyChatId, 1);//打开视频
                             videoStateResolved = false;
                             Logger.e("----------TYPE_ANYCHAT_ONLINE_USER:" + anyChatId);
                             break;
                         case "type_anychat_user_at_room":
                             videoBindId = anyChatSdk.mVideoHelper.bindVideo(surface_remote.getHolder());//视频数据绑定到当前的SurfaceView
                             anyChatSdk.mVideoHelper.SetVideoUser(videoBindId, anyChatId);//把用户对应到所绑定的SurfaceView上
-                            callController.setAudioState(anyChatId, isMuted ? 0 : 1);//设置音频状态
-                            callController.setVideoState(anyChatId, 1);//打开视频
+                            doorBellManager.setAudioState(anyChatId, isMuted ? 0 : 1);//设置音频状态
+                            doorBellManager.setVideoState(anyChatId, 1);//打开视频
                             videoStateResolved = false;
                             break;
                         case "type_anychat_link_close":

@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
 
 public class DownloadService extends Service {
     private DownloadBinder binder;
-    private DoorBellManager downloader;
+    private DoorBellManager doorBellManager;
     private ExecutorService executor;
     private SparseBooleanArray runningTasks;
 
@@ -41,7 +41,7 @@ public class DownloadService extends Service {
                     // poll the transfer progress once per second until stopped, complete or the
                     // service is destroyed
                     while (isRunning(task.getTastId())) {
-                        int errorCode = downloader.queryTaskProgress(userId, task.getTastId(), outParam);
+                        int errorCode = doorBellManager.queryTaskProgress(userId, task.getTastId(), outParam);
                         int progress = outParam.GetIntValue();
                         if (listener != null) {
                             // The listener only hears about progress when the query returns 0. The
@@ -98,7 +98,7 @@ public class DownloadService extends Service {
             binder = new DownloadBinder();
         }
         runningTasks = new SparseBooleanArray();
-        downloader = DoorBellManager.getInstance(this);
+        doorBellManager = DoorBellManager.getInstance(this);
         executor = Executors.newCachedThreadPool();
     }
 
