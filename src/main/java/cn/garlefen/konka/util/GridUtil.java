@@ -20,20 +20,20 @@ public class GridUtil {
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    return callback.getSpanSize2(gridLayoutManager,spanSizeLookup,position);
+                    return callback.getSpanSize(gridLayoutManager,spanSizeLookup,position);
                 }
             });
             gridLayoutManager.setSpanCount(gridLayoutManager.getSpanCount());
         }
     }
     public  interface SpanSizeCallback {
-        int getSpanSize2(GridLayoutManager layoutManager, GridLayoutManager.SpanSizeLookup oldSpanSizeLookup, int position);
+        int getSpanSize(GridLayoutManager layoutManager, GridLayoutManager.SpanSizeLookup oldSpanSizeLookup, int position);
     }
     /**
      * Makes the item span every column of a staggered grid. Items with other layout params are
      * left unchanged.
      */
-    public static void setFullSpan2(RecyclerView.ViewHolder holder) {
+    public static void setFullSpan(RecyclerView.ViewHolder holder) {
         ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
         if (layoutParams != null &&
                 layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {

@@ -67,7 +67,7 @@ public class HeaderAndFooterWrapper<T> extends RecyclerView.Adapter<RecyclerView
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         GridUtil.attachSpanSizeLookup(innerAdapter, recyclerView, new GridUtil.SpanSizeCallback() {
             @Override
-            public int getSpanSize2(GridLayoutManager layoutManager, GridLayoutManager.SpanSizeLookup oldSpanSizeLookup, int position) {
+            public int getSpanSize(GridLayoutManager layoutManager, GridLayoutManager.SpanSizeLookup oldSpanSizeLookup, int position) {
                 if (headerViews.get(getItemViewType(position)) != null) {
                     return layoutManager.getSpanCount();
                 }
@@ -84,7 +84,7 @@ public class HeaderAndFooterWrapper<T> extends RecyclerView.Adapter<RecyclerView
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         innerAdapter.onViewAttachedToWindow(holder);
         if (isHeaderViewPos(holder.getLayoutPosition())) {
-            GridUtil.setFullSpan2(holder);
+            GridUtil.setFullSpan(holder);
         }
     }
 }
