@@ -35,11 +35,4 @@ public class Logger {
     public static void log(String msg) {
         debug(msg);
     }
-
-    /**
-     * msg 为 String.format 格式串，args 为其参数。
-     */
-    public static void log(String msg, Object... args) {
-        debug(String.format(msg, args));
-    }
 }

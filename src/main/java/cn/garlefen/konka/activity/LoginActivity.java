@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity {
                             }
                             prefs.putString("account", account);
                             prefs.putString("pwd", pwd);
-                            prefs.putBoolean("save_account_pwd", Boolean.valueOf(cb_auto.isChecked()));
+                            prefs.putBoolean("save_account_pwd", cb_auto.isChecked());
                             prefs.putString("uid", user.getUId());
                             if (isFinishing() || getSupportFragmentManager() == null) {
                                 return;

@@ -190,7 +190,6 @@ public class MsgRecordAdapter extends RecyclerView.Adapter {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean MoveDetect = true;
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         downX = event.getX();
@@ -206,7 +205,7 @@ public class MsgRecordAdapter extends RecyclerView.Adapter {
                             if (slideOpenState == 0) {
                                 closeOtherSlides(null);
                                 slideOpenState = 1;
-                                return MoveDetect;
+                                return true;
                             }
                             if (selectMode) {
                                 holder.chooseBox.setChecked(!holder.chooseBox.isChecked());
@@ -224,12 +223,12 @@ public class MsgRecordAdapter extends RecyclerView.Adapter {
                                     }
                                     if (!hasNoChoosed) {//已全选
                                         selectAllBox.setChecked(true);
-                                        return MoveDetect;
+                                        return true;
                                     }
                                 }
                                 selectAllBox.setChecked(false);
                             }
-                            return MoveDetect;
+                            return true;
                         }
                     default:
                         break;

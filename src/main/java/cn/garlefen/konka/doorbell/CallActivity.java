@@ -78,7 +78,7 @@ public class CallActivity extends BaseActivity {
                 doorBellManager.requestTriggeredPreview(doorBell.getDevice_anychat_id());//请求预览
             else
                 doorBellManager.requestPreview(doorBell.getDevice_anychat_id());//请求预览
-            Logger.log("----请求图片" + doorBell, new Object[0]);
+            Logger.log("----请求图片" + doorBell);
             if (doorBell.getAlias() != null && !doorBell.getAlias().isEmpty()) {
                 tv_call_name.setText(doorBell.getAlias() + "(" + doorBell.getDevice_name() + ")");
             } else
@@ -86,7 +86,7 @@ public class CallActivity extends BaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.log("播放系统铃声", new Object[0]);
+                    Logger.log("播放系统铃声");
                     // with onDestroy: a screen that is already closing starts no ringtone
                     synchronized (CallActivity.this) {
                         if (!isFinishing() && !isDestroyed())
@@ -254,11 +254,11 @@ public class CallActivity extends BaseActivity {
                                 progressDialog.setMessage(getString(R.string.connecting));
                             }
                         } else if (dwErrorCode == 100104) {//目标用户拒绝会话
-                            Logger.log("目标用户拒绝会话", new Object[0]);
+                            Logger.log("目标用户拒绝会话");
                             if (progressDialog != null && progressDialog.getDialog() != null && progressDialog.getDialog().isShowing())
                                 progressDialog.dismiss();
                             if (userStr != null && !userStr.contentEquals("")) {
-                                Logger.log("设备端在用户绑定房间", new Object[0]);
+                                Logger.log("设备端在用户绑定房间");
                                 ToastUtil.showToast(getApplicationContext(), userStr);
                             } else {
                                 ToastUtil.showToast(getApplicationContext(), R.string.str_returncode_requestrefuse);

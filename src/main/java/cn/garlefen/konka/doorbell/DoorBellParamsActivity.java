@@ -136,12 +136,10 @@ public class DoorBellParamsActivity extends BaseActivity{
     private void loadParams() {
         Logger.debug("------>door:"+doorBell);
         // doorBellId+"" sends the id as a decimal string, for example 7 becomes "7".
-        ApiClient.getInstance(this).getDeviceSetting(deviceName, doorBellId+"", new ResponseCallback() {
+        ApiClient.getInstance(this).getDeviceSetting(deviceName, doorBellId+"", new ResponseCallback<String>() {
             @Override
-            public void onSuccess(Object result) {
-                // The result must be the String body; any other type throws ClassCastException
-                // here.
-                handleResult((String) result);
+            public void onSuccess(String result) {
+                handleResult(result);
             }
 
             @Override

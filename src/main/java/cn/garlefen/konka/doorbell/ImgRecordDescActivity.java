@@ -54,7 +54,6 @@ public class ImgRecordDescActivity extends BaseActivity{
 
     @Override
     protected void initViews() {
-        getIntent().getStringExtra("file_path");
         fileList = getIntent().getParcelableArrayListExtra("fileBeenList");
         int index = getIntent().getIntExtra("index", 0);
         vp_content.setAdapter(new ImagePagerAdapter());

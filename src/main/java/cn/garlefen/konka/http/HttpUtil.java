@@ -238,9 +238,7 @@ public class HttpUtil {
         @Override
         public List<Cookie> loadForRequest(HttpUrl url) {
             // Whatever the store holds for this URL is sent as is.
-            List<Cookie> cookies = cookieStore.getCookies(url);
-
-            return cookies;
+            return cookieStore.getCookies(url);
         }
     }
 

@@ -222,7 +222,6 @@ public class KeepBackLocalService extends Service implements
         // instance.
         anyChatCore.Logout();
         anyChatCore.Release();
-        anyChatCore = null;
         anyChatCore = AnyChatCoreSDK.getInstance(getApplicationContext());
         // Handlers must be registered before Connect and Login, or the login result never reaches
         // OnAnyChatLoginMessage.
@@ -406,8 +405,8 @@ public class KeepBackLocalService extends Service implements
                 switch (obj.getString("type")) {
                     case "SwitchCamera":
                         intent.putExtra("type2", "SwitchCamera");
-                        String stats = obj.getString("status");
-                        if ("success".equals(stats)) {
+                        String status = obj.getString("status");
+                        if ("success".equals(status)) {
                             ToastUtil.showToast(getApplicationContext(), R.string.change_succ);
                         }
                         break;

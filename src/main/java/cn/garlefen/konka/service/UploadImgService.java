@@ -26,13 +26,12 @@ public class UploadImgService extends Service {
     }
 
     /**
-     * Needs the uid and filePath extras. The fileName extra is read but not used.
+     * Needs the uid and filePath extras.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String uid = intent.getStringExtra("uid");
         String filePath = intent.getStringExtra("filePath");
-        intent.getStringExtra("fileName");
 
         // Success and error both end the service, so one finished upload stops it.
         ApiClient.getInstance(this).uploadImage(uid, filePath, new ResponseCallback<Boolean>() {

@@ -17,7 +17,6 @@ import cn.garlefen.konka.util.JsonUtil;
 import cn.garlefen.konka.util.ToastUtil;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 
 import java.util.HashMap;
 import java.util.List;
@@ -630,7 +629,6 @@ class DoorBellApi {
         // into the devices bound on the server.
         Map<String, Object> params = new HashMap<>();
         params.put("account", account);
-        new GsonBuilder();
         params.put("data", new Gson().toJson(userInfo.getUserDevices()));
         HttpUtil.getInstance(context).post(ApiUrls.contrastCatEyesUrl, params, new HttpUtil.HttpCallback() {
             @Override
