@@ -67,10 +67,10 @@ public class GuideActivity extends BaseActivity {
         vp_guide.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                int rightMargin = (int) (dotSpacing * positionOffset);
-                rightMargin += position * dotSpacing;
+                int leftMargin = (int) (dotSpacing * positionOffset);
+                leftMargin += position * dotSpacing;
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) iv_dot_pressed.getLayoutParams();
-                params.leftMargin = rightMargin;
+                params.leftMargin = leftMargin;
                 iv_dot_pressed.setLayoutParams(params);
             }
 

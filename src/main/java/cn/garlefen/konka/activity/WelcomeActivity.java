@@ -127,8 +127,8 @@ public class WelcomeActivity extends BaseActivity {
     public void checkVersion() {
         ApiClient.getInstance(getApplicationContext()).getVersion(new ResponseCallback<Integer>() {
             @Override
-            public void onSuccess(Integer integer) {
-                if (integer > getVersionCode())
+            public void onSuccess(Integer version) {
+                if (version > getVersionCode())
                     showUpdateDialog();
                 else autoLogin();
             }

@@ -54,7 +54,7 @@ public class MsgRecordAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, int postion, MsgRecord record);
+        void onItemClick(View view, int position, MsgRecord record);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -93,14 +93,14 @@ public class MsgRecordAdapter extends RecyclerView.Adapter {
 
     //删除选中项
     public void deleteSelected(final OnDeleteFinishedListener listener) {
-        boolean isSelctEd = false;
+        boolean hasSelected = false;
         for (int i = 0; i < records.size(); i++) {
             if (records.get(i).isSelect()) {
-                isSelctEd = true;
+                hasSelected = true;
                 break;
             }
         }
-        if (!isSelctEd) {
+        if (!hasSelected) {
             ToastUtil.showToast(context, context.getString(R.string.no_choose));
             return;
         }
@@ -197,10 +197,10 @@ public class MsgRecordAdapter extends RecyclerView.Adapter {
 
                     case MotionEvent.ACTION_UP:
                         //计算X轴移动距离
-                        float tempX = event.getX();
+                        float upX = event.getX();
                         // A move of at most 5 pixels counts as a tap: down at 100 and up at 104 is
                         // a tap. Larger moves fall through and return false.
-                        if (Math.abs(downX - tempX) <= 5) {
+                        if (Math.abs(downX - upX) <= 5) {
                             //若展开则收起来
                             if (slideOpenState == 0) {
                                 closeOtherSlides(null);
@@ -214,14 +214,14 @@ public class MsgRecordAdapter extends RecyclerView.Adapter {
                                     // After a row is checked, the select-all box is checked only
                                     // if no unselected record remains. Unchecking any row always
                                     // clears it.
-                                    boolean hasNoChoosed = false;
+                                    boolean hasUnselected = false;
                                     for (int i = 0; i < records.size(); i++) {
                                         if (!records.get(i).isSelect()) {
-                                            hasNoChoosed = true;
+                                            hasUnselected = true;
                                             break;
                                         }
                                     }
-                                    if (!hasNoChoosed) {//已全选
+                                    if (!hasUnselected) {//已全选
                                         selectAllBox.setChecked(true);
                                         return true;
                                     }

@@ -15,9 +15,11 @@ import java.util.List;
  */
 public class UserDoorBellsAdapter extends HeadCommonAdapter<DoorBellBean> {
     private OnDoorBellBoundListener bindListener;
-public void setOnBindListener(OnDoorBellBoundListener listener){
-    bindListener = listener;
-}
+
+    public void setOnBindListener(OnDoorBellBoundListener listener) {
+        bindListener = listener;
+    }
+
     private Context appContext;
 
     public interface OnDoorBellBoundListener {

@@ -637,15 +637,15 @@ public class DoorBellHomeActivity extends BaseActivity implements SwipeRefreshLa
                         if (doorBellUser.getDevice_count() == 0) {
 
                         } else {
-                            boolean flag = false;
+                            boolean found = false;
                             for (DoorBellBean doorBell : doorBells) {
                                 if (doorBell.getDevice_anychat_id() == currentDoorBell.getDevice_anychat_id()) {
                                     currentDoorBell.setIsOnLine(doorBell.getIsOnLine());
-                                    flag = true;
+                                    found = true;
                                     break;
                                 }
                             }
-                            if (!flag) {
+                            if (!found) {
                                 currentDoorBell = doorBells.get(0);
                             }
                             tv_title.setText(getString(R.string.current_device) + currentDoorBell.getAlias());

@@ -239,10 +239,10 @@ public class DoorBellParamsActivity extends BaseActivity{
                 dialog.setArguments(bundle);
                 dialog.setOnSaveListener(new DoorBellParamDialog.OnSaveListener() {
                     @Override
-                    public void onSave(boolean isSure) {
+                    public void onSave(boolean success) {
                         // After a save, the parameters are fetched again from the server, so the
                         // screen shows what the server holds.
-                        if (isSure) {
+                        if (success) {
                             //重新请求参数进行展示
                             loadParams();
                         }
@@ -269,8 +269,8 @@ public class DoorBellParamsActivity extends BaseActivity{
                 dialog.setArguments(bundle);
                 dialog.setOnSaveListener(new MonitorParamDialog.OnSaveListener() {
                     @Override
-                    public void onSave(boolean isSure) {
-                        if (isSure) {
+                    public void onSave(boolean success) {
+                        if (success) {
                             //重新请求参数进行展示
                             loadParams();
                         }
@@ -322,8 +322,8 @@ public class DoorBellParamsActivity extends BaseActivity{
                 // The command is "delfriend:" plus the device's AnyChat id, for example
                 // "delfriend:12345". It is encoded with the platform default charset and sent with
                 // its full byte length.
-                String trancCmd = "delfriend:" + doorBell.getDevice_anychat_id();
-                byte[] bytes = trancCmd.getBytes();
+                String command = "delfriend:" + doorBell.getDevice_anychat_id();
+                byte[] bytes = command.getBytes();
                 anyChat.TransBuffer(0, bytes, bytes.length);
                 unbindFromServer();
             }

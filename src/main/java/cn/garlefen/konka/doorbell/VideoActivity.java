@@ -214,15 +214,15 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         filter.addAction("cn.garlefen.eagleking.record_event");
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         // 设置音量大小
-        AudioManager mAudioManager = (AudioManager) getApplicationContext()
+        AudioManager audioManager = (AudioManager) getApplicationContext()
                 .getSystemService(AUDIO_SERVICE);
-        int curVolum = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        int maxVolum = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Only a music stream at full volume is lowered, by two steps; for example 15 of 15
         // becomes 13. Flag 0 shows no volume UI.
-        if (curVolum == maxVolum) {
-            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                    curVolum - 2, 0);
+        if (volume == maxVolume) {
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
+                    volume - 2, 0);
         }
         if (doorBell != null) {
             anyChatId = doorBell.getDevice_anychat_id();
@@ -439,15 +439,15 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
      */
     public void setFullScreenSize() {
         int displayWidth;
-        int dislplayHeight;
+        int displayHeight;
         // Read at call time, so in landscape the width is the long side of the display.
         displayWidth = getResources().getDisplayMetrics().widthPixels;
-        dislplayHeight = getResources().getDisplayMetrics().heightPixels;
+        displayHeight = getResources().getDisplayMetrics().heightPixels;
         // Both views get this one LayoutParams object, so the CENTER_IN_PARENT rule added below
         // applies to each.
         RelativeLayout.LayoutParams surface_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         surface_params.width = displayWidth;
-        surface_params.height = dislplayHeight;
+        surface_params.height = displayHeight;
         video_session.setLayoutParams(surface_params);
         surface_params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         surface_remote.setLayoutParams(surface_params);
@@ -604,12 +604,12 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 // 通过摄像头状态判断是否有视频数据
                 int cameraState = anyChatSdk.GetCameraState(anyChatId);
                 Logger.e("----------camerastate:" + cameraState + "----videowidth:" + anyChatSdk.GetUserVideoWidth(anyChatId));
-                boolean bOtherVideo = AnyChatCoreSDK.GetSDKOptionInt(83) == 5;
+                boolean otherVideo = AnyChatCoreSDK.GetSDKOptionInt(83) == 5;
                 SurfaceHolder holder = surface_remote.getHolder();
                 if (cameraState == 0) {
-                    bindSurfaceState(holder, bOtherVideo, false);
+                    bindSurfaceState(holder, otherVideo, false);
                 } else {
-                    bindSurfaceState(holder, bOtherVideo, true);
+                    bindSurfaceState(holder, otherVideo, true);
                 }
             }
 

@@ -59,10 +59,10 @@ public class HttpUtil {
         handler = new Handler();
     }
 
-    public static HttpUtil getInstance(Context mContext) {
+    public static HttpUtil getInstance(Context context) {
         // Only the application context is kept, so the static field never holds an activity. It is
         // set before the first construction because the cookie store needs it.
-        appContext = mContext.getApplicationContext();
+        appContext = context.getApplicationContext();
         if (instance == null) {
             // Only the first call creates the client. Later calls share its cookies and settings.
             synchronized (HttpUtil.class) {
@@ -268,10 +268,10 @@ public class HttpUtil {
         // Posts the file as a multipart part named "img" with type image/jpeg, plus params as text
         // parts. There is no network check and no new thread here: enqueue is called directly, so
         // an offline device reports through onFailure.
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("image/jpeg");
+        MediaType imageType = MediaType.parse("image/jpeg");
         File file = new File(filePath);
         MultipartBody.Builder bodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("img", file.getName(), RequestBody.create(MEDIA_TYPE_MARKDOWN, file));
+                .addFormDataPart("img", file.getName(), RequestBody.create(imageType, file));
         // Null or empty params add no text parts.
         if (params != null && params.keySet().size() != 0) {
             for (String s : params.keySet()) {

@@ -308,7 +308,7 @@ public class KeepBackLocalService extends Service implements
     public void OnAnyChatTransFile(int dwUserid, String FileName, String TempFilePath, int dwFileLength, int wParam, int lParam, int dwTaskId) {
         Logger.debug("---------OnAnyChatTransFile" + lParam);
         String targetPath = null;
-        String Path = FileStorage.getInstance().getVideoDir();
+        String videoDir = FileStorage.getInstance().getVideoDir();
         switch (lParam) {
             // The raw name is accepted only if it stays within the directory its bare file name
             // resolves to, so a name like "../x.jpg" is rejected.
@@ -326,7 +326,7 @@ public class KeepBackLocalService extends Service implements
             // Example: sender 42 and "a.mp4" give <videoDir>/42/a.mp4, while "../7/a.mp4" leaves
             // folder 42 and is dropped.
             case 10:
-                if (Path != null) {
+                if (videoDir != null) {
                     String userDir = FileStorage.getInstance().getVideoDir()
                             + File.separator + dwUserid;
                     String candidate = userDir + File.separator + FileName;
@@ -335,7 +335,7 @@ public class KeepBackLocalService extends Service implements
                 }
                 break;
             case 12:
-                if (Path != null) {
+                if (videoDir != null) {
                     String userDir = FileStorage.getInstance().getImageDir()
                             + File.separator + dwUserid;
                     String candidate = userDir + File.separator + FileName;
@@ -636,8 +636,8 @@ public class KeepBackLocalService extends Service implements
      */
     public class LocalBinder extends Binder {
 
-        public void setUser(DoorBellUser doorBellUser1) {
-            doorBellUser = doorBellUser1;
+        public void setUser(DoorBellUser user) {
+            doorBellUser = user;
         }
     }
 

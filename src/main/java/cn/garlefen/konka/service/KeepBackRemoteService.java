@@ -20,18 +20,18 @@ import app.log.Logger;
 public class KeepBackRemoteService extends Service {
     private RemoteServiceConnection localConnection;
     private boolean localBound;
-    public RemoteBinder localBinder;
+    public RemoteBinder binder;
 
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-        return localBinder;
+        return binder;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        localBinder = new RemoteBinder();
+        binder = new RemoteBinder();
         localConnection = new RemoteServiceConnection();
     }
 
@@ -43,9 +43,9 @@ public class KeepBackRemoteService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // a sticky restart delivers a null intent
         if (intent == null || intent.getIntExtra("flag", 0) != 1) {
-            Intent intent1 = new Intent(this, KeepBackLocalService.class);
-            startService(intent1);
-            localBound = bindService(intent1, localConnection, Context.BIND_IMPORTANT);
+            Intent localIntent = new Intent(this, KeepBackLocalService.class);
+            startService(localIntent);
+            localBound = bindService(localIntent, localConnection, Context.BIND_IMPORTANT);
         }
         return START_STICKY;
     }
@@ -61,9 +61,9 @@ public class KeepBackRemoteService extends Service {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            MyAidlInterface mc = MyAidlInterface.Stub.asInterface(service);
+            MyAidlInterface remote = MyAidlInterface.Stub.asInterface(service);
             try {
-                mc.callRemote();
+                remote.callRemote();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

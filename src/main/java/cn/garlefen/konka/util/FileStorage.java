@@ -84,7 +84,7 @@ public class FileStorage {
      * source is missing or not a regular file, or if any step throws.
      */
     public boolean copyFile(String filePathFrom, String filePathTo) {
-        boolean b = false;
+        boolean copied = false;
         File fromFile = null;
         File toFile = null;
         FileInputStream fis = null;
@@ -93,7 +93,7 @@ public class FileStorage {
 
             fromFile = new File(filePathFrom);
             if (!fromFile.exists() || !fromFile.isFile()) {
-                return b;
+                return copied;
             }
             toFile = new File(filePathTo);
             // Missing parent directories are created first so the output stream can open.
@@ -109,7 +109,7 @@ public class FileStorage {
             while ((len = fis.read(buf, 0, buf.length)) != -1) {
                 fos.write(buf, 0, len);
             }
-            b = true;
+            copied = true;
             fromFile.delete();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -129,6 +129,6 @@ public class FileStorage {
                 }
             }
         }
-        return b;
+        return copied;
     }
 }

@@ -51,9 +51,9 @@ public class PrefsUtil {
     }
 
     /**
-     * ifFirst is returned when the key is absent.
+     * defaultValue is returned when the key is absent.
      */
-    public boolean getBoolean(String key, boolean ifFirst) {
-        return prefs.getBoolean(key, ifFirst);
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return prefs.getBoolean(key, defaultValue);
     }
 }
