@@ -17,7 +17,7 @@ public class DialogManager {
     /**
      * 修改密码：输入原密码和新密码
      */
-    private static final int TYPE_CHANGE_PWD = 4;
+    public static final int TYPE_CHANGE_PWD = 4;
 
     private static DialogManager instance;
     private AlertDialog dialog;

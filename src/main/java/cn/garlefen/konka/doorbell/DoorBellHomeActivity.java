@@ -468,7 +468,7 @@ public class DoorBellHomeActivity extends BaseActivity implements SwipeRefreshLa
                         });
             }
         };
-        DialogManager.getInstance().create(this, 4).setCallback(callback).show();
+        DialogManager.getInstance().create(this, DialogManager.TYPE_CHANGE_PWD).setCallback(callback).show();
     }
 
     private synchronized void showUserListPopup() {

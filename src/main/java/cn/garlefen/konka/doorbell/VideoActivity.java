@@ -49,6 +49,7 @@ import cn.garlefen.konka.manager.DoorBellManager;
 import cn.garlefen.konka.service.KeepBackLocalService;
 
 import com.soltetra.anychat.AnyChatCoreSDK;
+import com.soltetra.anychat.config.ConfigHelper;
 
 import app.log.Logger;
 
@@ -229,9 +230,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         }
         anyChatSdk = AnyChatCoreSDK.getInstance(getApplicationContext());
         surface_remote.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-        // Frames go through the video helper binding only when option 83 is 5. Otherwise
+        // Frames go through the video helper binding only when the display driver is 5. Otherwise
         // bindSurfaceState pushes them with SetVideoPos.
-        if (AnyChatCoreSDK.GetSDKOptionInt(83) == 5) {
+        if (AnyChatCoreSDK.GetSDKOptionInt(ConfigHelper.SO_VIDEOSHOW_DRIVERCTRL) == 5) {
             videoBindId = anyChatSdk.mVideoHelper.bindVideo(surface_remote.getHolder());//视频数据绑定到当前的SurfaceView
             anyChatSdk.mVideoHelper.SetVideoUser(videoBindId, anyChatId);//把用户对应到所绑定的SurfaceView上
         }
@@ -339,7 +340,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                     });
 
             // 根据采集驱动选择摄像头
-            if (AnyChatCoreSDK.GetSDKOptionInt(95) == 3) {
+            if (AnyChatCoreSDK.GetSDKOptionInt(ConfigHelper.SO_LOCALVIDEO_CAPDRIVER) == 3) {
                 // 根据摄像头个数进行处理
                 int videoCount = AnyChatCoreSDK.mCameraHelper.GetCameraNumber();
 
@@ -469,7 +470,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         setStreamOptions(anyChatId, 1);
 
         // 重新绑定视频
-        if (AnyChatCoreSDK.GetSDKOptionInt(83) == 5) {
+        if (AnyChatCoreSDK.GetSDKOptionInt(ConfigHelper.SO_VIDEOSHOW_DRIVERCTRL) == 5) {
             videoBindId = anyChatSdk.mVideoHelper.bindVideo(surface_remote.getHolder());//视频数据绑定到当前的SurfaceView
             anyChatSdk.mVideoHelper.SetVideoUser(videoBindId, anyChatId);//把用户对应到所绑定的SurfaceView上
         }
@@ -604,7 +605,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 // 通过摄像头状态判断是否有视频数据
                 int cameraState = anyChatSdk.GetCameraState(anyChatId);
                 Logger.e("----------camerastate:" + cameraState + "----videowidth:" + anyChatSdk.GetUserVideoWidth(anyChatId));
-                boolean otherVideo = AnyChatCoreSDK.GetSDKOptionInt(83) == 5;
+                boolean otherVideo = AnyChatCoreSDK.GetSDKOptionInt(ConfigHelper.SO_VIDEOSHOW_DRIVERCTRL) == 5;
                 SurfaceHolder holder = surface_remote.getHolder();
                 if (cameraState == 0) {
                     bindSurfaceState(holder, otherVideo, false);

@@ -11,11 +11,11 @@ public class ConfigHelper {
     /**
      * SDK参数：视频显示驱动
      */
-    private static final int SO_VIDEOSHOW_DRIVERCTRL = 83;
+    public static final int SO_VIDEOSHOW_DRIVERCTRL = 83;
     /**
      * SDK参数：本地视频采集驱动
      */
-    private static final int SO_LOCALVIDEO_CAPDRIVER = 95;
+    public static final int SO_LOCALVIDEO_CAPDRIVER = 95;
 
     private static ConfigHelper configHelper;
     private Context mContext;
