@@ -46,49 +46,36 @@ public class DoorBellParamsActivity extends BaseActivity{
     TextView tv_title;//标题
 
     @Bind(R.id.fl_mode_push)
-    FrameLayout fl_mode_push//推送通知
-            ;
+    FrameLayout fl_mode_push;//推送通知
     @Bind(R.id.fl_mode_sms)
-    FrameLayout fl_mode_sms//短信提醒
-            ;
+    FrameLayout fl_mode_sms;//短信提醒
     @Bind(R.id.fl_mode_message)
-    FrameLayout fl_mode_message//消息提醒
-            ;
+    FrameLayout fl_mode_message;//消息提醒
     @Bind(R.id.fl_mode_call)
-    FrameLayout fl_mode_call//电话提醒
-            ;
+    FrameLayout fl_mode_call;//电话提醒
     @Bind(R.id.fl_mode_incoming)
-    FrameLayout fl_mode_incoming//来电未接提醒
-            ;
+    FrameLayout fl_mode_incoming;//来电未接提醒
 
     @Bind(R.id.fl_mode_record)
-    FrameLayout fl_mode_record//录制提醒
-            ;
+    FrameLayout fl_mode_record;//录制提醒
 
     @Bind(R.id.fl_sensor_push)
-    FrameLayout fl_sensor_push//推送通知
-            ;
+    FrameLayout fl_sensor_push;//推送通知
     @Bind(R.id.fl_sensor_alarm)
-    FrameLayout fl_sensor_alarm//报警
-            ;
+    FrameLayout fl_sensor_alarm;//报警
     @Bind(R.id.fl_sensor_sms)
-    FrameLayout fl_sensor_sms//短信提醒
-            ;
+    FrameLayout fl_sensor_sms;//短信提醒
 
     @Bind(R.id.fl_sensor_call)
-    FrameLayout fl_sensor_call//电话提醒
-            ;
+    FrameLayout fl_sensor_call;//电话提醒
     @Bind(R.id.fl_sensor_incoming)
-    FrameLayout fl_sensor_incoming//来电未接提醒
-            ;
+    FrameLayout fl_sensor_incoming;//来电未接提醒
     @Bind(R.id.rl_monitor)
     RelativeLayout rl_monitor;
     @Bind(R.id.fl_sensor_mms)
-    FrameLayout fl_sensor_mms//录制提醒
-            ;
+    FrameLayout fl_sensor_mms;//录制提醒
     @Bind(R.id.tv_monitor_state)
-    TextView tv_monitor_state//布防
-            ;
+    TextView tv_monitor_state;//布防
     private String deviceName;
     private AnyChatCoreSDK anyChat;
     /**

@@ -20,16 +20,16 @@ import org.json.JSONObject;
  * Parse errors are only printed. Each method then returns null, except getCode, which returns "".
  */
 public class JsonUtil {
-        public static String getStatus(String jsonData) {
-            String status = null;
-            try {
-                JSONObject responseJSONObject = new JSONObject(jsonData);
-                 status=responseJSONObject.getString("status");
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            return status;
+    public static String getStatus(String jsonData) {
+        String status = null;
+        try {
+            JSONObject responseJSONObject = new JSONObject(jsonData);
+            status=responseJSONObject.getString("status");
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
+        return status;
+    }
     /**
      * Unlike getStatus, this defaults to an empty string, so callers can compare the result
      * without a null check.
@@ -45,11 +45,11 @@ public class JsonUtil {
         return code;
     }
 
-            /**
-             * The response does not carry the account or password, so both are taken from the
-             * arguments after Gson maps "user".
-             */
-            public static DoorBellUser parseDoorBellUser(String account,String password,String jsonData){
+    /**
+     * The response does not carry the account or password, so both are taken from the
+     * arguments after Gson maps "user".
+     */
+    public static DoorBellUser parseDoorBellUser(String account,String password,String jsonData){
         DoorBellUser doorBellUser = null;
         try {
             JSONObject responseJSONObject = new JSONObject(jsonData);
@@ -124,7 +124,7 @@ public class JsonUtil {
         JSONArray responseJSONArray;
         List<String> mobiles = null;
         try {
-             responseJSONArray= new JSONArray(jsonData);
+            responseJSONArray= new JSONArray(jsonData);
             mobiles = new ArrayList<>();
             for(int i=0;i<responseJSONArray.length();i++){
                 mobiles.add(responseJSONArray.getJSONObject(i).getString("mobile"));
