@@ -192,7 +192,7 @@ public final class l {
                     String packageName = serviceInfo.packageName;
                     if (name != null && packageName != null && !TextUtils.isEmpty(name)
                             && !TextUtils.isEmpty(packageName) && serviceInfo.exported && serviceInfo.enabled
-                            && !cn.jiguang.b.a_2.c_3.equals(packageName) && a(packageManager, packageName)) {
+                            && !cn.jiguang.b.a.c.equals(packageName) && a(packageManager, packageName)) {
                         cn.jiguang.c.d.c(z[2],
                                 new StringBuilder(z[12]).append(packageName).append("").append(name).append("")
                                 .toString());

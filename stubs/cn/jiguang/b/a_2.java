@@ -1,9 +1,0 @@
-/*
- * Stand-in for the push SDK's class holding the host app's package name (obfuscated name a), only
- * the member that src/main/java/cn/jiguang/e/l.java reads to skip the app's own services.
- */
-package cn.jiguang.b;
-
-public class a_2 {
-    public static String c_3 = "cn.garlefen.konka";
-}
